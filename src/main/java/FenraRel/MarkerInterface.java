@@ -1,0 +1,7 @@
+package FenraRel;
+
+/**
+ * Interface with no members.
+ */
+interface MarkerInterface {
+}

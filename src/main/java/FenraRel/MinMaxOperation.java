@@ -1,0 +1,26 @@
+package FenraRel;
+
+public class MinMaxOperation extends AggregateOperation {
+    public MinMaxOperation(AggregateExpression expression, ColumnInfo columnInfo, Context2 context) {
+        super(expression, columnInfo, context);
+    }
+
+    /**
+     * For each incoming cell, an empty accumulator simply takes that cell's value; otherwise the
+     * compare result under the column collation picks which of the two survives.
+     */
+    @Override
+    protected Cell accumulate(AggregateCell row, Cell existing) throws Exception {
+        // an empty accumulator takes the incoming cell, otherwise the comparison decides which value is kept
+        Cell result = row.isEmpty() ? existing : row.compare(existing, getCollation()) > 0 ? existing : row;
+        // The accumulator object itself is updated and returned, so callers keep one cell per
+        // group.
+        row.setValue(result.getValue());
+        return row;
+    }
+
+    @Override
+    public boolean selectsInputValue() {
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package FenraRel;
+
+/**
+ * Numbers the rows in the order they are computed, starting at zero.
+ */
+class RowNumberOperator extends ComputedColumnOperator
+{
+    /**
+     * Per-instance counter that is never reset, so numbering continues across all rows this
+     * operator computes.
+     */
+    private int rowNumber;
+
+    public RowNumberOperator(Connection2 connection, Argument argument, ColumnMeta outerColumn, EvalContext context)
+    {
+        super(connection, argument, "_ROW_NUMBER_", outerColumn, context);
+    }
+
+    @Override
+    protected Cell createColumnCell(Request request, ColumnDescriptor column) throws Exception
+    {
+        // The cell starts with a null value; the number is written through the value setter.
+        return new ValueCell(null, column.getDataType(), false);
+    }
+
+    @Override
+    protected Cell computeValue(Request request, ColumnDescriptor column) throws Exception
+    {
+        PushdownValueSetter valueSetter = request.getValueSetter(getColumnIndex());
+        valueSetter.setValue(rowNumber++);
+        return FlagConstants.EMPTY;
+    }
+}
