@@ -22,7 +22,19 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
   private static final String[] productPrefixes = ProductRegistry.prefixes;
   public static String runtimeKey;
 
+  static {
+    try {
+      java.sql.DriverManager.registerDriver(new GoogleCloudStorageDriver());
+    } catch (SQLException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
   public GoogleCloudStorageDriver() throws SQLException {
+  }
+
+  public static void setRTK(String rtk) {
+    runtimeKey = rtk;
   }
 
   @Override

@@ -1,5 +1,7 @@
 package cdata.jdbc.googlecloudstorage;
 
+import FenraRel.GoogleCloudStorageDriver;
+
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -1,0 +1,81 @@
+package FenraRel;
+
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Hashtable;
+
+/**
+ * The settings of one connection, keyed by lower-case property name, as the driver merged them
+ * from the URL and the given Properties; it is the connection's TaskContext.
+ */
+public class ConnectionSettings implements TaskContext
+{
+  private final String name;
+  private final String connectionString;
+  private final Hashtable props;
+  private final Hashtable origProps;
+  private SchemaProvider schemaProvider;
+  private Logger2 logger;
+
+  public ConnectionSettings(String name, String connectionString, Hashtable props, Hashtable origProps)
+  {
+    this.name = name;
+    this.connectionString = connectionString;
+    this.props = props;
+    this.origProps = origProps;
+  }
+
+  private static String key(String name)
+  {
+    return name.replace(" ", "").toLowerCase();
+  }
+
+  public Object getObject(String name)
+  {
+    return this.props.get(key(name));
+  }
+
+  public String getProperty(String name)
+  {
+    Object value = getObject(name);
+    return value == null ? null : value.toString();
+  }
+
+  @SuppressWarnings("unchecked")
+  public void setProperty(String name, Object value)
+  {
+    if (value == null) {
+      this.props.remove(key(name));
+    } else {
+      this.props.put(key(name), value);
+    }
+  }
+
+  public synchronized Logger2 getLogger()
+  {
+    String file = getProperty("logfile");
+    if (this.logger == null && file != null && file.length() > 0) {
+      this.logger = new Logger2(file, Integer.parseInt(ConfigUtils.asString(getProperty("verbosity"), "1").trim()));
+    }
+    return this.logger;
+  }
+
+  public Object getPoolKey()
+  {
+    return this.connectionString;
+  }
+
+  public SchemaProvider getSchemaProvider()
+  {
+    return this.schemaProvider;
+  }
+
+  public void setSchemaProvider(SchemaProvider provider)
+  {
+    this.schemaProvider = provider;
+  }
+
+  public void testConnection() throws Exception
+  {
+    throw new SQLFeatureNotSupportedException("testConnection");
+  }
+}

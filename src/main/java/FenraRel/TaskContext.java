@@ -1,0 +1,20 @@
+package FenraRel;
+
+/**
+ * The settings and services of one connection, as the tasks and the public connection class see
+ * them.
+ */
+public interface TaskContext
+{
+  String getProperty(String name);
+
+  void setProperty(String name, Object value);
+
+  Logger2 getLogger();
+
+  Object getPoolKey();
+
+  void setSchemaProvider(SchemaProvider provider);
+
+  void testConnection() throws Exception;
+}

@@ -1,0 +1,28 @@
+package FenraRel;
+
+/**
+ * A scope around a call into the driver: while it is open the calling thread's context class
+ * loader is the driver's, so lookups by class name find the driver's classes.
+ */
+public class ThreadUtils
+{
+  private final Thread thread;
+  private final ClassLoader previous;
+
+  private ThreadUtils()
+  {
+    this.thread = Thread.currentThread();
+    this.previous = this.thread.getContextClassLoader();
+    this.thread.setContextClassLoader(ThreadUtils.class.getClassLoader());
+  }
+
+  public static ThreadUtils openScope()
+  {
+    return new ThreadUtils();
+  }
+
+  public void close()
+  {
+    this.thread.setContextClassLoader(this.previous);
+  }
+}
