@@ -289,7 +289,7 @@ public class FileSource
 			Vector temp = new Vector();
 			for (int i = 0; i < entries.length; i++)
 			{
-				File child = new File(getDirectory() + "\\" + entries[i]);
+				File child = new File(directory, entries[i]);
 				if (!FileEntryUtils.isSkippedEntry(child))
 				{
 					temp.add(entries[i]);

@@ -13,6 +13,17 @@ public class SwitchingInputStream extends InputStream {
     private DecodedInputStream secondary;
     private boolean closeSource;
 
+    /**
+     * Mode 0 reads the source as it is, any other mode (a compression method) inflates it.
+     */
+    public SwitchingInputStream(InputStream source, int mode, boolean closeSource) {
+        this.source = source;
+        this.mode = mode;
+        this.primary = new DirectInputStream(source);
+        this.secondary = new DecodedInputStream(source);
+        this.closeSource = closeSource;
+    }
+
     @Override
     public int read() throws IOException {
         return this.mode == 0 ? this.primary.read() : this.secondary.read();

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * One entry of a directory listing made through a FileSystemAccess.
+ */
+class DirectoryEntry
+{
+}
