@@ -69,11 +69,12 @@ class PropertyTableModel extends AbstractTableModel {
         // keys, which report not editable with an empty name.
         if (editListener != null) editListener.onEditCheck(editable, name);
 
-        // editable keys are edited in the name column, all others in the value column
+        // editable keys are edited in the value column; all other rows report the name column, so
+        // that clicks there reach the tree (expand, collapse, select) through its editor
         if (editable)
-            return colIndex == 0;
-        else
             return colIndex == 1;
+        else
+            return colIndex == 0;
     }
 
     @Override
@@ -87,8 +88,7 @@ class PropertyTableModel extends AbstractTableModel {
 
     @Override
     public void setValueAt(Object value, int row, int col) {
-        // Writes to the name column are dropped even though editable keys report that column as
-        // editable.
+        // Writes to the name column are dropped; its editor never edits.
         if (col == 1)
             propertySet.setModelValue(row, value);
     }
