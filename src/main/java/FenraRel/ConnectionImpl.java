@@ -5,6 +5,8 @@ import cdata.jdbc.googlecloudstorage.GoogleCloudStorageDatabaseMetaData;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Hashtable;
 import java.util.Properties;
 
 /**
@@ -52,6 +54,22 @@ public class ConnectionImpl implements ConnectionInitializer
   public Connection getConnection()
   {
     return this.connection;
+  }
+
+  /**
+   * Runs one SQL statement: the values of its ? markers in order, the named parameters of a
+   * procedure call by name, and at most maxRows rows (0 for all). A statement that returns no rows
+   * gives a reader without columns whose getRecordsAffected() is the update count.
+   */
+  public RowCursor execute(String sql, Object[] parameters, Hashtable<String, Object> namedParameters, int maxRows) throws Exception
+  {
+    throw new SQLFeatureNotSupportedException("Queries are not supported yet.");
+  }
+
+  /** The procedure of that name, or null when the catalog has none. */
+  public ProcedureDefinition getProcedure(String name) throws Exception
+  {
+    return null;
   }
 
   public DatabaseMetaData getMetaData()
