@@ -23,7 +23,15 @@ class DeflateBlockEncoderTest {
         for (int i = 0; i < runs.length; i++) {
             runs[i] = (byte) (i / 9000);
         }
-        byte[][] inputs = {text.toString().getBytes(), random, runs, new byte[0]};
+        // Byte k appears 1, 2, 3, 5, 8... times; sent as literals only, its plain Huffman
+        // tree is deeper than the 15 bits deflate allows.
+        byte[] skewed = new byte[30000];
+        for (int i = 0, a = 1, b = 2, k = 0; i < skewed.length; k++, b = a + (a = b)) {
+            for (int j = 0; j < a && i < skewed.length; j++) {
+                skewed[i++] = (byte) k;
+            }
+        }
+        byte[][] inputs = {text.toString().getBytes(), random, runs, skewed, new byte[0]};
         for (byte[] data : inputs) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             BitOutput output = new BitOutput(bytes);
@@ -35,7 +43,7 @@ class DeflateBlockEncoderTest {
                 MatchList matches = finder.getMatches();
                 int len = matches.count == 0 ? 0 : matches.lengths[matches.count - 1];
                 boolean full;
-                if (len >= 3) {
+                if (len >= 3 && data != skewed) {
                     full = encoder.addMatch(len, matches.distances[matches.count - 1] + 1);
                     finder.skip(len - 1);
                     pos += len;
