@@ -1,0 +1,4 @@
+package FenraRel;
+
+/** OpenPGP helpers; see CryptoUtils. */
+class CoreUtil extends CryptoUtils {}

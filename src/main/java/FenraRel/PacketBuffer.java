@@ -1,0 +1,4 @@
+package FenraRel;
+
+/** Growable byte buffer; see ByteBuilder. */
+class PacketBuffer extends ByteBuilder {}
