@@ -1,5 +1,7 @@
 package FenraRel;
 
+import java.util.Arrays;
+
 /**
  * Receiver of a stream of bytes.
  */
@@ -8,8 +10,11 @@ interface ByteSink
   /** Takes the first len bytes of b. */
   void write(byte[] b, int len) throws ProcessingException;
 
-  /** Takes length bytes of buffer from offset. */
-  void write(byte[] buffer, int offset, int length) throws ProcessingException;
+  /** Takes length bytes of buffer from offset; by default through write(byte[], int). */
+  default void write(byte[] buffer, int offset, int length) throws ProcessingException
+  {
+    write(Arrays.copyOfRange(buffer, offset, offset + length), length);
+  }
 
   void flush() throws ProcessingException;
 
