@@ -28,4 +28,111 @@ public class ConfigUtils
   {
     return Base64.getEncoder().encodeToString(data);
   }
+
+  public static boolean isEmpty(String value)
+  {
+    return value == null || value.length() == 0;
+  }
+
+  public static boolean isBlank(String value)
+  {
+    return value == null || value.trim().length() == 0;
+  }
+
+  public static boolean isEqual(String a, String b)
+  {
+    return equalsIgnoreCase(a, b);
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b)
+  {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean equalsCase(String a, String b)
+  {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /** The form in which text compares without regard to case. */
+  public static String normalizeCase(String value)
+  {
+    return value == null ? null : value.toLowerCase();
+  }
+
+  /** A property or filter name in its lower-case key form. */
+  public static String normalize(String value)
+  {
+    return value == null ? null : value.trim().toLowerCase();
+  }
+
+  /** A SQL LIKE pattern as a regular expression: % is any run of characters, _ one character. */
+  public static String escapeLike(String pattern)
+  {
+    StringBuilder regex = new StringBuilder();
+    StringBuilder literal = new StringBuilder();
+    for (int i = 0; i < pattern.length(); i++) {
+      char c = pattern.charAt(i);
+      if (c == '%' || c == '_') {
+        if (literal.length() > 0) {
+          regex.append(java.util.regex.Pattern.quote(literal.toString()));
+          literal.setLength(0);
+        }
+        regex.append(c == '%' ? ".*" : ".");
+      } else {
+        literal.append(c);
+      }
+    }
+    if (literal.length() > 0) {
+      regex.append(java.util.regex.Pattern.quote(literal.toString()));
+    }
+    return regex.toString();
+  }
+
+  public static boolean containsValue(java.util.List<String> values, String value)
+  {
+    for (String v : values) {
+      if (equalsIgnoreCase(v, value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Percent-encodes a value for a URL path segment or query parameter. */
+  public static String encode(String value)
+  {
+    try {
+      return java.net.URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+    } catch (java.io.UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public static String firstNonEmpty(String a, String b)
+  {
+    return isEmpty(a) ? b : a;
+  }
+
+  /** The trimmed, non-empty parts of a separated list. */
+  public static String[] split(String value, String separator)
+  {
+    java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+    for (String part : value.split(java.util.regex.Pattern.quote(separator))) {
+      if (part.trim().length() > 0) {
+        parts.add(part.trim());
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  public static String join(String separator, java.util.List<String> values)
+  {
+    return String.join(separator, values);
+  }
+
+  public static String formatNumber(int value)
+  {
+    return Integer.toString(value);
+  }
 }
