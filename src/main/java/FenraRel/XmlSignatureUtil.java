@@ -155,7 +155,8 @@ class XmlSignatureUtil {
 
 		}
 		if (signatureAlg.equals("eddsa")) {
-			EcdsaEngine signer = toEcdsaSigner(signatureHashAlg);
+			EcdsaEngine signer = toEcdsaSigner(CodecUtil.equalsIgnoreCase("ed25519", signatureHashAlg)
+					|| CodecUtil.equalsIgnoreCase("ed448", signatureHashAlg) ? "SHA256" : signatureHashAlg);
 			byte[] buf = CodecUtil.decodeBase64(digestValue);
 			signer.setCertificate(new CertificateInfo(cert.getStoreType(), cert.getStore(),
 					cert.getPassword(), cert.getSubject(), "UseInternalSecurityAPI=true"));
@@ -259,7 +260,7 @@ class XmlSignatureUtil {
 	public static void encryptKeyWrap(String sessionKey, String keyWrapMethod, CertificateInfo encryptionCert,
 			String digestMethod, String mgfAlgorithm, KeyData encryptedKey) {
 		KeyData keySpec = new KeyData();
-		RsaEngine rsaEncryptor = toRsaSigner(keyWrapMethod);
+		RsaEngine rsaEncryptor = new RsaEngine(null, new Object());
 
 		// A digest method switches RSA key wrapping to OAEP with that hash and MGF.
 		if (!CodecUtil.isEmpty(digestMethod)) {
