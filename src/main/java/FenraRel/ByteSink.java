@@ -1,15 +1,23 @@
 package FenraRel;
 
+import java.util.Arrays;
+
 /**
- * Receiver of a byte stream: takes writes, flushes and is closed; as a ByteChunkSink it also
- * takes byte ranges.
+ * Receiver of a stream of bytes.
  */
 interface ByteSink extends ByteChunkSink
 {
-	/** Writes the first len bytes of b. */
-	public void write(byte[] b, int len) throws ProcessingException;
+  /** Takes the first len bytes of b. */
+  void write(byte[] b, int len) throws ProcessingException;
 
-	public void flush() throws ProcessingException;
+  /** Takes length bytes of buffer from offset; by default through write(byte[], int). */
+  default void write(byte[] buffer, int offset, int length) throws ProcessingException
+  {
+    write(Arrays.copyOfRange(buffer, offset, offset + length), length);
+  }
 
-	public void close(boolean doNotSendClose) throws ProcessingException;
+  void flush() throws ProcessingException;
+
+  /** Ends the stream; propagate says whether a sink behind this one is closed too. */
+  void close(boolean propagate) throws ProcessingException;
 }

@@ -1,20 +1,17 @@
 package FenraRel;
 
 /**
- * Unchecked error of a processing step, with an optional numeric error code.
+ * Unchecked error of a byte-processing step (stream transform, key share).
  */
-class ProcessingException extends RuntimeException
+class ProcessingException extends CodedException
 {
-	final int code;
+  public ProcessingException(String message)
+  {
+    super(message);
+  }
 
-	public ProcessingException(String message)
-	{
-		this(0, message);
-	}
-
-	public ProcessingException(int code, String message)
-	{
-		super(message);
-		this.code = code;
-	}
+  public ProcessingException(int code, String message)
+  {
+    super(code, message);
+  }
 }

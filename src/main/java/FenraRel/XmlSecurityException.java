@@ -3,19 +3,16 @@ package FenraRel;
 /**
  * Unchecked error of XML signature or encryption processing, with an optional numeric code.
  */
-class XmlSecurityException extends RuntimeException
+class XmlSecurityException extends CodedException
 {
-	final int code;
-
 	public XmlSecurityException(String message)
 	{
-		this(0, message);
+		super(message);
 	}
 
 	public XmlSecurityException(int code, String message)
 	{
-		super(message);
-		this.code = code;
+		super(code, message);
 	}
 
 	/** The message of an exception, or its class name when it has none. */
