@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Receiver of a stream of bytes.
  */
-interface ByteSink
+interface ByteSink extends ByteChunkSink
 {
   /** Takes the first len bytes of b. */
   void write(byte[] b, int len) throws ProcessingException;
