@@ -1,0 +1,197 @@
+package FenraRel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.DoubleValue;
+import net.sf.jsqlparser.expression.JdbcParameter;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NullValue;
+import net.sf.jsqlparser.expression.SignedExpression;
+import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
+import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
+import net.sf.jsqlparser.expression.operators.relational.ComparisonOperator;
+import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
+import net.sf.jsqlparser.expression.operators.relational.ParenthesedExpressionList;
+import net.sf.jsqlparser.parser.CCJSqlParser;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.AllColumns;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectItem;
+
+/**
+ * A parsed SQL statement in the engine's own terms: its kind, its table, the select list, the
+ * WHERE condition and the row limit. JSqlParser reads the SQL text (with [bracketed] names);
+ * the values of ? markers are bound as literals while the statement is built.
+ */
+public class SqlStatement
+{
+  private final StatementType type;
+  private final String sql;
+  private TableRef table;
+  private final List<SelectedColumn> columns = new ArrayList<SelectedColumn>();
+  private Expression where;
+  private int limit = -1;
+  private final Object[] parameters;
+
+  private SqlStatement(StatementType type, String sql, Object[] parameters)
+  {
+    this.type = type;
+    this.sql = sql;
+    this.parameters = parameters == null ? new Object[0] : parameters;
+  }
+
+  public StatementType getType() { return this.type; }
+  public TableRef getTable() { return this.table; }
+  public String getTableName() { return this.table == null ? null : this.table.getName(); }
+
+  /** The select list; empty for SELECT *. */
+  public List<SelectedColumn> getColumns() { return this.columns; }
+  public Expression getWhere() { return this.where; }
+
+  /** The most rows the statement returns, or -1 for no limit. */
+  public int getLimit() { return this.limit; }
+
+  @Override
+  public String toString() { return this.sql; }
+
+  public static SqlStatement parse(String sql, Object[] parameters) throws StorageException
+  {
+    Statement parsed;
+    try {
+      parsed = CCJSqlParserUtil.parse(sql, new Consumer<CCJSqlParser>() {
+        public void accept(CCJSqlParser parser) { parser.withSquareBracketQuotation(true); }
+      });
+    } catch (JSQLParserException e) {
+      Throwable cause = e.getCause() == null ? e : e.getCause();
+      throw new StorageException("Parser", "Malformed SQL statement: " + firstLine(cause.getMessage()), e);
+    }
+    if (parsed instanceof PlainSelect) {
+      SqlStatement statement = new SqlStatement(StatementType.SELECT, sql, parameters);
+      statement.readSelect((PlainSelect)parsed);
+      return statement;
+    }
+    throw new StorageException("Parser", "This kind of statement is not supported: " + firstLine(sql));
+  }
+
+  private static String firstLine(String text)
+  {
+    int end = text == null ? -1 : text.indexOf('\n');
+    return end < 0 ? text : text.substring(0, end);
+  }
+
+  private void readSelect(PlainSelect select) throws StorageException
+  {
+    if (!(select.getFromItem() instanceof Table) || select.getJoins() != null) {
+      throw new StorageException("Parser", "A query must read one table: " + this.sql);
+    }
+    this.table = tableRef((Table)select.getFromItem());
+    for (SelectItem<?> item : select.getSelectItems()) {
+      if (item.getExpression() instanceof AllColumns) {
+        continue;
+      }
+      Expression expression = expression(item.getExpression());
+      String alias = item.getAlias() == null ? null : unquote(item.getAlias().getName());
+      this.columns.add(new SelectedColumn(expression, alias));
+    }
+    this.where = select.getWhere() == null ? null : expression(select.getWhere());
+    if (select.getLimit() != null && select.getLimit().getRowCount() != null) {
+      this.limit = count(select.getLimit().getRowCount());
+    } else if (select.getTop() != null) {
+      this.limit = count(select.getTop().getExpression());
+    }
+  }
+
+  private int count(net.sf.jsqlparser.expression.Expression e) throws StorageException
+  {
+    Object value = e instanceof JdbcParameter ? this.parameters[((JdbcParameter)e).getIndex().intValue() - 1] : e.toString();
+    try {
+      return Integer.parseInt(String.valueOf(value).trim());
+    } catch (NumberFormatException x) {
+      throw new StorageException("Parser", "A row limit must be a whole number: " + value);
+    }
+  }
+
+  private static TableRef tableRef(Table table)
+  {
+    String alias = table.getAlias() == null ? null : unquote(table.getAlias().getName());
+    return new TableRef(table.getSchemaName() == null ? null : unquote(table.getSchemaName()), unquote(table.getName()), alias);
+  }
+
+  /** A name without its [brackets], "quotes" or `backticks`. */
+  static String unquote(String name)
+  {
+    if (name != null && name.length() >= 2) {
+      char first = name.charAt(0);
+      char last = name.charAt(name.length() - 1);
+      if ((first == '[' && last == ']') || (first == '"' && last == '"') || (first == '`' && last == '`')) {
+        return name.substring(1, name.length() - 1);
+      }
+    }
+    return name;
+  }
+
+  private Expression expression(net.sf.jsqlparser.expression.Expression e) throws StorageException
+  {
+    if (e instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>)e).size() == 1) {
+      return expression((net.sf.jsqlparser.expression.Expression)((ParenthesedExpressionList<?>)e).get(0));
+    }
+    if (e instanceof AndExpression) {
+      return new BinaryExpression(Operator.AND, expression(((AndExpression)e).getLeftExpression()), expression(((AndExpression)e).getRightExpression()));
+    }
+    if (e instanceof OrExpression) {
+      return new BinaryExpression(Operator.OR, expression(((OrExpression)e).getLeftExpression()), expression(((OrExpression)e).getRightExpression()));
+    }
+    if (e instanceof LikeExpression && !((LikeExpression)e).isNot()) {
+      return new BinaryExpression(Operator.LIKE, expression(((LikeExpression)e).getLeftExpression()), expression(((LikeExpression)e).getRightExpression()));
+    }
+    if (e instanceof ComparisonOperator) {
+      ComparisonOperator c = (ComparisonOperator)e;
+      return new BinaryExpression(comparison(c.getStringExpression()), expression(c.getLeftExpression()), expression(c.getRightExpression()));
+    }
+    if (e instanceof Column) {
+      Column column = (Column)e;
+      return new ColumnReference(column.getTable() == null || column.getTable().getName() == null ? null : tableRef(column.getTable()), unquote(column.getColumnName()));
+    }
+    if (e instanceof StringValue) {
+      return new ConstantExpression(Literal.of(((StringValue)e).getValue()));
+    }
+    if (e instanceof LongValue) {
+      return new ConstantExpression(Literal.of(Long.valueOf(((LongValue)e).getValue())));
+    }
+    if (e instanceof DoubleValue) {
+      return new ConstantExpression(Literal.of(new java.math.BigDecimal(e.toString())));
+    }
+    if (e instanceof NullValue) {
+      return new ConstantExpression(Literal.empty());
+    }
+    if (e instanceof SignedExpression && ((SignedExpression)e).getSign() == '-' && ((SignedExpression)e).getExpression() instanceof LongValue) {
+      return new ConstantExpression(Literal.of(Long.valueOf(-((LongValue)((SignedExpression)e).getExpression()).getValue())));
+    }
+    if (e instanceof JdbcParameter) {
+      int index = ((JdbcParameter)e).getIndex().intValue();
+      if (index < 1 || index > this.parameters.length) {
+        throw new StorageException("Parser", "No value is given for parameter " + index + ".");
+      }
+      return new ConstantExpression(Literal.of(this.parameters[index - 1]));
+    }
+    throw new StorageException("Parser", "This expression is not supported: " + e);
+  }
+
+  private static Operator comparison(String op) throws StorageException
+  {
+    if (op.equals("=")) return Operator.EQUAL;
+    if (op.equals("<>") || op.equals("!=")) return Operator.NOT_EQUAL;
+    if (op.equals(">")) return Operator.BIGGER;
+    if (op.equals(">=")) return Operator.BIGGER_EQUAL;
+    if (op.equals("<")) return Operator.SMALLER;
+    if (op.equals("<=")) return Operator.SMALLER_EQUAL;
+    throw new StorageException("Parser", "This operator is not supported: " + op);
+  }
+}
