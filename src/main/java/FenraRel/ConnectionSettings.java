@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * The settings of one connection, keyed by lower-case property name, as the driver merged them
  * from the URL and the given Properties; it is the connection's TaskContext.
  */
-public class ConnectionSettings implements TaskContext
+public class ConnectionSettings implements Config
 {
   private final String name;
   private final String connectionString;

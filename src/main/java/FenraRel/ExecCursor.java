@@ -51,7 +51,7 @@ public class ExecCursor implements RowIterable, RowCursor {
      * Clears rows even when close throws nothing, so later calls see the closed state and return
      * null or false.
      */
-    private void close() throws Exception {
+    public void close() throws Exception {
         if (rows != null) {
             rows.close(true);
         }

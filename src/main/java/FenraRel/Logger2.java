@@ -11,7 +11,7 @@ import java.util.Date;
  * Writes the connection's log lines to its Logfile: a line is written when its level is at most
  * the Verbosity setting.
  */
-public class Logger2
+public class Logger2 implements Tracer
 {
   private final String file;
   private final int verbosity;
@@ -27,6 +27,12 @@ public class Logger2
     if (level <= this.verbosity) {
       write(level, category, args.length == 0 ? pattern : MessageFormat.format(pattern, args));
     }
+  }
+
+  /** Trace lines are written at the most detailed level, 5. */
+  public void trace(String message)
+  {
+    log(5, LogCategory.QUERY, "{0}", message);
   }
 
   public void logError(int level, LogCategory category, Throwable error)

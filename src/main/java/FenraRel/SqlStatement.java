@@ -58,6 +58,9 @@ public class SqlStatement
   /** The most rows the statement returns, or -1 for no limit. */
   public int getLimit() { return this.limit; }
 
+  /** The compiled plan: a projection of the select list. */
+  public PlanNode getCompiled() { return new ProjectionPlan(this.columns.size(), 0); }
+
   @Override
   public String toString() { return this.sql; }
 

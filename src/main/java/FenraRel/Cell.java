@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * One value of a row.
+ */
+public interface Cell
+{
+  Object getValue();
+}

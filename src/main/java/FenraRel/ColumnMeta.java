@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The header that a row of cells belongs to.
+ */
+public interface ColumnMeta
+{
+}

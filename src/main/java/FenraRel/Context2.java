@@ -1,0 +1,22 @@
+package FenraRel;
+
+/**
+ * The context a statement runs in: its session, settings and evaluation.
+ */
+public class Context2 extends EvalContext
+{
+  private final Session session;
+
+  public Context2(Session session)
+  {
+    super((Config)session.getConnection().getTaskContext());
+    this.session = session;
+  }
+
+  public SqlStatement getStatement() { return this.session.getStatement(); }
+  public Session getEnvironment() { return this.session; }
+  public ConnectionContext getConnectionContext(boolean create) { return getConnectionContext(); }
+
+  /** Text compares without regard to case. */
+  public boolean isIgnoreCase() { return true; }
+}

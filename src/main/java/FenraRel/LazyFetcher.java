@@ -1,0 +1,12 @@
+package FenraRel;
+
+/**
+ * Fetches rows batch by batch as the reader asks for them.
+ */
+public class LazyFetcher extends Fetcher<Context2>
+{
+  public LazyFetcher(Context2 context, RowSourceFactory factory, PlanNode plan, Object options)
+  {
+    super(context, factory, plan, options);
+  }
+}

@@ -1,0 +1,16 @@
+package FenraRel;
+
+/**
+ * The position of a fetcher in its statement: the request it serves.
+ */
+public class QueryCursor
+{
+  private final QueryRequest request;
+
+  public QueryCursor(Context2 context)
+  {
+    this.request = new QueryRequest(context.getStatement());
+  }
+
+  public QueryRequest getRequest() { return this.request; }
+}

@@ -1,0 +1,31 @@
+package FenraRel;
+
+/**
+ * One source of a query's rows: a table by catalog, schema and name, or a lone expression (a
+ * SELECT without FROM), with the join that links it to the next source.
+ */
+public class ResultRequest
+{
+  private final String catalog;
+  private final String schema;
+  private final String table;
+  private final Expression expression;
+  private final boolean selectAll;
+
+  public ResultRequest(String catalog, String schema, String table, Expression expression, boolean selectAll)
+  {
+    this.catalog = catalog;
+    this.schema = schema;
+    this.table = table;
+    this.expression = expression;
+    this.selectAll = selectAll;
+  }
+
+  public String getCatalog() { return this.catalog; }
+  public String getSchema() { return this.schema; }
+  public String getTable() { return this.table; }
+  public Expression getExpression() { return this.expression; }
+  public boolean isSelectAll() { return this.selectAll; }
+  public JoinSpec getJoinSpec() { return new JoinSpec(JoinType.NONE); }
+  public TargetInfo getTargetInfo() { return new TargetInfo(this.schema, this.table); }
+}

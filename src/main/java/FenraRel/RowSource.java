@@ -1,0 +1,86 @@
+package FenraRel;
+
+/**
+ * The rows of one source of a plan, fetched from its reader in batches of the fetch size; the
+ * result of a statement is the first source, chained to the others.
+ */
+public class RowSource
+{
+  private final Context2 context;
+  private final RowCursor reader;
+  private final int fetchSize;
+  private final RowSet rowSet = new RowSet();
+  private ColumnInfo[] columns;
+  private RowSource next;
+  private QueryRequest request;
+
+  public RowSource(Context2 context, RowCursor reader, int fetchSize)
+  {
+    this.context = context;
+    this.reader = reader;
+    this.fetchSize = fetchSize < 1 ? 100 : fetchSize;
+  }
+
+  public RowSet getRowSet() { return this.rowSet; }
+  public RowSource getNext() { return this.next; }
+  public void setNext(RowSource next) { this.next = next; }
+  public QueryRequest getRequest() { return this.request; }
+
+  /** Binds the source to the request it answers, at its level. */
+  public void bind(QueryRequest request, int level, Object options)
+  {
+    this.request = request;
+  }
+
+  public ColumnInfo[] getColumns() throws Exception
+  {
+    if (this.columns == null) {
+      this.columns = this.reader.getColumns();
+    }
+    return this.columns;
+  }
+
+  public int getColumnCount()
+  {
+    return this.reader.getFieldCount();
+  }
+
+  /** The result's columns are labelled with the table they come from. */
+  public void setColumnInfo(int columnCount, int summaryFlag, String owner, String name) throws Exception
+  {
+    ColumnInfo[] cols = getColumns();
+    for (int i = 0; i < Math.min(columnCount, cols.length); i++) {
+      if (cols[i].getTable() == null) {
+        cols[i].setTable(null, owner, name);
+      }
+    }
+  }
+
+  /** Reads the next batch; false when the reader has no more rows. */
+  public boolean fetch(boolean isFirst) throws Exception
+  {
+    this.rowSet.clear();
+    int count = getColumns().length;
+    while (this.rowSet.size() < this.fetchSize && this.reader.next()) {
+      RowValue row = new RowValue(this.context);
+      for (int i = 0; i < count; i++) {
+        row.add(new ValueCell(this.reader.getValue(i), this.columns[i].getType(), this.columns[i].isReadOnly()));
+      }
+      this.rowSet.add(row);
+    }
+    return this.rowSet.size() > 0;
+  }
+
+  public void setFetchListener(FetchListener listener)
+  {
+    this.reader.setFetchListener(listener);
+  }
+
+  public void close(boolean all) throws Exception
+  {
+    this.reader.close();
+    if (all && this.next != null) {
+      this.next.close(true);
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * Makes the row source of one source of a plan.
+ */
+public interface RowSourceFactory
+{
+  RowSource create(PlanNode plan, Context2 context, ResultRequest request, JoinType joinType) throws Exception;
+}
