@@ -1,6 +1,5 @@
 package FenraRel;
 
-import java.sql.SQLFeatureNotSupportedException;
 import java.util.Hashtable;
 
 /**
@@ -74,8 +73,10 @@ public class ConnectionSettings implements Config
     this.schemaProvider = provider;
   }
 
+  /** Runs the Sys_Connect script, whose testconnection operation makes one request. */
   public void testConnection() throws Exception
   {
-    throw new SQLFeatureNotSupportedException("testConnection");
+    TaskConfig config = new TaskConfig(null, StatementType.SELECT, QueryHelper.getTableSchema(this, "Sys_Connect"));
+    ScriptInterpreter.run(this, config, new TaskOutput(this, config, null), "GET");
   }
 }

@@ -1,0 +1,63 @@
+package FenraRel;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+
+import org.json.JSONObject;
+
+/**
+ * Sends requests on the JDK's HTTP client. An answer of status 400 or more keeps its body as the
+ * error body and becomes the driver's error, with the message of the service's JSON error when it
+ * has one.
+ */
+public class HttpTransport
+{
+  private static final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+  private byte[] errorBody;
+
+  public byte[] getErrorBody() { return this.errorBody; }
+
+  public byte[] send(HttpRequest exchange, String method) throws StorageException
+  {
+    StorageRequest request = exchange.getRequest();
+    java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(request.getUrl()))
+      .timeout(Duration.ofSeconds(request.getTimeout()))
+      .method(method, request.getBody() == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(request.getBody()));
+    if (request.getAuthorization() != null) {
+      builder.header("Authorization", request.getAuthorization());
+    }
+    if (request.getContentType() != null) {
+      builder.header("Content-Type", request.getContentType());
+    }
+    HttpResponse<byte[]> response;
+    try {
+      response = client.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
+    } catch (Exception e) {
+      throw new StorageException("HTTP", "The request to " + request.getUrl() + " failed: " + ErrorUtils.getMessage(e), e);
+    }
+    exchange.setResponse(response.statusCode(), response.headers().firstValue("Content-Type").orElse(null));
+    if (response.statusCode() >= 400) {
+      this.errorBody = response.body();
+      throw new StorageException("HTTP", errorMessage(response.statusCode(), new String(this.errorBody, java.nio.charset.StandardCharsets.UTF_8)));
+    }
+    return response.body();
+  }
+
+  private static String errorMessage(int status, String body)
+  {
+    try {
+      Object error = new JSONObject(body).opt("error");
+      if (error instanceof JSONObject) {
+        return status + " " + ((JSONObject)error).optString("message");
+      }
+      if (error != null) {
+        return status + " " + error + " " + new JSONObject(body).optString("error_description");
+      }
+    } catch (org.json.JSONException e) {
+      // not a JSON error body: the text itself is the message
+    }
+    return status + " " + body;
+  }
+}

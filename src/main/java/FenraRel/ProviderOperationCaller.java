@@ -1,0 +1,165 @@
+package FenraRel;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The operation the catalog's scripts call (op googlecloudstorageadoProviderOperationCaller). With
+ * an operationName it runs that operation (testconnection, the sys_ tables); without one it runs
+ * the statement on the script's table: a SELECT reads every page of the service's listing, as
+ * StorageQuery builds its request, into rows along the table's repeatelementxpath (and
+ * subrepeatelement) with each column taken from its internal name.
+ */
+public class ProviderOperationCaller implements Task
+{
+  static final String CATALOG = "GoogleCloudStorage";
+
+  public void execute(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
+  {
+    String operation = config.getParameter("operationname");
+    if (operation == null) {
+      select(context, config, output);
+    } else if (operation.equalsIgnoreCase("testconnection")) {
+      getJson(context, RequestPaths.BASE_URL + "/b?project=" + ConfigUtils.encode(ConfigUtils.asString(context.getProperty("projectid"), "")) + "&maxResults=1");
+    } else if (operation.equalsIgnoreCase("sys_schemas")) {
+      output.push(row("CatalogName", CATALOG, "SchemaName", "Information"));
+      for (String bucket : bucketNames(context)) {
+        output.push(row("CatalogName", CATALOG, "SchemaName", bucket));
+      }
+    } else {
+      throw new StorageException("Operation", "The operation " + operation + " is not supported.");
+    }
+  }
+
+  static Map<String, Object> row(String... namesAndValues)
+  {
+    Map<String, Object> row = new LinkedHashMap<String, Object>();
+    for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+      if (namesAndValues[i + 1] != null) {
+        row.put(namesAndValues[i].toLowerCase(), namesAndValues[i + 1]);
+      }
+    }
+    return row;
+  }
+
+  /** The buckets the connection works with: those the Buckets property names, else the project's. */
+  static java.util.List<String> bucketNames(TaskContext context) throws StorageException
+  {
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    String given = context.getProperty("buckets");
+    if (!ConfigUtils.isBlank(given)) {
+      for (String name : ConfigUtils.split(given, ",")) {
+        names.add(name);
+      }
+      return names;
+    }
+    String token = null;
+    do {
+      JSONObject page = getJson(context, RequestPaths.BASE_URL + "/b?project=" + ConfigUtils.encode(ConfigUtils.asString(context.getProperty("projectid"), ""))
+        + "&fields=" + ConfigUtils.encode("items(name),nextPageToken") + (token == null ? "" : "&pageToken=" + ConfigUtils.encode(token)));
+      JSONArray items = page.optJSONArray("items");
+      for (int i = 0; items != null && i < items.length(); i++) {
+        names.add(items.getJSONObject(i).getString("name"));
+      }
+      token = page.optString("nextPageToken", null);
+    } while (token != null);
+    return names;
+  }
+
+  private void select(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
+  {
+    TableSchema schema = config.getTableSchema();
+    StorageQuery query = new StorageQuery(config, schema, context);
+    query.analyze();
+    if (query.getPendingException() != null) {
+      throw query.getPendingException();
+    }
+    Expression where = config.getStatement().getWhere();
+    boolean complete = query.isComplete(where instanceof ExpressionNode ? (ExpressionNode)where : null);
+    output.setClientFilter(!complete);
+    String token = null;
+    do {
+      query.setPageToken(token);
+      JSONObject page = getJson(context, query.getRequestUrl());
+      addRows(page, schema, output);
+      token = page.optString("nextPageToken", null);
+    } while (token != null && !(complete && output.isFull()));
+  }
+
+  /** One row a repeated element (or a sub-element of one); a column's internal name is its path. */
+  static void addRows(JSONObject json, TableSchema schema, TaskOutput output)
+  {
+    String repeat = relative(schema.getProperty("other:repeatelementxpath"), "/json/");
+    String sub = schema.getProperty("other:subrepeatelement") == null ? null : relative(schema.getProperty("other:subrepeatelement"), "/json/" + repeat + "/");
+    Object items = path(json, repeat);
+    if (!(items instanceof JSONArray)) {
+      return;
+    }
+    ColumnInfo[] columns = schema.getColumns();
+    for (int i = 0; i < ((JSONArray)items).length(); i++) {
+      JSONObject item = ((JSONArray)items).getJSONObject(i);
+      if (sub == null) {
+        output.push(row(columns, item, null, null));
+        continue;
+      }
+      Object subItems = path(item, sub);
+      for (int j = 0; subItems instanceof JSONArray && j < ((JSONArray)subItems).length(); j++) {
+        output.push(row(columns, item, sub + "/", ((JSONArray)subItems).getJSONObject(j)));
+      }
+    }
+  }
+
+  private static Map<String, Object> row(ColumnInfo[] columns, JSONObject item, String subPrefix, JSONObject subItem)
+  {
+    Map<String, Object> row = new LinkedHashMap<String, Object>();
+    for (ColumnInfo column : columns) {
+      String internal = column.getProperty("other:internalname");
+      Object value = subPrefix != null && internal.startsWith(subPrefix) ? path(subItem, internal.substring(subPrefix.length())) : path(item, internal);
+      if (value != null && value != JSONObject.NULL) {
+        row.put(column.getName().toLowerCase(), value.toString());
+      }
+    }
+    return row;
+  }
+
+  private static String relative(String xpath, String parent)
+  {
+    String s = xpath.startsWith(parent) ? xpath.substring(parent.length()) : xpath;
+    return s.endsWith("/") ? s.substring(0, s.length() - 1) : s;
+  }
+
+  private static Object path(JSONObject json, String path)
+  {
+    Object value = json;
+    for (String step : path.split("/")) {
+      if (!(value instanceof JSONObject)) {
+        return null;
+      }
+      value = ((JSONObject)value).opt(step);
+    }
+    return value;
+  }
+
+  static JSONObject getJson(TaskContext context, String url) throws StorageException
+  {
+    StorageRequest request = new StorageRequest(context);
+    request.setUrl(url);
+    request.setAuthorization(authorization(context));
+    byte[] body = new HttpTransport().send(new HttpRequest(request), "GET");
+    return new JSONObject(new String(body, StandardCharsets.UTF_8));
+  }
+
+  /** The bearer token of the connection. */
+  static String authorization(TaskContext context) throws StorageException
+  {
+    String token = context.getProperty("oauthaccesstoken");
+    if (ConfigUtils.isBlank(token)) {
+      throw new StorageException("Authentication", "OAuthAccessToken must be set to read from Google Cloud Storage.");
+    }
+    return "Bearer " + token;
+  }
+}

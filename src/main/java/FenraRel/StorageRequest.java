@@ -1,0 +1,34 @@
+package FenraRel;
+
+/**
+ * What to send to the service: the URL, the Authorization header, a body with its content type,
+ * and the connection's time-out in seconds.
+ */
+public class StorageRequest
+{
+  private String url;
+  private String authorization;
+  private String contentType;
+  private byte[] body;
+  private final int timeout;
+
+  public StorageRequest(TaskContext connection)
+  {
+    String seconds = connection == null ? null : connection.getProperty("timeout");
+    this.timeout = ConfigUtils.isBlank(seconds) ? 60 : Integer.parseInt(seconds.trim());
+  }
+
+  public String getUrl() { return this.url; }
+  public void setUrl(String url) { this.url = url; }
+  public String getAuthorization() { return this.authorization; }
+  public void setAuthorization(String authorization) { this.authorization = authorization; }
+  public String getContentType() { return this.contentType; }
+  public byte[] getBody() { return this.body; }
+  public int getTimeout() { return this.timeout; }
+
+  public void setBody(String contentType, byte[] body)
+  {
+    this.contentType = contentType;
+    this.body = body;
+  }
+}

@@ -1,0 +1,116 @@
+package FenraRel;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The rows an operation writes, each a map of column name to value, read back as a reader over
+ * the given columns (or, without them, the columns of the first row, as text). It says when it
+ * holds the rows its statement may return at most.
+ */
+public class TaskOutput implements RowCursor
+{
+  private final TaskContext context;
+  private final TaskConfig config;
+  private ColumnInfo[] columns;
+  private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+  private LinkedHashMap<String, Object> current = new LinkedHashMap<String, Object>();
+  private int maxRows;
+  private boolean clientFilter;
+  private Iterator<Map<String, Object>> reader;
+  private Map<String, Object> row;
+  private int recordsAffected = -1;
+  private final ConnectionContext converter = new ConnectionContext();
+
+  public TaskOutput(TaskContext context, TaskConfig config, ColumnInfo[] columns)
+  {
+    this.context = context;
+    this.config = config;
+    this.columns = columns;
+  }
+
+  public TaskContext getContext() { return this.context; }
+  public TaskConfig getConfig() { return this.config; }
+
+  public void setColumn(String name, Object value)
+  {
+    if (value == null) {
+      this.current.remove(name.toLowerCase());
+    } else {
+      this.current.put(name.toLowerCase(), value);
+    }
+  }
+
+  public void commitRow()
+  {
+    push(this.current);
+    this.current = new LinkedHashMap<String, Object>();
+  }
+
+  public void push(Map<String, Object> row)
+  {
+    this.rows.add(row);
+  }
+
+  public List<Map<String, Object>> getRows() { return this.rows; }
+
+  /** At most this many rows are wanted (0 for all). */
+  public void setMaxRows(int maxRows) { this.maxRows = maxRows; }
+  public int getMaxRows() { return this.maxRows; }
+  public boolean isFull() { return this.maxRows > 0 && this.rows.size() >= this.maxRows; }
+
+  /** Whether the client must apply the statement's WHERE clause again to these rows. */
+  public boolean needsClientFilter() { return this.clientFilter; }
+  public void setClientFilter(boolean clientFilter) { this.clientFilter = clientFilter; }
+
+  public void setRecordsAffected(int count) { this.recordsAffected = count; }
+  public int getRecordsAffected() { return this.recordsAffected; }
+
+  public ColumnInfo[] getColumns()
+  {
+    if (this.columns == null) {
+      List<ColumnInfo> found = new ArrayList<ColumnInfo>();
+      if (!this.rows.isEmpty()) {
+        for (String name : this.rows.get(0).keySet()) {
+          found.add(new ColumnInfo(name, java.sql.Types.VARCHAR, 2000));
+        }
+      }
+      this.columns = found.toArray(new ColumnInfo[0]);
+    }
+    return this.columns;
+  }
+
+  public int getFieldCount() { return getColumns().length; }
+
+  public boolean next()
+  {
+    if (this.reader == null) {
+      this.reader = this.rows.iterator();
+    }
+    this.row = this.reader.hasNext() ? this.reader.next() : null;
+    return this.row != null;
+  }
+
+  /** The row's value of the column, converted to the column's type. */
+  public Object getValue(int column) throws Exception
+  {
+    return getConvertedValue(column, getColumns()[column].getType());
+  }
+
+  public Object getConvertedValue(int column, int type) throws Exception
+  {
+    Object value = this.row.get(getColumns()[column].getName().toLowerCase());
+    if (value instanceof String && type != java.sql.Types.VARCHAR) {
+      return this.converter.convert(value, type, 0, null);
+    }
+    return value;
+  }
+
+  public void close()
+  {
+    this.reader = null;
+  }
+}
