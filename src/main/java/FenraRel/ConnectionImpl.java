@@ -79,8 +79,13 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
   {
     SqlStatement statement = context.getStatement();
     TableSchema schema = QueryHelper.getTableSchema(this.config, request.getSchema(), request.getTable());
+    for (SelectedColumn column : statement.getColumns()) {
+      if (column.getName() != null) {
+        QueryHelper.checkColumn(column.getName(), schema);
+      }
+    }
     TaskConfig taskConfig = new TaskConfig(statement, statement.getType(), schema);
-    TaskOutput rows = new TaskOutput(this.config, taskConfig, schema.getColumns());
+    TaskOutput rows = new TaskOutput(this.config, taskConfig, schema.getColumns().length == 0 ? null : schema.getColumns());
     int limit = smallest(smallest(statement.getLimit(), ((SessionContext)context).getFetchInfo().getMaxRows()), parseInt(this.config.getProperty("maxrows")));
     rows.setMaxRows(Math.max(limit, 0));
     ScriptInterpreter.run(this.config, taskConfig, rows, "GET");

@@ -40,7 +40,7 @@ public class ProviderOperationCaller implements Task
     Map<String, Object> row = new LinkedHashMap<String, Object>();
     for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
       if (namesAndValues[i + 1] != null) {
-        row.put(namesAndValues[i].toLowerCase(), namesAndValues[i + 1]);
+        row.put(namesAndValues[i], namesAndValues[i + 1]);
       }
     }
     return row;
@@ -120,7 +120,7 @@ public class ProviderOperationCaller implements Task
       String internal = column.getProperty("other:internalname");
       Object value = subPrefix != null && internal.startsWith(subPrefix) ? path(subItem, internal.substring(subPrefix.length())) : path(item, internal);
       if (value != null && value != JSONObject.NULL) {
-        row.put(column.getName().toLowerCase(), value.toString());
+        row.put(column.getName(), value.toString());
       }
     }
     return row;

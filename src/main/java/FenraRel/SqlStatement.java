@@ -121,10 +121,11 @@ public class SqlStatement
     }
   }
 
+  /** A table named without a schema is in the Information schema. */
   private static TableRef tableRef(Table table)
   {
     String alias = table.getAlias() == null ? null : unquote(table.getAlias().getName());
-    return new TableRef(table.getSchemaName() == null ? null : unquote(table.getSchemaName()), unquote(table.getName()), alias);
+    return new TableRef(table.getSchemaName() == null ? "Information" : unquote(table.getSchemaName()), unquote(table.getName()), alias);
   }
 
   /** A name without its [brackets], "quotes" or `backticks`. */

@@ -17,6 +17,7 @@ public class TaskOutput implements RowCursor
   private final TaskConfig config;
   private ColumnInfo[] columns;
   private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+  private final List<ColumnInfo> derived = new ArrayList<ColumnInfo>();
   private LinkedHashMap<String, Object> current = new LinkedHashMap<String, Object>();
   private int maxRows;
   private boolean clientFilter;
@@ -38,9 +39,9 @@ public class TaskOutput implements RowCursor
   public void setColumn(String name, Object value)
   {
     if (value == null) {
-      this.current.remove(name.toLowerCase());
+      this.current.remove(name);
     } else {
-      this.current.put(name.toLowerCase(), value);
+      this.current.put(name, value);
     }
   }
 
@@ -50,8 +51,14 @@ public class TaskOutput implements RowCursor
     this.current = new LinkedHashMap<String, Object>();
   }
 
+  /** Adds a row; its column names may come in any case. */
   public void push(Map<String, Object> row)
   {
+    if (this.columns == null && this.rows.isEmpty()) {
+      for (String name : row.keySet()) {
+        this.derived.add(new ColumnInfo(name, java.sql.Types.VARCHAR, 2000));
+      }
+    }
     this.rows.add(row);
   }
 
@@ -71,16 +78,7 @@ public class TaskOutput implements RowCursor
 
   public ColumnInfo[] getColumns()
   {
-    if (this.columns == null) {
-      List<ColumnInfo> found = new ArrayList<ColumnInfo>();
-      if (!this.rows.isEmpty()) {
-        for (String name : this.rows.get(0).keySet()) {
-          found.add(new ColumnInfo(name, java.sql.Types.VARCHAR, 2000));
-        }
-      }
-      this.columns = found.toArray(new ColumnInfo[0]);
-    }
-    return this.columns;
+    return this.columns == null ? this.derived.toArray(new ColumnInfo[0]) : this.columns;
   }
 
   public int getFieldCount() { return getColumns().length; }
@@ -102,9 +100,23 @@ public class TaskOutput implements RowCursor
 
   public Object getConvertedValue(int column, int type) throws Exception
   {
-    Object value = this.row.get(getColumns()[column].getName().toLowerCase());
+    Object value = get(this.row, getColumns()[column].getName());
     if (value instanceof String && type != java.sql.Types.VARCHAR) {
       return this.converter.convert(value, type, 0, null);
+    }
+    return value;
+  }
+
+  /** A row's value of a column, whatever the case of the name it was written under. */
+  static Object get(Map<String, Object> row, String name)
+  {
+    Object value = row.get(name);
+    if (value == null) {
+      for (Map.Entry<String, Object> e : row.entrySet()) {
+        if (e.getKey().equalsIgnoreCase(name)) {
+          return e.getValue();
+        }
+      }
     }
     return value;
   }
