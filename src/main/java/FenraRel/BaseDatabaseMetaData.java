@@ -1,11 +1,17 @@
 package FenraRel;
 
 import java.sql.Connection;
+import java.sql.JDBCType;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Database metadata of a connection: what the driver supports, and the catalog's schemas, tables,
@@ -23,6 +29,91 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   private static SQLException unsupported()
   {
     return new SQLFeatureNotSupportedException("This metadata call is not supported.");
+  }
+
+  /** Runs a query of the sys_ tables and gives its rows. */
+  private List<Object[]> query(String sql, Object... parameters) throws SQLException
+  {
+    try {
+      RowCursor cursor = this.connection.execute(sql, parameters, null, 0);
+      List<Object[]> rows = new ArrayList<Object[]>();
+      while (cursor.next()) {
+        Object[] row = new Object[cursor.getColumns().length];
+        for (int i = 0; i < row.length; i++) {
+          row[i] = cursor.getValue(i);
+        }
+        rows.add(row);
+      }
+      cursor.close();
+      return rows;
+    } catch (Exception e) {
+      throw DriverUtils.toSQLException(e);
+    }
+  }
+
+  /** Index name, schema, table and column of each key column of the table. */
+  private List<Object[]> indexes(String schema, String table) throws SQLException
+  {
+    return query("SELECT IndexName, SchemaName, TableName, ColumnName FROM Sys_Indexes WHERE TableName = ?", table);
+  }
+
+  /** The catalog's procedures whose names match, hidden ones left out. */
+  private static List<TableSchema> procedures(String namePattern) throws SQLException
+  {
+    List<TableSchema> procedures = new ArrayList<TableSchema>();
+    try {
+      SchemaCatalog catalog = SchemaCatalog.forGoogleCloudStorage();
+      String[] names = catalog.getScriptNames();
+      Arrays.sort(names);
+      for (String key : names) {
+        if (key.endsWith(".RSB")) {
+          TableSchema p = TableSchema.parse(catalog.getScript(key), "Information");
+          if (!"true".equalsIgnoreCase(p.getProperty("other:ishidden")) && matches(namePattern, p.getName())) {
+            procedures.add(p);
+          }
+        }
+      }
+    } catch (StorageException e) {
+      throw DriverUtils.toSQLException(e);
+    }
+    return procedures;
+  }
+
+  private static String pattern(String pattern)
+  {
+    return pattern == null ? "%" : pattern;
+  }
+
+  private static boolean matches(String pattern, String name)
+  {
+    return LikePattern.matchesIgnoreCase(name, ConfigUtils.escapeLike(pattern(pattern)));
+  }
+
+  private static List<Object[]> rows(Object[]... rows)
+  {
+    return Arrays.asList(rows);
+  }
+
+  /** A result of the columns named in the spec (NAME, or NAME:type for a java.sql.Types code other than VARCHAR). */
+  private static ResultSet result(String spec, List<Object[]> rows) throws SQLException
+  {
+    String[] names = spec.split(",");
+    ColumnInfo[] columns = new ColumnInfo[names.length];
+    for (int i = 0; i < names.length; i++) {
+      String[] parts = names[i].split(":");
+      columns[i] = new ColumnInfo(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : java.sql.Types.VARCHAR, 2000);
+    }
+    TaskOutput output = new TaskOutput(null, null, columns);
+    for (Object[] row : rows) {
+      Map<String, Object> values = new LinkedHashMap<String, Object>();
+      for (int i = 0; i < row.length; i++) {
+        if (row[i] != null) {
+          values.put(columns[i].getName(), row[i]);
+        }
+      }
+      output.push(values);
+    }
+    return new BaseResultSet(output, null);
   }
 
   public <T> T unwrap(Class<T> iface) throws SQLException
@@ -46,10 +137,28 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw unsupported(); }
   public String getCatalogSeparator() throws SQLException { return "."; }
   public String getCatalogTerm() throws SQLException { return "catalog"; }
-  public ResultSet getCatalogs() throws SQLException { throw unsupported(); }
+  public ResultSet getCatalogs() throws SQLException
+  {
+    return result("TABLE_CAT", rows(new Object[] { ProviderOperationCaller.CATALOG }));
+  }
   public ResultSet getClientInfoProperties() throws SQLException { throw unsupported(); }
   public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw unsupported(); }
-  public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+  {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    String key = "";
+    int position = 0;
+    for (Object[] c : query("SELECT CatalogName, SchemaName, TableName, ColumnName, SystemDataType, Description FROM sys_tablecolumns WHERE SchemaName LIKE ? AND TableName LIKE ? AND ColumnName LIKE ?",
+        pattern(schemaPattern), pattern(tableNamePattern), pattern(columnNamePattern))) {
+      position = key.equals(c[1] + "." + c[2]) ? position + 1 : 1;
+      key = c[1] + "." + c[2];
+      int type = TableSchema.sqlType(String.valueOf(c[4]));
+      int size = TypeResolver.resolve(null, type, null, null, null, true)[0];
+      rows.add(new Object[] { c[0], c[1], c[2], c[3], type, JDBCType.valueOf(type).getName(), size, null, 0, 10, columnNullable, c[5], null, null, null, size, position, "YES", null, null, null, null, "NO", "NO" });
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE:4,TYPE_NAME,COLUMN_SIZE:4,BUFFER_LENGTH:4,DECIMAL_DIGITS:4,NUM_PREC_RADIX:4,NULLABLE:4,REMARKS,COLUMN_DEF,SQL_DATA_TYPE:4,SQL_DATETIME_SUB:4,"
+      + "CHAR_OCTET_LENGTH:4,ORDINAL_POSITION:4,IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,SOURCE_DATA_TYPE:5,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN", rows);
+  }
   public Connection getConnection() throws SQLException { return this.connection.getConnection(); }
   public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw unsupported(); }
   public int getDatabaseMajorVersion() throws SQLException { return 0; }
@@ -67,7 +176,14 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw unsupported(); }
   public String getIdentifierQuoteString() throws SQLException { return "\""; }
   public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
-  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { throw unsupported(); }
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
+  {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (Object[] i : indexes(schema, table)) {
+      rows.add(new Object[] { ProviderOperationCaller.CATALOG, schema == null ? i[1] : schema, i[2], Boolean.FALSE, null, i[0], (int)tableIndexOther, rows.size() + 1, i[3], "A", null, null, null });
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE:16,INDEX_QUALIFIER,INDEX_NAME,TYPE:5,ORDINAL_POSITION:5,COLUMN_NAME,ASC_OR_DESC,CARDINALITY:-5,PAGES:-5,FILTER_CONDITION", rows);
+  }
   public int getJDBCMajorVersion() throws SQLException { return 4; }
   public int getJDBCMinorVersion() throws SQLException { return 2; }
   public int getMaxBinaryLiteralLength() throws SQLException { return 0; }
@@ -91,26 +207,75 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   public int getMaxTablesInSelect() throws SQLException { return 0; }
   public int getMaxUserNameLength() throws SQLException { return 0; }
   public String getNumericFunctions() throws SQLException { return ""; }
-  public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
-  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
+  {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (Object[] i : indexes(schema, table)) {
+      rows.add(new Object[] { ProviderOperationCaller.CATALOG, schema == null ? i[1] : schema, i[2], i[3], rows.size() + 1, i[0] });
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ:5,PK_NAME", rows);
+  }
+  public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException
+  {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (TableSchema p : procedures(procedureNamePattern)) {
+      int position = 0;
+      ColumnInfo[] inputs = p.getInputs();
+      for (ColumnInfo[] group : new ColumnInfo[][] { inputs, p.getOutputs() }) {
+        for (ColumnInfo c : group) {
+          if (matches(columnNamePattern, c.getName())) {
+            rows.add(new Object[] { ProviderOperationCaller.CATALOG, "Information", p.getName(), c.getName(), (int)(group == inputs ? procedureColumnIn : procedureColumnResult),
+              c.getType(), JDBCType.valueOf(c.getType()).getName(), c.getTypeInfo(), c.getTypeInfo(), 0, 10, (int)procedureNullable, c.getProperty("desc"), null, null, null, null, ++position, "YES", p.getName() });
+          }
+        }
+      }
+    }
+    return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE:5,DATA_TYPE:4,TYPE_NAME,PRECISION:4,LENGTH:4,SCALE:5,RADIX:5,NULLABLE:5,REMARKS,COLUMN_DEF,SQL_DATA_TYPE:4,SQL_DATETIME_SUB:4,CHAR_OCTET_LENGTH:4,ORDINAL_POSITION:4,IS_NULLABLE,SPECIFIC_NAME", rows);
+  }
   public String getProcedureTerm() throws SQLException { return "procedure"; }
-  public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
+  {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (TableSchema p : procedures(procedureNamePattern)) {
+      rows.add(new Object[] { ProviderOperationCaller.CATALOG, "Information", p.getName(), null, null, null, p.getProperty("description"), (int)procedureNoResult, p.getName() });
+    }
+    return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE:5,SPECIFIC_NAME", rows);
+  }
   public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw unsupported(); }
   public int getResultSetHoldability() throws SQLException { return ResultSet.HOLD_CURSORS_OVER_COMMIT; }
   public RowIdLifetime getRowIdLifetime() throws SQLException { return RowIdLifetime.ROWID_UNSUPPORTED; }
   public String getSQLKeywords() throws SQLException { return ""; }
   public int getSQLStateType() throws SQLException { return sqlStateSQL; }
   public String getSchemaTerm() throws SQLException { return "schema"; }
-  public ResultSet getSchemas() throws SQLException { throw unsupported(); }
-  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException { throw unsupported(); }
+  public ResultSet getSchemas() throws SQLException
+  {
+    return getSchemas(null, null);
+  }
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
+  {
+    List<Object[]> rows = query("SELECT SchemaName, CatalogName FROM sys_schemas WHERE SchemaName LIKE ?", pattern(schemaPattern));
+    return result("TABLE_SCHEM,TABLE_CATALOG", rows);
+  }
   public String getSearchStringEscape() throws SQLException { return "\\"; }
   public String getStringFunctions() throws SQLException { return "ASCII"; }
   public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw unsupported(); }
   public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw unsupported(); }
   public String getSystemFunctions() throws SQLException { return "ISNULL"; }
   public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw unsupported(); }
-  public ResultSet getTableTypes() throws SQLException { throw unsupported(); }
-  public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException { throw unsupported(); }
+  public ResultSet getTableTypes() throws SQLException
+  {
+    return result("TABLE_TYPE", rows(new Object[] { "TABLE" }, new Object[] { "VIEW" }));
+  }
+  public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException
+  {
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (Object[] t : query("SELECT CatalogName, SchemaName, TableName, TableType FROM sys_tables WHERE SchemaName LIKE ? AND TableName LIKE ?", pattern(schemaPattern), pattern(tableNamePattern))) {
+      if (types == null || Arrays.asList(types).contains(t[3])) {
+        rows.add(new Object[] { t[0], t[1], t[2], t[3], null, null, null, null, null, null });
+      }
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
+  }
   public String getTimeDateFunctions() throws SQLException { return ""; }
   public ResultSet getTypeInfo() throws SQLException { throw unsupported(); }
   public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw unsupported(); }

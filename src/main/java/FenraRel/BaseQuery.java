@@ -43,7 +43,8 @@ public abstract class BaseQuery
     prepareOperation();
   }
 
-  private static List<Expression> conjuncts(Expression e, List<Expression> into)
+  /** The conditions of a WHERE clause that are joined by AND. */
+  static List<Expression> conjuncts(Expression e, List<Expression> into)
   {
     if (e instanceof BinaryExpression && ((BinaryExpression)e).getOperator() == Operator.AND) {
       conjuncts(((BinaryExpression)e).getLeft(), into);

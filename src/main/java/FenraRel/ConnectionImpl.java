@@ -79,17 +79,50 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
   {
     SqlStatement statement = context.getStatement();
     TableSchema schema = QueryHelper.getTableSchema(this.config, request.getSchema(), request.getTable());
+    TaskConfig taskConfig = new TaskConfig(statement, statement.getType(), schema);
+    ColumnInfo[] columns = bindInputs(statement, schema, taskConfig);
     for (SelectedColumn column : statement.getColumns()) {
-      if (column.getName() != null) {
+      if (column.getName() != null && columns.length > 0 && !hasColumn(java.util.Arrays.asList(columns), column.getName())) {
         QueryHelper.checkColumn(column.getName(), schema);
       }
     }
-    TaskConfig taskConfig = new TaskConfig(statement, statement.getType(), schema);
-    TaskOutput rows = new TaskOutput(this.config, taskConfig, schema.getColumns().length == 0 ? null : schema.getColumns());
+    TaskOutput rows = new TaskOutput(this.config, taskConfig, columns.length == 0 ? null : columns);
     int limit = smallest(smallest(statement.getLimit(), ((SessionContext)context).getFetchInfo().getMaxRows()), parseInt(this.config.getProperty("maxrows")));
     rows.setMaxRows(Math.max(limit, 0));
     ScriptInterpreter.run(this.config, taskConfig, rows, "GET");
     return new RowSource(context, new ProjectionCursor(rows, context, statement, rows.needsClientFilter(), limit), FETCH_SIZE);
+  }
+
+  /**
+   * A script's inputs are columns of its result too; an input compared with = to a value in the
+   * WHERE clause takes that value. Returns the columns with the inputs.
+   */
+  private static ColumnInfo[] bindInputs(SqlStatement statement, TableSchema schema, TaskConfig taskConfig) throws Exception
+  {
+    java.util.List<ColumnInfo> columns = new java.util.ArrayList<ColumnInfo>(java.util.Arrays.asList(schema.getColumns()));
+    for (ColumnInfo input : schema.getInputs()) {
+      if (!hasColumn(columns, input.getName())) {
+        columns.add(input);
+      }
+      for (Expression e : BaseQuery.conjuncts(statement.getWhere(), new java.util.ArrayList<Expression>())) {
+        if (e instanceof BinaryExpression && ((BinaryExpression)e).getOperator() == Operator.EQUAL
+            && ((BinaryExpression)e).getLeft() instanceof ColumnReference && ((BinaryExpression)e).getRight() instanceof ConstantExpression
+            && ((ColumnReference)((BinaryExpression)e).getLeft()).getColumnName().equalsIgnoreCase(input.getName())) {
+          taskConfig.setParameter(input.getName(), ((BinaryExpression)e).getRight().evaluate(new EvalContext(null), null));
+        }
+      }
+    }
+    return columns.toArray(new ColumnInfo[0]);
+  }
+
+  private static boolean hasColumn(java.util.List<ColumnInfo> columns, String name)
+  {
+    for (ColumnInfo c : columns) {
+      if (c.getName().equalsIgnoreCase(name)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static int parseInt(String value)
@@ -109,7 +142,12 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
   /** The procedure of that name, or null when the catalog has none. */
   public ProcedureDefinition getProcedure(String name) throws Exception
   {
-    return null;
+    String script = SchemaCatalog.forGoogleCloudStorage().getScript(name + ".RSB");
+    if (script == null) {
+      return null;
+    }
+    TableSchema procedure = TableSchema.parse(script, "Information");
+    return new ProcedureDefinition(procedure.getName(), procedure.getInputs(), procedure.getOutputs());
   }
 
   public DatabaseMetaData getMetaData()

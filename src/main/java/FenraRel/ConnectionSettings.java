@@ -39,6 +39,11 @@ public class ConnectionSettings implements Config
     return value == null ? null : value.toString();
   }
 
+  public String getFolder()
+  {
+    return getProperty("location");
+  }
+
   @SuppressWarnings("unchecked")
   public void setProperty(String name, Object value)
   {

@@ -30,9 +30,54 @@ public class ProviderOperationCaller implements Task
       for (String bucket : bucketNames(context)) {
         output.push(row("CatalogName", CATALOG, "SchemaName", bucket));
       }
+    } else if (operation.equalsIgnoreCase("sys_tables")) {
+      for (TableSchema table : tables(context, config.getParameter("schemaname"), config.getParameter("tablename"))) {
+        QueryRunner.write(table, output);
+      }
+    } else if (operation.equalsIgnoreCase("sys_tablecolumns")) {
+      for (TableSchema table : tables(context, config.getParameter("schemaname"), config.getParameter("tablename"))) {
+        for (ColumnInfo c : table.getColumns()) {
+          output.push(row("ColumnName", c.getName(), "IsKey", String.valueOf(c.isKey()), "SystemDataType", c.getProperty("xs:type") == null ? "string" : c.getProperty("xs:type"),
+            "IsReadOnly", String.valueOf(c.isReadOnly()), "Description", c.getProperty("desc"),
+            "CatalogName", CATALOG, "SchemaName", table.getSchemaName(), "TableName", table.getName()));
+        }
+      }
     } else {
       throw new StorageException("Operation", "The operation " + operation + " is not supported.");
     }
+  }
+
+  /**
+   * The tables of one schema (or of every schema when none is named), or the one table named:
+   * the catalog's Information tables, and each bucket's tables as InternalSchemaGenerator lists
+   * them.
+   */
+  static java.util.List<TableSchema> tables(TaskContext context, String schemaName, String tableName) throws StorageException
+  {
+    java.util.List<TableSchema> tables = new java.util.ArrayList<TableSchema>();
+    if (tableName != null) {
+      tables.add(QueryHelper.getTableSchema(context, schemaName, tableName));
+      return tables;
+    }
+    if (schemaName == null || schemaName.equalsIgnoreCase("Information")) {
+      for (String[] definition : SchemaCatalog.forGoogleCloudStorage().getTableDefinitions()) {
+        if (!java.util.Arrays.asList(definition).contains("other:isinternal")) {
+          tables.add(QueryHelper.getTableSchema(context, "Information", definition[2]));
+        }
+      }
+    }
+    for (String bucket : schemaName == null ? bucketNames(context) : java.util.Collections.singletonList(schemaName)) {
+      if (!bucket.equalsIgnoreCase("Information")) {
+        TaskConfig config = new TaskConfig(null, StatementType.SELECT, null);
+        config.setParameter("schemaname", bucket);
+        TaskOutput generated = new TaskOutput(context, config, null);
+        new InternalSchemaGenerator().execute(context, config, generated);
+        for (Map<String, Object> row : generated.getRows()) {
+          tables.add(QueryHelper.getTableSchema(context, bucket, (String)row.get("TableName")));
+        }
+      }
+    }
+    return tables;
   }
 
   static Map<String, Object> row(String... namesAndValues)

@@ -84,7 +84,7 @@ public class ScriptInterpreter
     TaskOutput rows = new TaskOutput(this.context, this.config, null);
     rows.setMaxRows(this.output.getMaxRows());
     operation(op).execute(this.context, this.config, rows);
-    this.output.setClientFilter(this.output.needsClientFilter() || rows.needsClientFilter());
+    this.output.setClientFilter(rows.needsClientFilter());
     this.output.setRecordsAffected(rows.getRecordsAffected());
     return rows;
   }
@@ -94,6 +94,34 @@ public class ScriptInterpreter
     if (op.equals("googlecloudstorageadoProviderOperationCaller")) {
       return new ProviderOperationCaller();
     }
+    if (op.equals("coreListIndexes")) {
+      return new ListIndexes();
+    }
     throw new StorageException("Script", "The operation " + op + " is not supported.");
+  }
+
+  /** Op coreListIndexes: the key columns of the table named by the TableName input, as its primary index. */
+  static class ListIndexes implements Task
+  {
+    public void execute(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
+    {
+      String name = config.getParameter("tablename");
+      if (name == null) {
+        throw new StorageException("Sys_Indexes", "TableName is required.");
+      }
+      TableSchema table;
+      try {
+        table = QueryHelper.getTableSchema(context, "Information", name);
+      } catch (StorageException e) {
+        table = QueryHelper.getTableSchema(context, config.getParameter("schemaname") == null ? "" : config.getParameter("schemaname"), name);
+      }
+      for (ColumnInfo c : table.getColumns()) {
+        if (c.isKey()) {
+          output.push(ProviderOperationCaller.row("IndexName", "PK_" + table.getName() + "_" + c.getName(), "ColumnName", c.getName(),
+            "CatalogName", ProviderOperationCaller.CATALOG, "SchemaName", table.getSchemaName(), "TableName", table.getName(),
+            "IsUnique", "true", "IsPrimary", "true", "Type", c.getProperty("xs:type"), "SortOrder", "A"));
+        }
+      }
+    }
   }
 }

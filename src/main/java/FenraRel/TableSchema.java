@@ -86,7 +86,7 @@ public class TableSchema
     return column;
   }
 
-  private static int sqlType(String xsType)
+  static int sqlType(String xsType)
   {
     String t = xsType.toLowerCase();
     if (t.equals("long")) return Types.BIGINT;

@@ -8,6 +8,9 @@ public interface TaskContext
 {
   String getProperty(String name);
 
+  /** The folder of the connection's schema files (the Location property). */
+  String getFolder();
+
   void setProperty(String name, Object value);
 
   Logger2 getLogger();

@@ -20,7 +20,7 @@ public class TaskOutput implements RowCursor
   private final List<ColumnInfo> derived = new ArrayList<ColumnInfo>();
   private LinkedHashMap<String, Object> current = new LinkedHashMap<String, Object>();
   private int maxRows;
-  private boolean clientFilter;
+  private boolean clientFilter = true;
   private Iterator<Map<String, Object>> reader;
   private Map<String, Object> row;
   private int recordsAffected = -1;
@@ -69,7 +69,7 @@ public class TaskOutput implements RowCursor
   public int getMaxRows() { return this.maxRows; }
   public boolean isFull() { return this.maxRows > 0 && this.rows.size() >= this.maxRows; }
 
-  /** Whether the client must apply the statement's WHERE clause again to these rows. */
+  /** Whether the client must apply the statement's WHERE clause again to these rows (by default it must). */
   public boolean needsClientFilter() { return this.clientFilter; }
   public void setClientFilter(boolean clientFilter) { this.clientFilter = clientFilter; }
 
