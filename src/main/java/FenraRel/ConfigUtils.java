@@ -49,6 +49,12 @@ public class ConfigUtils
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
+  /** Text equal but for case. */
+  public static boolean matches(String a, String b)
+  {
+    return equalsIgnoreCase(a, b);
+  }
+
   public static boolean equalsCase(String a, String b)
   {
     return a == null ? b == null : a.equals(b);

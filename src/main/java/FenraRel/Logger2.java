@@ -9,7 +9,7 @@ import java.util.Date;
 
 /**
  * Writes the connection's log lines to its Logfile: a line is written when its level is at most
- * the Verbosity setting.
+ * the Verbosity setting. Without a file it writes nothing.
  */
 public class Logger2 implements Tracer
 {
@@ -35,6 +35,11 @@ public class Logger2 implements Tracer
     log(5, LogCategory.QUERY, "{0}", message);
   }
 
+  public void log(String message, LogLevel level)
+  {
+    log(level.verbosity, LogCategory.QUERY, "{0}", message);
+  }
+
   public void logError(int level, LogCategory category, Throwable error)
   {
     log(level, category, "{0}", ErrorUtils.getMessage(error));
@@ -42,6 +47,9 @@ public class Logger2 implements Tracer
 
   private synchronized void write(int level, LogCategory category, String message)
   {
+    if (this.file == null) {
+      return;
+    }
     try {
       PrintWriter out = new PrintWriter(new FileWriter(this.file, true));
       try {

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * Comparison helpers, as ConfigUtils has them.
+ */
+public class CompareUtils extends ConfigUtils
+{
+}

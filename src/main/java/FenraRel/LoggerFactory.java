@@ -1,0 +1,12 @@
+package FenraRel;
+
+/**
+ * The logger to write to: the connection's, or one that writes nothing when it has none.
+ */
+public class LoggerFactory
+{
+  public static Logger2 get(Logger2 logger)
+  {
+    return logger != null ? logger : new Logger2(null, 0);
+  }
+}
