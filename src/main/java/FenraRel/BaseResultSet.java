@@ -172,7 +172,7 @@ public class BaseResultSet implements ResultSet
     try {
       Object value = this.cursor.getValue(columnIndex - 1);
       this.wasNull = value == null;
-      return value;
+      return value instanceof DateValue ? new Timestamp(((DateValue)value).getTime()) : value;
     } catch (Exception e) {
       throw wrap(e);
     }

@@ -22,6 +22,9 @@ public class HttpTransport
   public byte[] send(HttpRequest exchange, String method) throws StorageException
   {
     StorageRequest request = exchange.getRequest();
+    if (request.getLogger() != null) {
+      request.getLogger().log(2, LogCategory.REQUEST, "{0} {1}", method, request.getUrl());
+    }
     java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(request.getUrl()))
       .timeout(Duration.ofSeconds(request.getTimeout()))
       .method(method, request.getBody() == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(request.getBody()));
@@ -40,6 +43,9 @@ public class HttpTransport
     exchange.setResponse(response.statusCode(), response.headers().firstValue("Content-Type").orElse(null));
     if (response.statusCode() >= 400) {
       this.errorBody = response.body();
+      if (request.getLogger() != null) {
+        request.getLogger().log(1, LogCategory.REQUEST, "{0} {1} failed with status {2}", method, request.getUrl(), String.valueOf(response.statusCode()));
+      }
       throw new StorageException("HTTP", errorMessage(response.statusCode(), new String(this.errorBody, java.nio.charset.StandardCharsets.UTF_8)));
     }
     return response.body();

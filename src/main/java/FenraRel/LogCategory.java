@@ -5,5 +5,5 @@ package FenraRel;
  */
 public enum LogCategory
 {
-  AUTH, QUERY
+  AUTH, QUERY, REQUEST
 }

@@ -11,9 +11,11 @@ public class StorageRequest
   private String contentType;
   private byte[] body;
   private final int timeout;
+  private final Logger2 logger;
 
   public StorageRequest(TaskContext connection)
   {
+    this.logger = connection == null ? null : connection.getLogger();
     String seconds = connection == null ? null : connection.getProperty("timeout");
     this.timeout = ConfigUtils.isBlank(seconds) ? 60 : Integer.parseInt(seconds.trim());
   }
@@ -25,6 +27,7 @@ public class StorageRequest
   public String getContentType() { return this.contentType; }
   public byte[] getBody() { return this.body; }
   public int getTimeout() { return this.timeout; }
+  public Logger2 getLogger() { return this.logger; }
 
   public void setBody(String contentType, byte[] body)
   {
