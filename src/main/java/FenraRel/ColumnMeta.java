@@ -5,4 +5,8 @@ package FenraRel;
  */
 public interface ColumnMeta
 {
+  /** Told of each child entry made under an entry of this header; a header that keeps no children ignores it. */
+  default void onChildAdded(SortEntry parent, SortEntry child)
+  {
+  }
 }

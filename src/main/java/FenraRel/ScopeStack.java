@@ -35,6 +35,9 @@ class ScopeStack
   {
     if(m_current == null)
     {
+      // After a pop onto a placeholder level the new list takes that placeholder's place.
+      boolean onPlaceholder = m_depth == 0 && !m_nodes.isEmpty() && m_nodes.get(m_nodes.size() - 1) == null;
+
       // Pushes without any items leave m_depth - 1 null placeholders so that pop removes the right
       // level; e.g. three pushes then add store two nulls before the new list.
       if(m_depth > 0)
@@ -45,7 +48,10 @@ class ScopeStack
       }
 
       m_current = new ArrayList<ScopeItem>();
-      m_nodes.add(m_current);
+      if(onPlaceholder)
+        m_nodes.set(m_nodes.size() - 1, m_current);
+      else
+        m_nodes.add(m_current);
     }
     m_current.add(expression);
   }

@@ -16,4 +16,28 @@ public class SortEntry
 
   public ResultRequest getRequest() { return this.request; }
   public String getAlias() { return this.alias; }
+
+  private ColumnMeta columnMeta;
+  private int type;
+
+  /** An entry whose column belongs to a header; the header is told of the children made under it. */
+  public SortEntry(ResultRequest request, String alias, ColumnMeta columnMeta)
+  {
+    this.request = request;
+    this.alias = alias;
+    this.columnMeta = columnMeta;
+  }
+
+  public ColumnMeta getColumnMeta() { return this.columnMeta; }
+
+  /** A child names the same column under the same header; the list it goes in keeps its place. */
+  public SortEntry createChild(int index, NodeList list)
+  {
+    return new SortEntry(this.request, this.alias, this.columnMeta);
+  }
+
+  public void setType(int type) { this.type = type; }
+
+  /** An entry is in its initial state until it is given a type other than 0. */
+  public boolean isInitial() { return this.type == 0; }
 }

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * An item of a SortedItemList.
+ */
+public interface ListItem
+{
+}

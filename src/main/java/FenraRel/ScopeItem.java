@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * A named entry of a ScopeStack level.
+ */
+public interface ScopeItem
+{
+  String getName();
+}
