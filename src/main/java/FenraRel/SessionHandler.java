@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * Receives the events of a session.
+ */
+public interface SessionHandler
+{
+}

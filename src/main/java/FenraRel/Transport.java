@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The link a session's frames travel over.
+ */
+public interface Transport
+{
+}
