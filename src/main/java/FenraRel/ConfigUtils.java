@@ -141,4 +141,40 @@ public class ConfigUtils
   {
     return Integer.toString(value);
   }
+
+  /** A JVM system property, or the default when it is not set (getProperty under another name). */
+  public static String getSystemProperty(String name, String defaultValue)
+  {
+    return getProperty(name, defaultValue);
+  }
+
+  /** A file name placed in a folder. */
+  public static String combinePath(String folder, String name)
+  {
+    return new java.io.File(folder, name).getPath();
+  }
+
+  public static String getExceptionMessage(Exception e)
+  {
+    return ErrorUtils.getMessage(e);
+  }
+
+  /** The name a formatter or function reports its errors under: its class's simple name. */
+  public static String functionName(Object function)
+  {
+    return function.getClass().getSimpleName();
+  }
+
+  /** The integer a string holds, or the default when it holds none. */
+  public static int toInt(String value, int defaultValue)
+  {
+    if (value == null) {
+      return defaultValue;
+    }
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
 }

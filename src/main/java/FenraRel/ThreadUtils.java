@@ -25,4 +25,10 @@ public class ThreadUtils
   {
     this.thread.setContextClassLoader(this.previous);
   }
+
+  /** An interrupted wait goes on; the thread's interrupt status is set again for its caller. */
+  public static void handleInterrupt(InterruptedException e)
+  {
+    Thread.currentThread().interrupt();
+  }
 }
