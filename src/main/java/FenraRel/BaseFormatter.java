@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * Base of the script formatters.
+ */
+public abstract class BaseFormatter
+{
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The code of an error message.
+ */
+public interface ErrorCode
+{
+}
