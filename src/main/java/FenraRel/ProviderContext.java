@@ -1,5 +1,6 @@
 package FenraRel;
 
+import java.sql.Connection;
 import java.util.Hashtable;
 
 /**

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The catalog of tables a provider serves.
+ */
+public interface Catalog
+{
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * A session on a database, opened by a ConnectionFactory.
+ */
+public interface DataSession
+{
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * One option of a query, as ProviderContext.buildOptions gives it.
+ */
+public interface OptionValue
+{
+}

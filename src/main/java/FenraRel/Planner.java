@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * Plans how a provider runs a query.
+ */
+public interface Planner
+{
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The template a HandlerFactory creates a request handler for.
+ */
+interface RequestTemplate
+{
+}

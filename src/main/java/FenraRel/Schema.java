@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The schema a provider's tables belong to.
+ */
+public interface Schema
+{
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The settings or properties a ProviderContext gives a provider.
+ */
+public interface SettingsMap
+{
+}

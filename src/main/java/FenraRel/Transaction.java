@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The transaction a provider's work runs in.
+ */
+public interface Transaction
+{
+}
