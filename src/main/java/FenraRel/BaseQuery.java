@@ -31,8 +31,21 @@ public abstract class BaseQuery
   /** Plans the statement: the select list, then each condition joined by AND. */
   public void analyze() throws StorageException
   {
+    List<String> names = new ArrayList<String>();
     for (SelectedColumn column : this.statement.getColumns()) {
       addSelectedColumn(column);
+      names.add(String.valueOf(column.getName()).toLowerCase());
+    }
+    // The client checks the WHERE clause again on some rows, so the columns it reads come back too.
+    List<ColumnReference> read = new ArrayList<ColumnReference>();
+    if (!names.isEmpty() && this.statement.getWhere() != null) {
+      this.statement.getWhere().collectColumns(read);
+    }
+    for (ColumnReference column : read) {
+      if (!names.contains(column.getColumnName().toLowerCase())) {
+        names.add(column.getColumnName().toLowerCase());
+        addSelectedColumn(new SelectedColumn(column, null));
+      }
     }
     ArrayList<FilterCondition> sent = new ArrayList<FilterCondition>();
     for (Expression condition : conjuncts(this.statement.getWhere(), new ArrayList<Expression>())) {

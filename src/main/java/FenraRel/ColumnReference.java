@@ -17,6 +17,12 @@ public class ColumnReference extends ExpressionNode
   public TableRef getTable() { return this.table; }
   public String getColumnName() { return this.columnName; }
 
+  @Override
+  public void collectColumns(java.util.List<ColumnReference> into)
+  {
+    into.add(this);
+  }
+
   /** The value of the row's column of this name; an unknown column is an error that names it. */
   @Override
   public Object evaluate(EvalContext context, RowCursor row) throws Exception

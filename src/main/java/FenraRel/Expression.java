@@ -17,4 +17,9 @@ public abstract class Expression
   {
     return true;
   }
+
+  /** Adds the columns the expression reads. */
+  public void collectColumns(java.util.List<ColumnReference> into)
+  {
+  }
 }
