@@ -34,6 +34,10 @@ public class HttpTransport
     if (request.getContentType() != null) {
       builder.header("Content-Type", request.getContentType());
     }
+    for (int i = 0; i < request.getHeaders().size(); i++) {
+      NameValue header = (NameValue)request.getHeaders().get(i);
+      builder.header(header.getName(), header.getValue());
+    }
     HttpResponse<byte[]> response;
     try {
       response = client.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());

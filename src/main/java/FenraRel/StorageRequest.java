@@ -34,4 +34,15 @@ public class StorageRequest
     this.contentType = contentType;
     this.body = body;
   }
+
+  private final java.util.Vector headers = new java.util.Vector();
+
+  /** Adds a header to send besides Authorization and Content-Type. */
+  public void addHeader(String name, String value)
+  {
+    this.headers.add(new NameValue(name, value));
+  }
+
+  /** The added headers, as NameValue pairs. */
+  public java.util.Vector getHeaders() { return this.headers; }
 }

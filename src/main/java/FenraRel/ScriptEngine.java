@@ -1,0 +1,56 @@
+package FenraRel;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Reads a JSON document by path: "/json" is the document's top object and "/json/a/b" the member
+ * b of its member a. The value of the selected element is given as JSON text, so a string keeps
+ * its quotes.
+ */
+class ScriptEngine
+{
+  private String input = "";
+  private Object document;
+  private Object selected;
+
+  public ScriptEngine()
+  {
+  }
+
+  public void setInput(String input)
+  {
+    this.input = input;
+    this.document = null;
+    this.selected = null;
+  }
+
+  public void parse()
+  {
+    this.document = new JSONTokener(this.input).nextValue();
+    this.selected = this.document;
+  }
+
+  /** Selects the element at path; fails when the document has no element there. */
+  public void select(String path)
+  {
+    if (!path.equals("/json") && !path.startsWith("/json/"))
+      throw new IllegalArgumentException("Invalid path: " + path);
+    Object element = this.document;
+    String[] names = path.substring(5).split("/");
+    for (int i = 0; i < names.length; i++)
+    {
+      if (names[i].length() == 0)
+        continue;
+      if (!(element instanceof JSONObject) || !((JSONObject) element).has(names[i]))
+        throw new IllegalArgumentException("No element at " + path);
+      element = ((JSONObject) element).get(names[i]);
+    }
+    this.selected = element;
+  }
+
+  public String getValue()
+  {
+    return JSONObject.valueToString(this.selected);
+  }
+}
