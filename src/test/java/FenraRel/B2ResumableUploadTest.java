@@ -1,0 +1,50 @@
+package FenraRel;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.util.Random;
+import org.junit.jupiter.api.Test;
+import standin.B2StandIn;
+
+class B2ResumableUploadTest
+{
+  private static final int PART = 5242880;
+
+  @Test
+  void largeFileResumesAfterAFailedPart() throws Exception
+  {
+    B2StandIn b2 = new B2StandIn();
+    try
+    {
+      byte[] source = new byte[2 * PART + 1000];
+      new Random(7).nextBytes(source);
+      String fileId = b2.startLargeFile("big.bin");
+      String[] partUrl = b2.getUploadPartUrl(fileId);
+      b2.failPartOnce(2);
+
+      B2ResumableUpload first = new B2ResumableUpload(null, null);
+      first.config("APIURL=" + b2.getUrl());
+      first.config("FragmentSize=" + PART);
+      first.config("ResumableUploadState=" + fileId + "<#[|]#>1<#[|]#>" + partUrl[0] + "<#[|]#>" + partUrl[1]);
+      CloudStorageException e = assertThrows(CloudStorageException.class,
+        () -> first.upload(new ByteArrayInputStream(source)));
+      assertEquals(600, e.getCode(), e.getMessage());
+      String state = first.getResumableUploadState();
+
+      B2ResumableUpload resumed = new B2ResumableUpload(null, null);
+      resumed.config("APIURL=" + b2.getUrl());
+      resumed.config("FragmentSize=" + PART);
+      resumed.config("ResumableUploadState=" + state);
+      resumed.upload(new ByteArrayInputStream(source, PART, source.length - PART));
+
+      assertArrayEquals(source, b2.finishLargeFile(fileId));
+    }
+    finally
+    {
+      b2.stop();
+    }
+  }
+}
