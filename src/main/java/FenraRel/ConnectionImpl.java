@@ -67,7 +67,7 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   {
     SqlStatement statement = SqlStatement.parse(sql, parameters);
     ExecCursor cursor = new ExecCursor(this);
-    cursor.open(new Session(statement, this), FETCH_SIZE, new FetchInfo(maxRows));
+    cursor.open(new Session(statement, this, namedParameters), FETCH_SIZE, new FetchInfo(maxRows));
     return cursor;
   }
 
@@ -79,6 +79,9 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   public RowSource create(PlanNode plan, Context2 context, ResultRequest request, JoinType joinType) throws Exception
   {
     SqlStatement statement = context.getStatement();
+    if (statement.getType() == StatementType.EXECUTE) {
+      return call(context, statement);
+    }
     TableSchema schema = QueryHelper.getTableSchema(this.config, request.getSchema(), request.getTable());
     TaskConfig taskConfig = new TaskConfig(statement, statement.getType(), schema);
     ColumnInfo[] columns = bindInputs(statement, schema, taskConfig);
@@ -93,6 +96,34 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     rows.setMaxRows(Math.max(limit, 0));
     ScriptInterpreter.run(this.config, taskConfig, rows, "GET");
     return new RowSource(context, new ProjectionCursor(rows, context, statement, rows.needsClientFilter(), limit), FETCH_SIZE);
+  }
+
+  /**
+   * A procedure call: its script runs with the call's arguments (by name, or by position in the
+   * order of the procedure's inputs) and the client's named parameters; the rows of its output
+   * columns are the result.
+   */
+  private RowSource call(Context2 context, SqlStatement statement) throws Exception
+  {
+    TableSchema procedure = QueryHelper.getProcedure(this.config, statement.getTableName());
+    TaskConfig taskConfig = new TaskConfig(statement, StatementType.EXECUTE, procedure);
+    ColumnInfo[] inputs = procedure.getInputs();
+    for (int i = 0; i < statement.getArguments().size(); i++) {
+      String name = statement.getArgumentNames().get(i);
+      if (name == null && i >= inputs.length) {
+        throw new StorageException("Query", "The procedure " + procedure.getName() + " takes " + inputs.length + " inputs.");
+      }
+      taskConfig.setParameter(name != null ? name : inputs[i].getName(), statement.getArguments().get(i).evaluate(context, null));
+    }
+    java.util.Hashtable<String, Object> named = context.getEnvironment().getNamedParameters();
+    if (named != null) {
+      for (java.util.Map.Entry<String, Object> e : named.entrySet()) {
+        taskConfig.setParameter(e.getKey(), e.getValue());
+      }
+    }
+    TaskOutput rows = new TaskOutput(this.config, taskConfig, procedure.getOutputs().length == 0 ? null : procedure.getOutputs());
+    ScriptInterpreter.run(this.config, taskConfig, rows, "EXECUTE");
+    return new RowSource(context, new ProjectionCursor(rows, context, statement, false, -1), FETCH_SIZE);
   }
 
   /**
@@ -158,11 +189,10 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   /** The procedure of that name, or null when the catalog has none. */
   public ProcedureDefinition getProcedure(String name) throws Exception
   {
-    String script = SchemaCatalog.forGoogleCloudStorage().getScript(name + ".RSB");
-    if (script == null) {
+    if (SchemaCatalog.forGoogleCloudStorage().getScript(name + ".RSB") == null) {
       return null;
     }
-    TableSchema procedure = TableSchema.parse(script, "Information");
+    TableSchema procedure = QueryHelper.getProcedure(this.config, name);
     return new ProcedureDefinition(procedure.getName(), procedure.getInputs(), procedure.getOutputs());
   }
 

@@ -43,7 +43,16 @@ public class ProviderOperationCaller implements Task
         }
       }
     } else {
-      throw new StorageException("Operation", "The operation " + operation + " is not supported.");
+      procedure(operation).execute(context, config, output);
+    }
+  }
+
+  /** The task that runs the procedure the script names in operationName. */
+  static Task procedure(String operation) throws StorageException
+  {
+    switch (operation.toLowerCase()) {
+      default:
+        throw new StorageException("Operation", "The operation " + operation + " is not supported.");
     }
   }
 

@@ -31,6 +31,16 @@ public class QueryHelper
     return schema;
   }
 
+  /** The procedure of that name, from its .RSB script. */
+  public static TableSchema getProcedure(TaskContext context, String name) throws StorageException
+  {
+    String script = SchemaCatalog.forGoogleCloudStorage().getScript(name + ".RSB");
+    if (script == null) {
+      throw new StorageException("Schema", "The procedure '" + name + "' does not exist.");
+    }
+    return TableSchema.parse(script, "Information");
+  }
+
   public static void checkColumn(String columnName, TableSchema schema) throws StorageException
   {
     schema.getColumn(columnName);

@@ -11,6 +11,9 @@ import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.NullValue;
 import net.sf.jsqlparser.expression.SignedExpression;
 import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.expression.VariableAssignment;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.statement.execute.Execute;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.ComparisonOperator;
@@ -26,8 +29,8 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.SelectItem;
 
 /**
- * A parsed SQL statement in the engine's own terms: its kind, its table, the select list, the
- * WHERE condition and the row limit. JSqlParser reads the SQL text (with [bracketed] names);
+ * A parsed SQL statement in the engine's own terms: its kind, its table (or procedure), the select
+ * list, the WHERE condition, the row limit and a call's arguments. JSqlParser reads the SQL text (with [bracketed] names);
  * the values of ? markers are bound as literals while the statement is built.
  */
 public class SqlStatement
@@ -39,6 +42,8 @@ public class SqlStatement
   private Expression where;
   private int limit = -1;
   private final Object[] parameters;
+  private final List<String> argumentNames = new ArrayList<String>();
+  private final List<Expression> arguments = new ArrayList<Expression>();
 
   private SqlStatement(StatementType type, String sql, Object[] parameters)
   {
@@ -58,14 +63,25 @@ public class SqlStatement
   /** The most rows the statement returns, or -1 for no limit. */
   public int getLimit() { return this.limit; }
 
+  /** The arguments of a procedure call, each with the input name it is given for (or null: by position). */
+  public List<String> getArgumentNames() { return this.argumentNames; }
+  public List<Expression> getArguments() { return this.arguments; }
+
   /** The compiled plan: a projection of the select list. */
   public PlanNode getCompiled() { return new ProjectionPlan(this.columns.size(), 0); }
 
   @Override
   public String toString() { return this.sql; }
 
+  private static final java.util.regex.Pattern CALL = java.util.regex.Pattern.compile("\\s*\\{\\s*(?:\\?\\s*=\\s*)?call\\s+([^\\s(}]+)\\s*(?:\\((.*)\\))?\\s*}\\s*", java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL);
+
   public static SqlStatement parse(String sql, Object[] parameters) throws StorageException
   {
+    java.util.regex.Matcher call = CALL.matcher(sql);
+    if (call.matches()) {
+      // The JDBC escape {call Proc(a, b)} is the statement EXEC Proc a, b.
+      sql = "EXEC " + call.group(1) + (call.group(2) == null ? "" : " " + call.group(2));
+    }
     Statement parsed;
     try {
       parsed = CCJSqlParserUtil.parse(sql, new Consumer<CCJSqlParser>() {
@@ -78,6 +94,11 @@ public class SqlStatement
     if (parsed instanceof PlainSelect) {
       SqlStatement statement = new SqlStatement(StatementType.SELECT, sql, parameters);
       statement.readSelect((PlainSelect)parsed);
+      return statement;
+    }
+    if (parsed instanceof Execute) {
+      SqlStatement statement = new SqlStatement(StatementType.EXECUTE, sql, parameters);
+      statement.readExecute((Execute)parsed);
       return statement;
     }
     throw new StorageException("Parser", "This kind of statement is not supported: " + firstLine(sql));
@@ -122,6 +143,28 @@ public class SqlStatement
   }
 
   /** A table named without a schema is in the Information schema. */
+  /** A procedure call: EXEC Proc Name = value, ... (or @Name = value), or its values in input order. */
+  private void readExecute(Execute execute) throws StorageException
+  {
+    this.table = new TableRef("Information", unquote(execute.getName()), null);
+    if (execute.getExprList() == null) {
+      return;
+    }
+    for (Object o : execute.getExprList()) {
+      net.sf.jsqlparser.expression.Expression e = (net.sf.jsqlparser.expression.Expression)o;
+      if (e instanceof EqualsTo && ((EqualsTo)e).getLeftExpression() instanceof Column) {
+        this.argumentNames.add(unquote(((Column)((EqualsTo)e).getLeftExpression()).getColumnName()));
+        this.arguments.add(expression(((EqualsTo)e).getRightExpression()));
+      } else if (e instanceof VariableAssignment) {
+        this.argumentNames.add(((VariableAssignment)e).getVariable().getName().replace("@", ""));
+        this.arguments.add(expression(((VariableAssignment)e).getExpression()));
+      } else {
+        this.argumentNames.add(null);
+        this.arguments.add(expression(e));
+      }
+    }
+  }
+
   private static TableRef tableRef(Table table)
   {
     String alias = table.getAlias() == null ? null : unquote(table.getAlias().getName());
