@@ -28,9 +28,20 @@ public abstract class BaseQuery
     this.statementType = statement.getType();
   }
 
-  /** Plans the statement: the select list, then each condition joined by AND. */
+  /**
+   * Plans the statement: the select list, then each condition joined by AND; for an INSERT, each
+   * column given a value is validated and becomes a parameter of the request.
+   */
   public void analyze() throws StorageException
   {
+    if (this.statementType == StatementType.INSERT) {
+      for (int i = 0; i < this.statement.getArguments().size(); i++) {
+        ColumnInfo column = this.tableSchema.getColumn(this.statement.getArgumentNames().get(i));
+        String value = String.valueOf(literal(this.statement.getArguments().get(i)));
+        validateColumn(new FilterCondition(column.getName(), value, Operator.EQUAL, column));
+        addColumnFilter(Operator.EQUAL, new Operand(null, column), new Operand(value, null));
+      }
+    }
     List<String> names = new ArrayList<String>();
     for (SelectedColumn column : this.statement.getColumns()) {
       addSelectedColumn(column);
@@ -68,6 +79,22 @@ public abstract class BaseQuery
     return into;
   }
 
+  /** The value of a literal of the statement, or null when it has none. */
+  static Object literal(Expression e)
+  {
+    try {
+      return e.evaluate(new EvalContext(null), null);
+    } catch (Exception x) {
+      return null;
+    }
+  }
+
+  /** The conditions and values the service is sent, by parameter name. */
+  public Hashtable<String, FilterCondition> getFilters()
+  {
+    return this.filters;
+  }
+
   /** Builds the request for the current page. */
   public String getRequestUrl() throws StorageException
   {
@@ -91,12 +118,7 @@ public abstract class BaseQuery
     if (!(e.getLeft() instanceof ColumnReference) || !(e.getRight() instanceof ConstantExpression)) {
       return false;
     }
-    Object value;
-    try {
-      value = e.getRight().evaluate(new EvalContext(null), null);
-    } catch (Exception x) {
-      return false;
-    }
+    Object value = literal(e.getRight());
     if (value == null) {
       return false;
     }

@@ -1,8 +1,9 @@
 package FenraRel;
 
 /**
- * What the operations share: once setOutput is called, the output to write rows to, the inputs
- * (parameters, also as settings) and the schema the operation works in.
+ * What the operations share: once setOutput (or executeAware) is called, the output to write rows
+ * to (also as storage), the inputs (parameters, also as settings), the schema the operation works
+ * in and the resource path it works on.
  */
 public abstract class BaseTask
 {
@@ -10,12 +11,21 @@ public abstract class BaseTask
   protected TaskConfig parameters;
   protected TaskConfig settings;
   protected String schemaName;
+  protected TaskOutput storage;
+  protected String path;
 
   protected void setOutput(TaskOutput output)
   {
     this.output = output;
+    this.storage = output;
     this.parameters = output.getConfig();
     this.settings = output.getConfig();
     this.schemaName = output.getConfig().getParameter("schemaname");
+    this.path = output.getConfig().getParameter("path");
+  }
+
+  protected void executeAware(TaskOutput output)
+  {
+    setOutput(output);
   }
 }

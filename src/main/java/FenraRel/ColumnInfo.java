@@ -61,10 +61,14 @@ public class ColumnInfo
   public boolean isIdentity() { return this.identity; }
   public void setIdentity(boolean identity) { this.identity = identity; }
 
-  /** A property of the column's definition, by its attribute name, or null. */
+  /**
+   * A property of the column's definition, by its attribute name, or null; a name without a
+   * prefix also finds the attribute of the other: prefix (ColumnCapabilities).
+   */
   public String getProperty(String name)
   {
-    return this.properties.get(name.toLowerCase());
+    String value = this.properties.get(name.toLowerCase());
+    return value == null && name.indexOf(':') < 0 ? this.properties.get("other:" + name.toLowerCase()) : value;
   }
 
   public void setProperty(String name, String value)

@@ -66,6 +66,9 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   public RowCursor execute(String sql, Object[] parameters, Hashtable<String, Object> namedParameters, int maxRows) throws Exception
   {
     SqlStatement statement = SqlStatement.parse(sql, parameters);
+    if (statement.getType() == StatementType.DELETE || statement.getType() == StatementType.INSERT) {
+      return update(statement);
+    }
     ExecCursor cursor = new ExecCursor(this);
     cursor.open(new Session(statement, this, namedParameters), FETCH_SIZE, new FetchInfo(maxRows));
     return cursor;
@@ -96,6 +99,24 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     rows.setMaxRows(Math.max(limit, 0));
     ScriptInterpreter.run(this.config, taskConfig, rows, "GET");
     return new RowSource(context, new ProjectionCursor(rows, context, statement, rows.needsClientFilter(), limit), FETCH_SIZE);
+  }
+
+  /**
+   * A DELETE or INSERT runs its table's DELETE or POST script; the reader it gives has no columns,
+   * only the count of rows it changed. A table whose catalog entry does not allow it refuses.
+   */
+  private RowCursor update(SqlStatement statement) throws Exception
+  {
+    TableSchema schema = QueryHelper.getTableSchema(this.config, statement.getTable().getSchemaName(), statement.getTableName());
+    boolean delete = statement.getType() == StatementType.DELETE;
+    if (!"true".equalsIgnoreCase(schema.getProperty(delete ? "other:IsDeletable" : "other:IsInsertable"))) {
+      throw new StorageException("Query", "The table '" + schema.getName() + "' does not allow " + (delete ? "DELETE" : "INSERT") + ".");
+    }
+    TaskConfig taskConfig = new TaskConfig(statement, statement.getType(), schema);
+    TaskOutput result = new TaskOutput(this.config, taskConfig, new ColumnInfo[0]);
+    result.setRecordsAffected(0);
+    ScriptInterpreter.run(this.config, taskConfig, result, delete ? "DELETE" : "POST");
+    return result;
   }
 
   /**

@@ -21,7 +21,11 @@ public class ProviderOperationCaller implements Task
   public void execute(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
   {
     String operation = config.getParameter("operationname");
-    if (operation == null) {
+    if (operation == null && config.getStatementType() == StatementType.DELETE) {
+      delete(context, config, output);
+    } else if (operation == null && config.getStatementType() == StatementType.INSERT) {
+      insert(context, config, output);
+    } else if (operation == null) {
       select(context, config, output);
     } else if (operation.equalsIgnoreCase("testconnection")) {
       getJson(context, RequestPaths.BASE_URL + "/b?project=" + ConfigUtils.encode(ConfigUtils.asString(context.getProperty("projectid"), "")) + "&maxResults=1");
@@ -142,6 +146,55 @@ public class ProviderOperationCaller implements Task
       addRows(page, schema, output);
       token = page.optString("nextPageToken", null);
     } while (token != null && !(complete && output.isFull()));
+  }
+
+  /**
+   * A DELETE of one resource, named by the conditions on its useondelete columns: those in the
+   * path make the URL, a Generation goes as its query option and a MetaGeneration as the
+   * ifMetagenerationMatch condition. DeleteObjectTask sends it.
+   */
+  private void delete(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
+  {
+    StorageQuery query = new StorageQuery(config, config.getTableSchema(), context);
+    query.analyze();
+    if (query.getPendingException() != null) {
+      throw query.getPendingException();
+    }
+    config.setParameter("path", query.getRequestUrl());
+    java.util.Hashtable<String, String> options = new java.util.Hashtable<String, String>();
+    for (FilterCondition filter : query.getFilters().values()) {
+      if (filter.getName().equals("generation")) {
+        options.put("generation", filter.getValue());
+      } else if (filter.getName().equals("metageneration")) {
+        options.put("ifMetagenerationMatch", filter.getValue());
+      }
+    }
+    config.setOptions(options);
+    new DeleteObjectTask().execute(context, config, output);
+  }
+
+  /**
+   * An INSERT: StorageQuery validates the columns and makes the URL; the body holds each value
+   * under its column's internal name.
+   */
+  private void insert(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
+  {
+    StorageQuery query = new StorageQuery(config, config.getTableSchema(), context);
+    query.analyze();
+    JSONObject body = new JSONObject();
+    SqlStatement statement = config.getStatement();
+    for (int i = 0; i < statement.getArguments().size(); i++) {
+      ColumnInfo column = config.getTableSchema().getColumn(statement.getArgumentNames().get(i));
+      if (!column.getName().equalsIgnoreCase("Bucket")) {
+        body.put(column.getProperty("other:internalname"), BaseQuery.literal(statement.getArguments().get(i)));
+      }
+    }
+    StorageRequest request = new StorageRequest(context);
+    request.setUrl(query.getRequestUrl());
+    request.setAuthorization(authorization(context));
+    request.setBody("application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    new HttpTransport().send(new HttpRequest(request), "POST");
+    TaskUtils.reportProgress(output, 1);
   }
 
   /** One row a repeated element (or a sub-element of one); a column's internal name is its path. */

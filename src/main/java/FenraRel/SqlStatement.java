@@ -13,7 +13,9 @@ import net.sf.jsqlparser.expression.SignedExpression;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.VariableAssignment;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.execute.Execute;
+import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
 import net.sf.jsqlparser.expression.operators.relational.ComparisonOperator;
@@ -63,7 +65,10 @@ public class SqlStatement
   /** The most rows the statement returns, or -1 for no limit. */
   public int getLimit() { return this.limit; }
 
-  /** The arguments of a procedure call, each with the input name it is given for (or null: by position). */
+  /**
+   * The arguments of a procedure call, each with the input name it is given for (or null: by
+   * position); of an INSERT, the columns and their values.
+   */
   public List<String> getArgumentNames() { return this.argumentNames; }
   public List<Expression> getArguments() { return this.arguments; }
 
@@ -94,6 +99,17 @@ public class SqlStatement
     if (parsed instanceof PlainSelect) {
       SqlStatement statement = new SqlStatement(StatementType.SELECT, sql, parameters);
       statement.readSelect((PlainSelect)parsed);
+      return statement;
+    }
+    if (parsed instanceof Delete) {
+      SqlStatement statement = new SqlStatement(StatementType.DELETE, sql, parameters);
+      statement.table = tableRef(((Delete)parsed).getTable());
+      statement.where = ((Delete)parsed).getWhere() == null ? null : statement.expression(((Delete)parsed).getWhere());
+      return statement;
+    }
+    if (parsed instanceof Insert) {
+      SqlStatement statement = new SqlStatement(StatementType.INSERT, sql, parameters);
+      statement.readInsert((Insert)parsed);
       return statement;
     }
     if (parsed instanceof Execute) {
@@ -143,6 +159,26 @@ public class SqlStatement
   }
 
   /** A table named without a schema is in the Information schema. */
+  /** INSERT INTO table (columns) VALUES (values): each column with its value, as the arguments. */
+  private void readInsert(Insert insert) throws StorageException
+  {
+    this.table = tableRef(insert.getTable());
+    if (insert.getColumns() == null || insert.getValues() == null) {
+      throw new StorageException("Parser", "An INSERT names its columns and gives one row of VALUES: " + this.sql);
+    }
+    List<?> values = insert.getValues().getExpressions();
+    if (values.size() == 1 && values.get(0) instanceof ParenthesedExpressionList) {
+      values = (ParenthesedExpressionList<?>)values.get(0);
+    }
+    if (values.size() != insert.getColumns().size()) {
+      throw new StorageException("Parser", "The INSERT gives " + values.size() + " values for " + insert.getColumns().size() + " columns.");
+    }
+    for (int i = 0; i < values.size(); i++) {
+      this.argumentNames.add(unquote(insert.getColumns().get(i).getColumnName()));
+      this.arguments.add(expression((net.sf.jsqlparser.expression.Expression)values.get(i)));
+    }
+  }
+
   /** A procedure call: EXEC Proc Name = value, ... (or @Name = value), or its values in input order. */
   private void readExecute(Execute execute) throws StorageException
   {

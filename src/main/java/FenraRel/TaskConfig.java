@@ -12,6 +12,7 @@ public class TaskConfig
   private final StatementType statementType;
   private final TableSchema tableSchema;
   private final Hashtable<String, Object> parameters = new Hashtable<String, Object>();
+  private Hashtable<String, String> options = new Hashtable<String, String>();
 
   public TaskConfig(SqlStatement statement, StatementType statementType, TableSchema tableSchema)
   {
@@ -45,4 +46,8 @@ public class TaskConfig
       this.parameters.put(name.toLowerCase(), value);
     }
   }
+
+  /** The query options of the request an operation sends. */
+  public Hashtable<String, String> getOptions() { return this.options; }
+  public void setOptions(Hashtable<String, String> options) { this.options = options; }
 }

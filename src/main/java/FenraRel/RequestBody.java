@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The body of a request to the service.
+ */
+public interface RequestBody
+{
+}
