@@ -83,7 +83,14 @@ public class BaseConnection implements Connection
     return this.impl.getMetaData();
   }
 
-  public void close() throws SQLException { this.closed = true; }
+  public void close() throws SQLException
+  {
+    if (!this.closed) {
+      this.closed = true;
+      this.impl.close();
+    }
+  }
+
   public boolean isClosed() throws SQLException { return this.closed; }
   public boolean isValid(int timeout) throws SQLException { return !this.closed; }
   public void abort(Executor executor) throws SQLException { close(); }

@@ -33,6 +33,12 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     }
   }
 
+  /** A closed connection's settings go back to their pool, when pooled. */
+  public void close()
+  {
+    ConnectionManager.getInstance().release(this.config);
+  }
+
   public void setUrl(String url)
   {
     this.url = url;

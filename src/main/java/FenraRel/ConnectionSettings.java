@@ -13,6 +13,7 @@ public class ConnectionSettings implements Config
   private final Hashtable props;
   private final Hashtable origProps;
   private SchemaProvider schemaProvider;
+  private final long created = System.currentTimeMillis();
   private Logger2 logger;
 
   public ConnectionSettings(String name, String connectionString, Hashtable props, Hashtable origProps)
@@ -58,9 +59,17 @@ public class ConnectionSettings implements Config
   {
     String file = getProperty("logfile");
     if (this.logger == null && file != null && file.length() > 0) {
-      this.logger = new Logger2(file, Integer.parseInt(ConfigUtils.asString(getProperty("verbosity"), "1").trim()));
+      String size = getProperty("maxlogfilesize");
+      this.logger = new Logger2(file, Integer.parseInt(ConfigUtils.asString(getProperty("verbosity"), "1").trim()), getProperty("logmodules"),
+        ConfigUtils.isBlank(size) ? 0 : Logger2.parseSize(size), Integer.parseInt(ConfigUtils.asString(getProperty("maxlogfilecount"), "-1").trim()));
     }
     return this.logger;
+  }
+
+  /** When the settings were made, for ConnectionLifetime. */
+  public long getCreated()
+  {
+    return this.created;
   }
 
   public Object getPoolKey()
