@@ -34,6 +34,17 @@ public abstract class BaseQuery
     for (SelectedColumn column : this.statement.getColumns()) {
       addSelectedColumn(column);
     }
+    // The client also reads the columns that its WHERE, ORDER BY, GROUP BY and expressions name.
+    List<String> selected = new ArrayList<String>();
+    for (SelectedColumn column : this.statement.getColumns()) {
+      selected.add(String.valueOf(column.getName()).toLowerCase());
+    }
+    for (String name : this.statement.getColumns().isEmpty() ? new ArrayList<String>() : this.statement.getReferencedColumns()) {
+      if (!selected.contains(name.toLowerCase())) {
+        selected.add(name.toLowerCase());
+        addSelectedColumn(new SelectedColumn(new ColumnReference(null, name), null));
+      }
+    }
     ArrayList<FilterCondition> sent = new ArrayList<FilterCondition>();
     for (Expression condition : conjuncts(this.statement.getWhere(), new ArrayList<Expression>())) {
       if (!(condition instanceof ExpressionNode) || !processOperand((ExpressionNode)condition, sent, false)) {

@@ -9,4 +9,26 @@ public interface ColumnMeta
   default void onChildAdded(SortEntry parent, SortEntry child)
   {
   }
+
+  /** Rows reach a sort already in this header's order; a header that knows no order says no. */
+  default boolean isOrderable()
+  {
+    return false;
+  }
+
+  /** The header's key can finish an order within runs of another key. */
+  default boolean isSecondaryOrderable()
+  {
+    return false;
+  }
+
+  default void init(Context2 context) throws Exception
+  {
+  }
+
+  /** The key a row sorts by under this header. */
+  default Object getKey(Request row) throws Exception
+  {
+    return null;
+  }
 }

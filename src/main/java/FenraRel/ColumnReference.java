@@ -7,6 +7,7 @@ public class ColumnReference extends ExpressionNode
 {
   private final TableRef table;
   private final String columnName;
+  private DataType type;
 
   public ColumnReference(TableRef table, String columnName)
   {
@@ -24,9 +25,17 @@ public class ColumnReference extends ExpressionNode
     ColumnInfo[] columns = row.getColumns();
     for (int i = 0; i < columns.length; i++) {
       if (columns[i].getName().equalsIgnoreCase(this.columnName)) {
+        this.type = new DataType(columns[i].getType(), 0);
         return row.getValue(i);
       }
     }
     throw new StorageException("Query", "Column not found: " + this.columnName + ".");
+  }
+
+  /** The kind of the column, known once a row has been read. */
+  @Override
+  public DataType getResultType(EvalContext context)
+  {
+    return this.type;
   }
 }

@@ -24,6 +24,28 @@ public class ConfigUtils
     return value == null ? defaultValue : value.toString();
   }
 
+  /** The value as a number, or the default when it is not one. */
+  public static double toDouble(Object value, double defaultValue)
+  {
+    if (value instanceof Number) {
+      return ((Number)value).doubleValue();
+    }
+    try {
+      return value == null ? defaultValue : Double.parseDouble(value.toString().trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** Comparable values (and nulls, which come first) in their order; 0 for values of no order. */
+  public static int compareValues(Object a, Object b)
+  {
+    if (a == null || b == null) {
+      return a == b ? 0 : a == null ? -1 : 1;
+    }
+    return a instanceof Comparable ? ((Comparable)a).compareTo(b) : 0;
+  }
+
   public static String encodeBase64(byte[] data)
   {
     return Base64.getEncoder().encodeToString(data);

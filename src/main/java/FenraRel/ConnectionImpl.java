@@ -90,8 +90,11 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     }
     TaskOutput rows = new TaskOutput(this.config, taskConfig, columns.length == 0 ? null : columns);
     int limit = smallest(smallest(statement.getLimit(), ((SessionContext)context).getFetchInfo().getMaxRows()), parseInt(this.config.getProperty("maxrows")));
-    rows.setMaxRows(Math.max(limit, 0));
+    rows.setMaxRows(statement.needsAllRows() ? 0 : Math.max(limit, 0));
     ScriptInterpreter.run(this.config, taskConfig, rows, "GET");
+    if (statement.needsAllRows()) {
+      return new RowSource(context, new ProjectionCursor(new WholeSetCursor(rows, context, statement, rows.needsClientFilter()), context, statement, false, limit), FETCH_SIZE);
+    }
     return new RowSource(context, new ProjectionCursor(rows, context, statement, rows.needsClientFilter(), limit), FETCH_SIZE);
   }
 

@@ -27,7 +27,7 @@ public final class ConstantExpression extends Expression {
 		if ( DataType.NULL == type ) {
 			return null;
 		}
-		// Metadata is computed once and cached, so later calls reuse the first size.
+		// Metadata is computed once and cached, so later calls reuse the first type.
 		TypeInfo meta = this.getMetadata( runtime );
 		ConnectionContext evaluator;
 		// Numeric literals are converted by a NumericContext created on first use and kept for
@@ -43,7 +43,7 @@ public final class ConstantExpression extends Expression {
 			evaluator = runtime.getConnectionContext();
 			
 		}
-		return evaluator.convert( this.constant.getValue(), meta.size, -1, null );
+		return evaluator.convert( this.constant.getValue(), meta.type, -1, null );
 
 	} // evaluate
 	

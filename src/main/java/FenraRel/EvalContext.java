@@ -4,7 +4,7 @@ package FenraRel;
  * What evaluating an expression needs: the connection's settings, value conversion and the
  * comparison of values.
  */
-public class EvalContext
+public class EvalContext implements RowContext, ExecContext
 {
   private final Config config;
   private final TypeConverter converter;
@@ -20,6 +20,7 @@ public class EvalContext
 
   public Config getTypeSystem() { return this.config; }
   public TypeConverter getConverter() { return this.converter; }
+  public TypeConverter getTypeConverter() { return this.converter; }
   public ConnectionContext getConnectionContext() { return this.connectionContext; }
   public OperatorEvaluator getEvaluator() { return this.evaluator; }
 }

@@ -30,6 +30,9 @@ class ProjectionCursor extends BufferedRowCursor
       this.columns = new ColumnInfo[this.selected.size()];
       for (int i = 0; i < this.columns.length; i++) {
         this.columns[i] = column(source.getColumns(), this.selected.get(i));
+        if (this.selected.get(i).getName() == null) {
+          this.columns[i] = typed(this.columns[i], this.selected.get(i).getExpression().getResultType(evaluation));
+        }
       }
     }
   }
@@ -51,6 +54,15 @@ class ProjectionCursor extends BufferedRowCursor
       throw new StorageException("Query", "The column '" + item.getName() + "' does not exist.");
     }
     return new ColumnInfo(label == null ? "expr" : label, Types.VARCHAR, 2000);
+  }
+
+  /** An expression's column has the kind of its value where the expression knows it. */
+  private static ColumnInfo typed(ColumnInfo column, DataType type)
+  {
+    if (type == null || type.sqlType == Types.NULL) {
+      return column;
+    }
+    return new ColumnInfo(column.getName(), type.sqlType, TypeResolver.resolve(null, type.sqlType, null, null, null, false)[0]);
   }
 
   @Override

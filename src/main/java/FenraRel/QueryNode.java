@@ -5,4 +5,7 @@ package FenraRel;
  */
 public interface QueryNode
 {
+  TableRef getTable();
+
+  String getAlias();
 }

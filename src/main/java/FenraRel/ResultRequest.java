@@ -28,4 +28,39 @@ public class ResultRequest
   public boolean isSelectAll() { return this.selectAll; }
   public JoinSpec getJoinSpec() { return new JoinSpec(JoinType.NONE); }
   public TargetInfo getTargetInfo() { return new TargetInfo(this.schema, this.table); }
+
+  /** A request for the result of a pushed-down node, by its alias and name. */
+  public static Builder newBuilder(String alias)
+  {
+    return new Builder(alias);
+  }
+
+  public static class Builder
+  {
+    private final String alias;
+    private PushdownResult node;
+    private String name;
+
+    Builder(String alias)
+    {
+      this.alias = alias;
+    }
+
+    public Builder withNode(PushdownResult node)
+    {
+      this.node = node;
+      return this;
+    }
+
+    public Builder withName(String name)
+    {
+      this.name = name;
+      return this;
+    }
+
+    public ResultRequest build()
+    {
+      return new ResultRequest(null, null, this.name, null, false);
+    }
+  }
 }

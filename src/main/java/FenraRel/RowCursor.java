@@ -6,7 +6,7 @@ package FenraRel;
  * getRecordsAffected() is its update count. Some readers count columns as fields and close
  * instead of disposing; the paired defaults let each implement the name it uses.
  */
-public interface RowCursor
+public interface RowCursor extends EvalConstraint
 {
   boolean next() throws Exception;
 

@@ -1,7 +1,7 @@
 package FenraRel;
 
 /**
- * Numbers the rows in the order they are computed, starting at zero.
+ * Numbers the rows in the order they are computed, starting at one.
  */
 class RowNumberOperator extends ComputedColumnOperator
 {
@@ -27,7 +27,7 @@ class RowNumberOperator extends ComputedColumnOperator
     protected Cell computeValue(Request request, ColumnDescriptor column) throws Exception
     {
         PushdownValueSetter valueSetter = request.getValueSetter(getColumnIndex());
-        valueSetter.setValue(rowNumber++);
+        valueSetter.setValue(++rowNumber);
         return FlagConstants.EMPTY;
     }
 }

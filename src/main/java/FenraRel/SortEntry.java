@@ -40,4 +40,25 @@ public class SortEntry
 
   /** An entry is in its initial state until it is given a type other than 0. */
   public boolean isInitial() { return this.type == 0; }
+
+  private Object primaryValue;
+  private Request descriptor;
+
+  /** An entry of a sort: the key a row sorts by, and the row, whose ordinal breaks ties. */
+  public SortEntry(Object primaryValue, Request descriptor)
+  {
+    this.request = null;
+    this.alias = null;
+    this.primaryValue = primaryValue;
+    this.descriptor = descriptor;
+  }
+
+  public Object getPrimaryValue() { return this.primaryValue; }
+  public Request getDescriptor() { return this.descriptor; }
+
+  /** The key is null, and nulls come first. */
+  public boolean isNullKey()
+  {
+    return this.primaryValue == null || (this.primaryValue instanceof SortKey && ((SortKey)this.primaryValue).isNull());
+  }
 }

@@ -18,9 +18,8 @@ class SortedPropertyMap extends TreeMap<SortEntry, SortEntry> {
 
         public int compareKeys(SortEntry a, SortEntry b) {
 
-            // A null key compares as less on either side, so the order is not symmetric when one
-            // is involved.
-            if (a.isNullKey() || b.isNullKey()) return -1;
+            // A null key compares as less than any other key, so null keys come first.
+            if (a.isNullKey() != b.isNullKey()) return a.isNullKey() ? -1 : 1;
 
             int com = CompareUtils.compareValues(a.getPrimaryValue(), b.getPrimaryValue());
             if (com != 0) return com;

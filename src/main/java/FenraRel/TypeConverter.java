@@ -74,6 +74,17 @@ public class TypeConverter
     return defaultValue;
   }
 
+  public boolean toBoolean(Object value, boolean defaultValue)
+  {
+    return asBoolean(value, defaultValue);
+  }
+
+  /** The value as the java.sql.Types kind asked for, as ConnectionContext converts it. */
+  public Object convert(Object value, int kind, int size, Object format) throws Exception
+  {
+    return new ConnectionContext().convert(value, kind, size, format);
+  }
+
   /** The value as a point in time; text is read as DateValue.parse reads it. */
   public DateValue asDateValue(Object value, DateValue defaultValue)
   {

@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * A source that is an aggregate of another query.
+ */
+public class AggregateExpr {}

@@ -1,0 +1,98 @@
+package FenraRel;
+
+import java.util.Comparator;
+
+/**
+ * How one aggregate of a statement takes each row's value into a group's AggregateCell. This base
+ * computes COUNT, AVG (each value as its definition reads it, a double) and STRING_AGG; MIN and MAX
+ * keep one of the values (MinMaxOperation). Nulls are not taken, except by COUNT(*), which counts
+ * rows.
+ */
+public class AggregateOperation
+{
+  private final AggregateExpression expression;
+  private final ColumnInfo column;
+  private final Context2 context;
+  private Object separator;
+
+  public AggregateOperation(AggregateExpression expression, ColumnInfo column, Context2 context)
+  {
+    this.expression = expression;
+    this.column = column;
+    this.context = context;
+  }
+
+  public static AggregateOperation create(AggregateExpression expression, ColumnInfo column, Context2 context)
+  {
+    String name = expression.getDefinition().getName();
+    if (name.equals("MIN") || name.equals("MAX")) {
+      return new MinMaxOperation(expression, column, context);
+    }
+    return new AggregateOperation(expression, column, context);
+  }
+
+  /** Takes the row's values of the aggregate's arguments into the group's cell. */
+  public void add(AggregateCell cell, Object[] args) throws Exception
+  {
+    if (this.expression.isCountAll()) {
+      cell.setValue(Integer.valueOf(++cell.count));
+      return;
+    }
+    if (args[0] == null) {
+      return;
+    }
+    if (args.length > 1) {
+      this.separator = args[1];
+    }
+    accumulate(cell, new ValueCell(args[0], this.column.getType(), true));
+  }
+
+  protected Cell accumulate(AggregateCell row, Cell existing) throws Exception
+  {
+    String name = this.expression.getDefinition().getName();
+    Object value = existing.getValue();
+    row.count++;
+    if (name.equals("AVG")) {
+      row.total += ((Number)this.expression.getDefinition().evaluate(this.context, new Object[] { value })).doubleValue();
+      row.setValue(Double.valueOf(row.total / row.count));
+    } else if (name.equals("STRING_AGG")) {
+      String text = this.context.getConverter().asString(value, "");
+      row.setValue(row.isEmpty() ? text : row.getValue() + this.context.getConverter().asString(this.separator, "") + text);
+    } else {
+      row.setValue(Integer.valueOf(row.count));
+    }
+    return row;
+  }
+
+  /** The aggregate's value for a group: a COUNT of nothing is 0, any other aggregate of nothing null. */
+  public Object getResult(AggregateCell cell)
+  {
+    if (cell.isEmpty() && this.expression.getDefinition().getName().equals("COUNT")) {
+      return Integer.valueOf(0);
+    }
+    return cell.getValue();
+  }
+
+  /** Whether the result is one of the values taken (then it keeps their kind). */
+  public boolean selectsInputValue()
+  {
+    return false;
+  }
+
+  /** The order in which the value an operation keeps comes first: MAX reverses it. */
+  public Comparator<Object> getCollation()
+  {
+    final boolean reverse = this.expression.getDefinition().getName().equals("MAX");
+    return new Comparator<Object>() {
+      public int compare(Object a, Object b)
+      {
+        try {
+          int c = SortKey.compareValues(a, b, AggregateOperation.this.context);
+          return reverse ? -c : c;
+        } catch (Exception e) {
+          throw new IllegalStateException(e.getMessage(), e);
+        }
+      }
+    };
+  }
+}

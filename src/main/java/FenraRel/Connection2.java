@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * The statement an expression, function or operator node was parsed in (SqlStatement).
+ */
+public interface Connection2 {}

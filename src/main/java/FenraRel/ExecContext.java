@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * The context a function definition is called in: the EvalContext of the expression calling it.
+ */
+public interface ExecContext {}

@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * An item that carries an expression of the statement.
+ */
+public interface ExpressionHolder
+{
+  ColumnExpr getExpression();
+}

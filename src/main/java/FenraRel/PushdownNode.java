@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * A node of a plan that a pushdown step built.
+ */
+public class PushdownNode {}

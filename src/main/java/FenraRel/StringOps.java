@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * Value helpers, as ConfigUtils has them.
+ */
+public class StringOps extends ConfigUtils {}
