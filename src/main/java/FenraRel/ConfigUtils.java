@@ -46,6 +46,12 @@ public class ConfigUtils
     return a instanceof Comparable ? ((Comparable)a).compareTo(b) : 0;
   }
 
+  /** The text with tabs and line breaks as spaces; null stays null. */
+  public static String normalizeText(String value)
+  {
+    return value == null ? null : value.replaceAll("\\s", " ");
+  }
+
   public static String encodeBase64(byte[] data)
   {
     return Base64.getEncoder().encodeToString(data);
