@@ -42,20 +42,16 @@ public abstract class BaseQuery
         addColumnFilter(Operator.EQUAL, new Operand(null, column), new Operand(value, null));
       }
     }
-    List<String> names = new ArrayList<String>();
+    // The client also reads the columns that its WHERE, ORDER BY, GROUP BY and expressions name.
+    List<String> selected = new ArrayList<String>();
     for (SelectedColumn column : this.statement.getColumns()) {
       addSelectedColumn(column);
-      names.add(String.valueOf(column.getName()).toLowerCase());
+      selected.add(String.valueOf(column.getName()).toLowerCase());
     }
-    // The client checks the WHERE clause again on some rows, so the columns it reads come back too.
-    List<ColumnReference> read = new ArrayList<ColumnReference>();
-    if (!names.isEmpty() && this.statement.getWhere() != null) {
-      this.statement.getWhere().collectColumns(read);
-    }
-    for (ColumnReference column : read) {
-      if (!names.contains(column.getColumnName().toLowerCase())) {
-        names.add(column.getColumnName().toLowerCase());
-        addSelectedColumn(new SelectedColumn(column, null));
+    for (String name : this.statement.getColumns().isEmpty() ? new ArrayList<String>() : this.statement.getReferencedColumns()) {
+      if (!selected.contains(name.toLowerCase())) {
+        selected.add(name.toLowerCase());
+        addSelectedColumn(new SelectedColumn(new ColumnReference(null, name), null));
       }
     }
     ArrayList<FilterCondition> sent = new ArrayList<FilterCondition>();

@@ -37,13 +37,6 @@ public class BinaryExpression extends ExpressionNode
   }
 
   @Override
-  public void collectColumns(java.util.List<ColumnReference> into)
-  {
-    this.left.collectColumns(into);
-    this.right.collectColumns(into);
-  }
-
-  @Override
   public Object evaluate(EvalContext context, RowCursor row) throws Exception
   {
     if (this.operator == Operator.AND || this.operator == Operator.OR) {
