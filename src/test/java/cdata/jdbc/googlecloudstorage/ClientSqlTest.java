@@ -102,4 +102,25 @@ class ClientSqlTest
       assertTrue(e.getMessage().contains(name), e.getMessage());
     }
   }
+
+  @Test
+  void objectsOfDifferentSizesTypesAndDatesOnTheStandIn() throws Exception
+  {
+    String bucket = StandIn.bucket("csql");
+    StandIn.upload(bucket, "a.txt", "aaaa", "text/plain");
+    StandIn.upload(bucket, "b.png", "bb", "image/png");
+    Thread.sleep(20);
+    Timestamp between = new Timestamp(System.currentTimeMillis());
+    Thread.sleep(20);
+    StandIn.upload(bucket, "c.png", "cccccc", "image/png");
+    Connection conn = StandIn.connect("");
+    String objects = " FROM [" + bucket + "].[Objects]";
+    assertEquals(List.of("b.png"), rows(conn.createStatement().executeQuery("SELECT Name" + objects + " WHERE Size < 5 AND ContentType LIKE 'image/%'")));
+    PreparedStatement ps = conn.prepareStatement("SELECT Name" + objects + " WHERE Updated >= ?");
+    ps.setTimestamp(1, between);
+    assertEquals(List.of("c.png"), rows(ps.executeQuery()));
+    assertEquals(List.of("c.png|6", "a.txt|4", "b.png|2"), rows(conn.createStatement().executeQuery("SELECT Name, Size" + objects + " ORDER BY Size DESC")));
+    assertEquals(List.of("text/plain|1|4", "image/png|2|6"), rows(conn.createStatement().executeQuery("SELECT ContentType, COUNT(*), MAX(Size)" + objects + " GROUP BY ContentType")));
+    assertEquals(List.of("97|1", "98|2"), rows(conn.createStatement().executeQuery("SELECT ASCII(Name), ROW_NUMBER() OVER (ORDER BY Name)" + objects + " WHERE Size < 5")));
+  }
 }

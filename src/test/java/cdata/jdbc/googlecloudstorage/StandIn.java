@@ -40,13 +40,23 @@ final class StandIn
 
   static void upload(String bucket, String name, String content) throws Exception
   {
-    send("POST", "https://storage.googleapis.com/upload/storage/v1/b/" + bucket + "/o?uploadType=media&name=" + URLEncoder.encode(name, "UTF-8"), content);
+    upload(bucket, name, content, "text/plain");
+  }
+
+  static void upload(String bucket, String name, String content, String contentType) throws Exception
+  {
+    send("POST", "https://storage.googleapis.com/upload/storage/v1/b/" + bucket + "/o?uploadType=media&name=" + URLEncoder.encode(name, "UTF-8"), content, contentType);
   }
 
   static String send(String method, String url, String body) throws Exception
   {
+    return send(method, url, body, "application/json");
+  }
+
+  static String send(String method, String url, String body, String contentType) throws Exception
+  {
     HttpResponse<String> r = HTTP.send(HttpRequest.newBuilder(URI.create(url)).header("Authorization", "Bearer " + TOKEN)
-      .header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build(),
+      .header("Content-Type", contentType).method(method, HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build(),
       HttpResponse.BodyHandlers.ofString());
     if (r.statusCode() >= 300) {
       throw new IllegalStateException(r.statusCode() + " " + r.body());
