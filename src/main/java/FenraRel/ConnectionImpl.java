@@ -12,12 +12,11 @@ import java.util.Properties;
 /**
  * The driver's own side of a connection: its settings, its URL, and the objects it creates.
  */
-public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, ExecutionContext
+public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
 {
   private static final int FETCH_SIZE = 100;
   private final TaskContext config;
   private Connection connection;
-  private TableMetadataCache metadata;
   private String url;
 
   public ConnectionImpl(TaskContext config)
@@ -96,7 +95,7 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     ColumnInfo[] columns = bindInputs(statement, schema, taskConfig);
     for (SelectedColumn column : statement.getColumns()) {
       if (column.getName() != null && schema.getColumns().length > 0 && !hasColumn(java.util.Arrays.asList(schema.getInputs()), column.getName())
-          && getMetadataCache().getTable(new SortEntry(request, column.getName())) == null) {
+          && this.config.getMetadataCache().getTable(new SortEntry(request, column.getName())) == null) {
         QueryHelper.checkColumn(column.getName(), schema);
       }
     }
@@ -176,20 +175,6 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
       }
     }
     return columns.toArray(new ColumnInfo[0]);
-  }
-
-  /** The table columns of the connection's statements, kept until the metadata cache is cleared. */
-  public synchronized TableMetadataCache getMetadataCache()
-  {
-    if (this.metadata == null) {
-      this.metadata = new TableMetadataCache(this, LoggerFactory.get(this.config.getLogger()));
-    }
-    return this.metadata;
-  }
-
-  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception
-  {
-    return QueryHelper.getTableSchema(this.config, schema, table).getColumns();
   }
 
   private static boolean hasColumn(java.util.List<ColumnInfo> columns, String name)

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The settings of one connection, keyed by lower-case property name, as the driver merged them
  * from the URL and the given Properties; it is the connection's TaskContext.
  */
-public class ConnectionSettings implements Config
+public class ConnectionSettings implements Config, ExecutionContext
 {
   private final String name;
   private final String connectionString;
@@ -15,6 +15,7 @@ public class ConnectionSettings implements Config
   private SchemaProvider schemaProvider;
   private final long created = System.currentTimeMillis();
   private Logger2 logger;
+  private TableMetadataCache metadata;
 
   public ConnectionSettings(String name, String connectionString, Hashtable props, Hashtable origProps)
   {
@@ -77,14 +78,34 @@ public class ConnectionSettings implements Config
     return this.connectionString;
   }
 
+  public synchronized TableMetadataCache getMetadataCache()
+  {
+    if (this.metadata == null) {
+      this.metadata = new TableMetadataCache(this, LoggerFactory.get(getLogger()));
+    }
+    return this.metadata;
+  }
+
+  public synchronized void clearMetadataCache()
+  {
+    this.metadata = null;
+  }
+
+  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception
+  {
+    return QueryHelper.getTableSchema(this, schema, table).getColumns();
+  }
+
   public SchemaProvider getSchemaProvider()
   {
     return this.schemaProvider;
   }
 
+  /** New definitions make the cached table columns stale. */
   public void setSchemaProvider(SchemaProvider provider)
   {
     this.schemaProvider = provider;
+    clearMetadataCache();
   }
 
   /** Runs the Sys_Connect script, whose testconnection operation makes one request. */

@@ -20,6 +20,7 @@ public class FunctionExpression extends ExpressionNode
   }
 
   public String getName() { return this.name; }
+  public Connection2 getConnection() { return this.connection; }
   public int getArgumentCount() { return this.arguments.size(); }
   public SqlExpression getArgument(int index) { return this.arguments.get(index); }
 

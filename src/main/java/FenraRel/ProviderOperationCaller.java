@@ -73,10 +73,22 @@ public class ProviderOperationCaller implements Task
       return tables;
     }
     if (schemaName == null || schemaName.equalsIgnoreCase("Information")) {
+      java.util.List<String> names = new java.util.ArrayList<String>();
       for (String[] definition : SchemaCatalog.forGoogleCloudStorage().getTableDefinitions()) {
         if (!java.util.Arrays.asList(definition).contains("other:isinternal")) {
-          tables.add(QueryHelper.getTableSchema(context, "Information", definition[2]));
+          names.add(definition[2].toUpperCase());
         }
+      }
+      // The tables a schema definition adds are listed after the catalog's.
+      SchemaProvider provider = context.getSchemaProvider();
+      for (String key : provider == null ? new java.util.ArrayList<String>() : provider.getScripts().keySet()) {
+        String name = key.toUpperCase();
+        if (name.endsWith(".RSD") && !name.startsWith("INTERNAL_") && !name.startsWith("SYS_") && !names.contains(name.substring(0, name.length() - 4))) {
+          names.add(name.substring(0, name.length() - 4));
+        }
+      }
+      for (String name : names) {
+        tables.add(QueryHelper.getTableSchema(context, "Information", name));
       }
     }
     for (String bucket : schemaName == null ? bucketNames(context) : java.util.Collections.singletonList(schemaName)) {

@@ -18,11 +18,10 @@ public class QueryHelper
    */
   public static TableSchema getTableSchema(TaskContext context, String schemaName, String tableName) throws StorageException
   {
-    SchemaCatalog catalog = SchemaCatalog.forGoogleCloudStorage();
     boolean information = schemaName == null || schemaName.equalsIgnoreCase("Information");
-    String script = catalog.getScript((information ? "" : "INTERNAL_") + tableName + ".RSD");
+    String script = getScript(context, (information ? "" : "INTERNAL_") + tableName + ".RSD");
     if (script == null && tableName.toLowerCase().startsWith("sys_")) {
-      script = catalog.getScript(tableName + ".RSD");
+      script = getScript(context, tableName + ".RSD");
     }
     TableSchema schema = script == null ? null : TableSchema.parse(script, information ? "Information" : schemaName);
     if (schema == null || (information && "true".equalsIgnoreCase(schema.getProperty("other:isinternal")))) {
@@ -34,11 +33,28 @@ public class QueryHelper
   /** The procedure of that name, from its .RSB script. */
   public static TableSchema getProcedure(TaskContext context, String name) throws StorageException
   {
-    String script = SchemaCatalog.forGoogleCloudStorage().getScript(name + ".RSB");
+    String script = getScript(context, name + ".RSB");
     if (script == null) {
       throw new StorageException("Schema", "The procedure '" + name + "' does not exist.");
     }
     return TableSchema.parse(script, "Information");
+  }
+
+  /**
+   * The script of a catalog key: the connection's schema definition gives it when it has that key
+   * (any case), else the catalog.
+   */
+  public static String getScript(TaskContext context, String key) throws StorageException
+  {
+    SchemaProvider provider = context == null ? null : context.getSchemaProvider();
+    if (provider != null) {
+      for (java.util.Map.Entry<String, String> e : provider.getScripts().entrySet()) {
+        if (e.getKey().equalsIgnoreCase(key)) {
+          return e.getValue();
+        }
+      }
+    }
+    return SchemaCatalog.forGoogleCloudStorage().getScript(key);
   }
 
   public static void checkColumn(String columnName, TableSchema schema) throws StorageException

@@ -79,6 +79,7 @@ public class RowSource
   public void close(boolean all) throws Exception
   {
     this.reader.close();
+    this.context.release();
     if (all && this.next != null) {
       this.next.close(true);
     }

@@ -8,14 +8,47 @@ import org.json.JSONTokener;
  * b of its member a. The value of the selected element is given as JSON text, so a string keeps
  * its quotes.
  */
-class ScriptEngine
+public class ScriptEngine
 {
   private String input = "";
   private Object document;
   private Object selected;
+  private boolean enabled = true;
+  private final java.util.Hashtable<String, String> settings = new java.util.Hashtable<String, String>();
 
   public ScriptEngine()
   {
+  }
+
+  /** An engine made for an owner (none is needed). */
+  public ScriptEngine(Object owner)
+  {
+  }
+
+  /** A disabled engine parses nothing. */
+  public void setEnabled(boolean enabled)
+  {
+    this.enabled = enabled;
+  }
+
+  /**
+   * "Name=Value" sets a setting and "Name" reads it. With CacheContent=False the input text is
+   * dropped once it is parsed.
+   */
+  public String config(String setting)
+  {
+    int eq = setting.indexOf('=');
+    if (eq < 0) {
+      return this.settings.get(setting.trim().toLowerCase());
+    }
+    this.settings.put(setting.substring(0, eq).trim().toLowerCase(), setting.substring(eq + 1).trim());
+    return null;
+  }
+
+  /** Forgets the input and the parsed document. */
+  public void reset()
+  {
+    setInput("");
   }
 
   public void setInput(String input)
@@ -27,7 +60,15 @@ class ScriptEngine
 
   public void parse()
   {
-    this.document = new JSONTokener(this.input).nextValue();
+    if (!this.enabled) {
+      throw new IllegalStateException("The parser is disabled.");
+    }
+    if (this.document == null) {
+      this.document = new JSONTokener(this.input).nextValue();
+      if ("false".equalsIgnoreCase(this.settings.get("cachecontent"))) {
+        this.input = "";
+      }
+    }
     this.selected = this.document;
   }
 

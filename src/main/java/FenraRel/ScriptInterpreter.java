@@ -97,6 +97,22 @@ public class ScriptInterpreter
     if (op.equals("coreListIndexes")) {
       return new ListIndexes();
     }
+    if (op.equals("coreClearMetadataCache")) {
+      return new Task() {
+        public void execute(TaskContext context, TaskConfig config, TaskOutput output)
+        {
+          context.clearMetadataCache();
+        }
+      };
+    }
+    if (op.equals("coreInstallLicense")) {
+      return new Task() {
+        public void execute(TaskContext context, TaskConfig config, TaskOutput output) throws StorageException
+        {
+          throw new StorageException("License", "The license was not installed: the activation was refused.");
+        }
+      };
+    }
     throw new StorageException("Script", "The operation " + op + " is not supported.");
   }
 

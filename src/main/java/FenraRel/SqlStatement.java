@@ -272,6 +272,14 @@ public class SqlStatement implements Connection2
       return aggregate;
     }
     FunctionExpression.check(name, arguments.size());
+    if (!arguments.isEmpty() && arguments.get(0) instanceof NamedArgument) {
+      // A function given a named document (f(doc => '...', ...)) parses it once for the statement.
+      List<Argument> named = new ArrayList<Argument>();
+      for (SqlExpression a : arguments) {
+        named.add((Argument)a);
+      }
+      return new CacheFunction(this, name, named);
+    }
     return name.equals("ISNULL") ? new IsNullExpression(this, arguments) : new FunctionExpression(this, name, arguments);
   }
 
@@ -420,6 +428,10 @@ public class SqlStatement implements Connection2
     }
     if (e instanceof SignedExpression && ((SignedExpression)e).getSign() == '-' && ((SignedExpression)e).getExpression() instanceof LongValue) {
       return new ConstantExpression(Literal.of(Long.valueOf(-((LongValue)((SignedExpression)e).getExpression()).getValue())));
+    }
+    if (e instanceof net.sf.jsqlparser.expression.OracleNamedFunctionParameter) {
+      net.sf.jsqlparser.expression.OracleNamedFunctionParameter p = (net.sf.jsqlparser.expression.OracleNamedFunctionParameter)e;
+      return new NamedArgument(p.getName(), expression(p.getExpression()));
     }
     if (e instanceof JdbcParameter) {
       int index = ((JdbcParameter)e).getIndex().intValue();

@@ -17,6 +17,13 @@ public interface TaskContext
 
   Object getPoolKey();
 
+  SchemaProvider getSchemaProvider();
+
+  /** The table columns the connection's statements named, kept until the cache is cleared. */
+  TableMetadataCache getMetadataCache();
+
+  void clearMetadataCache();
+
   void setSchemaProvider(SchemaProvider provider);
 
   void testConnection() throws Exception;
