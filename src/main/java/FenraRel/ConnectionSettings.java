@@ -93,4 +93,15 @@ public class ConnectionSettings implements Config
     TaskConfig config = new TaskConfig(null, StatementType.SELECT, QueryHelper.getTableSchema(this, "Sys_Connect"));
     ScriptInterpreter.run(this, config, new TaskOutput(this, config, null), "GET");
   }
+
+  /** The cache's status table is kept in the cache database's default catalog and schema. */
+  public String getCatalog()
+  {
+    return null;
+  }
+
+  public String getSchema()
+  {
+    return null;
+  }
 }

@@ -35,11 +35,22 @@ public class ResultRequest
     return new Builder(alias);
   }
 
+  /** A request for a table by catalog, schema and name. */
+  public static Builder create(String catalog, String schema, String table)
+  {
+    Builder builder = new Builder(null).withName(table);
+    builder.catalog = catalog;
+    builder.schema = schema;
+    return builder;
+  }
+
   public static class Builder
   {
     private final String alias;
     private PushdownResult node;
     private String name;
+    private String catalog;
+    private String schema;
 
     Builder(String alias)
     {
@@ -60,7 +71,7 @@ public class ResultRequest
 
     public ResultRequest build()
     {
-      return new ResultRequest(null, null, this.name, null, false);
+      return new ResultRequest(this.catalog, this.schema, this.name, null, false);
     }
   }
 }

@@ -20,4 +20,9 @@ public interface TaskContext
   void setSchemaProvider(SchemaProvider provider);
 
   void testConnection() throws Exception;
+
+  /** The catalog and schema of the connection's own tables in the cache database (null: its default). */
+  String getCatalog();
+
+  String getSchema();
 }
