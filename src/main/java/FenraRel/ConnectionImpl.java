@@ -18,6 +18,7 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   private final TaskContext config;
   private Connection connection;
   private TableMetadataCache metadata;
+  private DataProvider cache;
   private String url;
 
   public ConnectionImpl(TaskContext config)
@@ -37,6 +38,14 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   public void close()
   {
     ConnectionManager.getInstance().release(this.config);
+    if (this.cache != null) {
+      try {
+        this.cache.close();
+      } catch (java.sql.SQLException e) {
+        // the cache database's connection is gone either way
+      }
+      this.cache = null;
+    }
   }
 
   public void setUrl(String url)
@@ -92,7 +101,8 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
       return call(context, statement);
     }
     TableSchema schema = QueryHelper.getTableSchema(this.config, request.getSchema(), request.getTable());
-    TaskConfig taskConfig = new TaskConfig(statement, statement.getType(), schema);
+    boolean autoCache = "true".equalsIgnoreCase(this.config.getProperty("autocache"));
+    TaskConfig taskConfig = new TaskConfig(autoCache ? statement.allColumns() : statement, statement.getType(), schema);
     ColumnInfo[] columns = bindInputs(statement, schema, taskConfig);
     for (SelectedColumn column : statement.getColumns()) {
       if (column.getName() != null && schema.getColumns().length > 0 && !hasColumn(java.util.Arrays.asList(schema.getInputs()), column.getName())
@@ -103,7 +113,14 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     TaskOutput rows = new TaskOutput(this.config, taskConfig, columns.length == 0 ? null : columns);
     int limit = smallest(smallest(statement.getLimit(), ((SessionContext)context).getFetchInfo().getMaxRows()), parseInt(this.config.getProperty("maxrows")));
     rows.setMaxRows(statement.needsAllRows() ? 0 : Math.max(limit, 0));
-    ScriptInterpreter.run(this.config, taskConfig, rows, "GET");
+    if ("true".equalsIgnoreCase(this.config.getProperty("offline"))) {
+      getCache().readRows(schema, rows);
+    } else {
+      ScriptInterpreter.run(this.config, taskConfig, rows, "GET");
+      if (autoCache) {
+        getCache().writeRows(schema, rows);
+      }
+    }
     if (statement.needsAllRows()) {
       return new RowSource(context, new ProjectionCursor(new WholeSetCursor(rows, context, statement, rows.needsClientFilter()), context, statement, false, limit), FETCH_SIZE);
     }
@@ -229,5 +246,14 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
   public DatabaseMetaData getMetaData()
   {
     return new GoogleCloudStorageDatabaseMetaData(this);
+  }
+
+  /** The cache database of AutoCache and Offline, opened at its first use. */
+  public synchronized DataProvider getCache() throws Exception
+  {
+    if (this.cache == null) {
+      this.cache = DataProvider.open(this.config, this);
+    }
+    return this.cache;
   }
 }

@@ -441,4 +441,13 @@ public class SqlStatement implements Connection2
     if (op.equals("<=")) return Operator.SMALLER_EQUAL;
     throw new StorageException("Parser", "This operator is not supported: " + op);
   }
+
+  /** The statement over every column of its table (SELECT *) with the same WHERE: what AutoCache reads. */
+  public SqlStatement allColumns()
+  {
+    SqlStatement all = new SqlStatement(this.type, this.sql, this.parameters);
+    all.table = this.table;
+    all.where = this.where;
+    return all;
+  }
 }
