@@ -237,7 +237,7 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
   public synchronized DataProvider getCache() throws Exception
   {
     if (this.cache == null) {
-      this.cache = DataProvider.open(this.config, this);
+      this.cache = DataProvider.open(this.config, (ExecutionContext)this.config);
     }
     return this.cache;
   }
