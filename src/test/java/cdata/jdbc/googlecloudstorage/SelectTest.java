@@ -73,9 +73,13 @@ class SelectTest
   void everyPageIsReadAndMaxRowsStopsEarly() throws Exception
   {
     String big = StandIn.bucket("pages");
-    for (int i = 0; i < 1001; i++) {
-      StandIn.upload(big, "o" + i, "");
-    }
+    java.util.stream.IntStream.range(0, 1001).parallel().forEach(i -> {
+      try {
+        StandIn.upload(big, "o" + i, "");
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    });
     Connection conn = StandIn.connect("");
     assertEquals(1001, column(conn.createStatement().executeQuery("SELECT Name FROM [" + big + "].[Objects]"), "Name").size());
     assertEquals(1, column(StandIn.connect("MaxRows=1").createStatement().executeQuery("SELECT Name FROM [" + big + "].[Objects]"), "Name").size());
