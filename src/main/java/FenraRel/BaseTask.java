@@ -17,5 +17,49 @@ public abstract class BaseTask
     this.parameters = output.getConfig();
     this.settings = output.getConfig();
     this.schemaName = output.getConfig().getParameter("schemaname");
+    output.getConfig().setContext(output.getContext());
+    this.item = new ConnectionProperties(output.getConfig(), output);
+    this.taskData = this.item;
+    this.config = this.item;
+    this.connection = new TaskConnection(output.getContext());
+    this.connectionSettings = this.connection;
+    this.client = this.connection;
+  }
+
+  /** The item of the operation (its inputs and the row it writes), under the names the tasks use. */
+  protected ConnectionProperties item;
+  protected ConnectionProperties taskData;
+  protected ConnectionProperties config;
+
+  /** The connection the operation runs on, under the names the tasks use. */
+  protected TaskConnection connection;
+  protected TaskConnection connectionSettings;
+  protected TaskConnection client;
+
+  /** setOutput under other names. */
+  protected void initialize(TaskOutput output)
+  {
+    setOutput(output);
+  }
+
+  protected void prepare(TaskOutput output)
+  {
+    setOutput(output);
+  }
+
+  /** Adds a query parameter to the URL unless the value is empty. */
+  protected void addQueryParameter(UrlBuilder url, String name, String value)
+  {
+    if (!ConfigUtils.isEmpty(value)) {
+      url.addQueryParameter(name, value);
+    }
+  }
+
+  /** Adds a parameter to the request's query unless the value is empty. */
+  protected void putAclField(AclRequest request, String name, String value)
+  {
+    if (!ConfigUtils.isEmpty(value)) {
+      request.put(name, value);
+    }
   }
 }

@@ -177,4 +177,285 @@ public class ConfigUtils
       return defaultValue;
     }
   }
+
+  public static boolean isNullOrEmpty(String value)
+  {
+    return isEmpty(value);
+  }
+
+  public static boolean startsWith(String value, String prefix, boolean ignoreCase)
+  {
+    return value != null && prefix != null && value.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  public static boolean endsWith(String value, String suffix, boolean ignoreCase)
+  {
+    return value != null && suffix != null && value.length() >= suffix.length()
+      && value.regionMatches(ignoreCase, value.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** Whether the list holds the value, compared with or without regard to case. */
+  public static boolean contains(String[] values, String value, boolean ignoreCase)
+  {
+    for (String v : values) {
+      if (ignoreCase ? equalsIgnoreCase(v, value) : equalsCase(v, value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** True for "true", "yes" or "1" (in any case), the default for no text. */
+  public static boolean toBoolean(String value, boolean defaultValue)
+  {
+    if (isBlank(value)) {
+      return defaultValue;
+    }
+    String v = value.trim();
+    return v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equals("1");
+  }
+
+  /** toBoolean under another name. */
+  public static boolean asBoolean(String value, boolean defaultValue)
+  {
+    return toBoolean(value, defaultValue);
+  }
+
+  public static boolean parseBoolean(String value)
+  {
+    return toBoolean(value, false);
+  }
+
+  public static String intToString(int value)
+  {
+    return formatNumber(value);
+  }
+
+  public static String defaultIfEmpty(String value, String defaultValue)
+  {
+    return firstNonEmpty(value, defaultValue);
+  }
+
+  public static String toUpperCase(String value)
+  {
+    return value == null ? null : value.toUpperCase(java.util.Locale.ROOT);
+  }
+
+  public static String toLowerCase(String value)
+  {
+    return value == null ? null : value.toLowerCase(java.util.Locale.ROOT);
+  }
+
+  public static String replace(String value, String find, String replacement)
+  {
+    return value == null ? null : value.replace(find, replacement);
+  }
+
+  /**
+   * The parts of a list separated by any of the separators, trimmed if asked; with quoted, a
+   * separator inside double quotes does not split; with removeEmpty, empty parts are dropped.
+   */
+  public static String[] splitString(String value, boolean trim, char[] separators, boolean quoted, boolean removeEmpty)
+  {
+    java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+    StringBuilder part = new StringBuilder();
+    boolean inQuotes = false;
+    for (int i = 0; i <= value.length(); i++) {
+      char c = i < value.length() ? value.charAt(i) : separators[0];
+      if (quoted && c == '"') {
+        inQuotes = !inQuotes;
+      }
+      if (i == value.length() || (!inQuotes && new String(separators).indexOf(c) >= 0)) {
+        String s = trim ? part.toString().trim() : part.toString();
+        if (!removeEmpty || s.length() > 0) {
+          parts.add(s);
+        }
+        part.setLength(0);
+      } else {
+        part.append(c);
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  public static String[] splitString(String value, boolean trim, char separator, boolean quoted, boolean removeEmpty)
+  {
+    return splitString(value, trim, new char[] { separator }, quoted, removeEmpty);
+  }
+
+  /** The keys of a table, sorted by their characters' codes (ordinal) or else without regard to case. */
+  public static String[] sortedKeys(java.util.Hashtable table, boolean ordinal)
+  {
+    String[] keys = new String[table.size()];
+    int i = 0;
+    for (java.util.Enumeration e = table.keys(); e.hasMoreElements();) {
+      keys[i++] = e.nextElement().toString();
+    }
+    java.util.Arrays.sort(keys, ordinal ? null : String.CASE_INSENSITIVE_ORDER);
+    return keys;
+  }
+
+  /** Percent-encodes every character but the unreserved ones of RFC 3986 (letters, digits, - . _ ~). */
+  public static String urlEncode(String value)
+  {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : toUtf8Bytes(value)) {
+      char c = (char)(b & 0xff);
+      if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '-' || c == '.' || c == '_' || c == '~') {
+        sb.append(c);
+      } else {
+        sb.append('%').append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xf, 16))).append(Character.toUpperCase(Character.forDigit(b & 0xf, 16)));
+      }
+    }
+    return sb.toString();
+  }
+
+  public static byte[] toUtf8Bytes(String value)
+  {
+    return value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** Bytes as text, one character a byte (ISO-8859-1), so that base64Encode gives the same bytes back. */
+  public static String bytesToString(byte[] data)
+  {
+    return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  /** bytesToString under another name. */
+  public static String bytesToText(byte[] data)
+  {
+    return bytesToString(data);
+  }
+
+  /** Base64 of text taken one byte a character (ISO-8859-1), as bytesToString makes it. */
+  public static String base64Encode(String value)
+  {
+    return encodeBase64(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+  }
+
+  public static byte[] hexToBytes(String hex)
+  {
+    byte[] data = new byte[hex.length() / 2];
+    for (int i = 0; i < data.length; i++) {
+      data[i] = (byte)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    }
+    return data;
+  }
+
+  /** A date in UTC by a java.text.SimpleDateFormat pattern. */
+  public static String formatDate(java.util.Date date, String pattern)
+  {
+    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.ROOT);
+    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+    return format.format(date);
+  }
+
+  /** Text of a java.text.SimpleDateFormat pattern read as a date in UTC. */
+  public static java.util.Date parseDate(String text, String pattern) throws java.text.ParseException
+  {
+    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.ROOT);
+    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+    format.setLenient(false);
+    return format.parse(text);
+  }
+
+  /** A duration written as 1d2h3m4s (any of the parts, in that order) or as seconds alone, in seconds. */
+  public static int parseDuration(String text)
+  {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:(\\d+)d)?(?:(\\d+)h)?(?:(\\d+)m)?(?:(\\d+)s?)?").matcher(text.trim().toLowerCase());
+    if (text.trim().length() == 0 || !m.matches()) {
+      throw new NumberFormatException("The duration '" + text + "' is not of the form 1d2h3m4s.");
+    }
+    long seconds = 0;
+    int[] unit = { 86400, 3600, 60, 1 };
+    for (int i = 0; i < 4; i++) {
+      seconds += m.group(i + 1) == null ? 0 : Long.parseLong(m.group(i + 1)) * unit[i];
+    }
+    return (int)Math.min(seconds, Integer.MAX_VALUE);
+  }
+
+  /** The code of a certificate store type: its place in the OAuthJWTCertType choices (USER 0, ... PFXFILE 2, ... PEMKEY_BLOB 7). */
+  public static int storeTypeCode(String type)
+  {
+    return java.util.Arrays.asList("USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB").indexOf(toUpperCase(type));
+  }
+
+  public static String readFile(String path) throws java.io.IOException
+  {
+    return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** The text inside double quotes (a JSON string, with unescape its escapes read), else the text itself. */
+  public static String unquote(String value, boolean unescape)
+  {
+    if (value == null || value.length() < 2 || value.charAt(0) != '"' || value.charAt(value.length() - 1) != '"') {
+      return value;
+    }
+    return unescape ? (String)new org.json.JSONTokener(value).nextValue() : value.substring(1, value.length() - 1);
+  }
+
+  public static boolean isDirectory(String path)
+  {
+    return new java.io.File(path).isDirectory();
+  }
+
+  /** The folders in a folder whose names match the glob pattern, as paths, in name order. */
+  public static String[] listDirectories(String path, String pattern) throws java.io.IOException
+  {
+    return list(path, pattern, true);
+  }
+
+  /** The files in a folder whose names match the glob pattern, as paths, in name order. */
+  public static String[] listFiles(String path, String pattern) throws java.io.IOException
+  {
+    return list(path, pattern, false);
+  }
+
+  private static String[] list(String path, String pattern, boolean folders) throws java.io.IOException
+  {
+    java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+    java.nio.file.DirectoryStream<java.nio.file.Path> entries = java.nio.file.Files.newDirectoryStream(java.nio.file.Paths.get(path), pattern);
+    try {
+      for (java.nio.file.Path entry : entries) {
+        if (java.nio.file.Files.isDirectory(entry) == folders) {
+          paths.add(entry.toString());
+        }
+      }
+    } finally {
+      entries.close();
+    }
+    java.util.Collections.sort(paths);
+    return paths.toArray(new String[0]);
+  }
+
+  /** The last part of a path (either separator). */
+  public static String getFileName(String path)
+  {
+    return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+  }
+
+  /** The path of a file below a folder, relative to that folder. */
+  public static String getRelativePath(String path, String folder)
+  {
+    return java.nio.file.Paths.get(folder).toAbsolutePath().normalize().relativize(java.nio.file.Paths.get(path).toAbsolutePath().normalize()).toString();
+  }
+
+  public static String getParentPath(String path)
+  {
+    return new java.io.File(path).getParent();
+  }
+
+  /** Makes the folder and the folders above it that are missing. */
+  public static void ensureDirectory(String path)
+  {
+    if (path != null) {
+      new java.io.File(path).mkdirs();
+    }
+  }
+
+  /** Makes the folder (and those above it); the second argument, its access rules, is not used. */
+  public static void createFolder(String path, Object access)
+  {
+    ensureDirectory(path);
+  }
 }

@@ -100,8 +100,9 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
 
   /**
    * A procedure call: its script runs with the call's arguments (by name, or by position in the
-   * order of the procedure's inputs) and the client's named parameters; the rows of its output
-   * columns are the result.
+   * order of the procedure's inputs) and the client's named parameters, an input not given taking
+   * its default; a required input missing is an error. The rows of its output columns are the
+   * result.
    */
   private RowSource call(Context2 context, SqlStatement statement) throws Exception
   {
@@ -119,6 +120,14 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory, 
     if (named != null) {
       for (java.util.Map.Entry<String, Object> e : named.entrySet()) {
         taskConfig.setParameter(e.getKey(), e.getValue());
+      }
+    }
+    for (ColumnInfo input : inputs) {
+      if (taskConfig.getValue(input.getName()) == null) {
+        taskConfig.setParameter(input.getName(), input.getProperty("default"));
+      }
+      if (taskConfig.getValue(input.getName()) == null && "true".equalsIgnoreCase(input.getProperty("required"))) {
+        throw ErrorFactory.argumentError("{0} is required for this operation.", input.getName());
       }
     }
     TaskOutput rows = new TaskOutput(this.config, taskConfig, procedure.getOutputs().length == 0 ? null : procedure.getOutputs());

@@ -57,4 +57,33 @@ public class DateValue
       throw new StorageException("DateValue", "The value '" + text + "' is not a valid date.");
     }
   }
+
+  /** The present moment. */
+  public DateValue()
+  {
+    this(System.currentTimeMillis(), 0);
+  }
+
+  public DateValue(java.util.Date date)
+  {
+    this(date.getTime(), 0);
+  }
+
+  /** A value of the present moment. */
+  public DateValue toNow()
+  {
+    return new DateValue();
+  }
+
+  public java.util.Date getDate()
+  {
+    return new java.util.Date(this.time);
+  }
+
+  /** The time in UTC by a .NET-style pattern: fff is the milliseconds, zzz the offset (+00:00). */
+  public String format(String pattern)
+  {
+    return java.time.format.DateTimeFormatter.ofPattern(pattern.replace("fff", "SSS").replace("zzz", "xxx"))
+      .withZone(ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(this.time));
+  }
 }

@@ -5,7 +5,7 @@ package FenraRel;
  */
 public class DeleteObjectCommand extends BaseTask implements Task {
     @Override
-    public void execute(TaskContext taskContext, TaskConfig taskConfig, TaskOutput output) throws ServiceException {
+    public void execute(TaskContext taskContext, TaskConfig taskConfig, TaskOutput output) throws StorageException {
         prepare(output);
         String bucketSource = taskData.getInput("bucketsource");
         String objectSource = taskData.getInput("objectsource");
@@ -13,8 +13,8 @@ public class DeleteObjectCommand extends BaseTask implements Task {
             throw ErrorFactory.create("The '{0}' and '{1}' inputs are required!", "BucketSource", "ObjectSource");
         }
         UrlBuilder urlParse = new UrlBuilder(ApiConfig.BASE_URL).setEncoded(true);
-        // The URL is marked encoded, so bucket and object names are used as given.
-        urlParse.addPathSegments(new String[]{bucketSource, "o", objectSource});
+        // The URL is marked encoded, so bucket and object names are encoded here (a "/" too).
+        urlParse.addPathSegments(new String[]{UrlEncoder.encode(bucketSource), "o", UrlEncoder.encode(objectSource)});
         // Each optional generation precondition goes into the query string through
         // addQueryParameter.
         addQueryParameter(urlParse, "generation", taskData.getInput("generation"));

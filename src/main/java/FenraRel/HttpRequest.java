@@ -23,4 +23,53 @@ public class HttpRequest
     this.statusCode = statusCode;
     this.contentType = contentType;
   }
+
+  private java.net.http.HttpHeaders responseHeaders;
+
+  void setResponseHeaders(java.net.http.HttpHeaders headers)
+  {
+    this.responseHeaders = headers;
+  }
+
+  /** A header of the answer, or null. */
+  public String getResponseHeader(String name)
+  {
+    return this.responseHeaders == null ? null : this.responseHeaders.firstValue(name).orElse(null);
+  }
+
+  private TaskConnection client;
+  private String body;
+  private String bodyRoot = "/json";
+  private String query;
+
+  /** A request of a task's item on its connection, sent by execute. */
+  public HttpRequest(ConnectionProperties item, TaskConnection client)
+  {
+    this(new StorageRequest(client.getHttpOptions()));
+    this.client = client;
+  }
+
+  /** The JSON document to send; the element at the body root (ScriptEngine path, "/json" the whole) is the body. */
+  public void setBody(String body) { this.body = body; }
+  public void setBodyRoot(String bodyRoot) { this.bodyRoot = bodyRoot; }
+
+  /** The query string to add to the URL. */
+  public void setQuery(String query) { this.query = query; }
+
+  /**
+   * Sends the request to the URL with the connection's bearer token, by the callback's method,
+   * and gives the callback the answer.
+   */
+  public void execute(String urlPath, Executable callback) throws StorageException
+  {
+    this.request.setUrl(ConfigUtils.isEmpty(this.query) ? urlPath : urlPath + (urlPath.indexOf('?') < 0 ? "?" : "&") + this.query);
+    this.request.setAuthorization(ProviderOperationCaller.authorization(this.client.getHttpOptions()));
+    if (this.body != null) {
+      ScriptEngine engine = new ScriptEngine();
+      engine.load(this.body);
+      engine.select(this.bodyRoot);
+      this.request.setBody("application/json", ConfigUtils.toUtf8Bytes(engine.getValue()));
+    }
+    callback.complete(this, new HttpTransport().send(this, callback.getMethod()));
+  }
 }

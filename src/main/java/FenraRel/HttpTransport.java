@@ -10,11 +10,12 @@ import org.json.JSONObject;
 /**
  * Sends requests on the JDK's HTTP client. An answer of status 400 or more keeps its body as the
  * error body and becomes the driver's error, with the message of the service's JSON error when it
- * has one.
+ * has one. Redirects are not followed: a resumable upload's chunk is answered with 308 and a
+ * Range header, not a Location to go to.
  */
 public class HttpTransport
 {
-  private static final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+  private static final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
   private byte[] errorBody;
 
   public byte[] getErrorBody() { return this.errorBody; }
@@ -45,6 +46,7 @@ public class HttpTransport
       throw new StorageException("HTTP", "The request to " + request.getUrl() + " failed: " + ErrorUtils.getMessage(e), e);
     }
     exchange.setResponse(response.statusCode(), response.headers().firstValue("Content-Type").orElse(null));
+    exchange.setResponseHeaders(response.headers());
     if (response.statusCode() >= 400) {
       this.errorBody = response.body();
       if (request.getLogger() != null) {

@@ -44,6 +44,10 @@ public class Literal
     if (value instanceof java.util.Date) {
       return new Literal(new DateValue(((java.util.Date)value).getTime(), 0), DataType.STRING, Types.TIMESTAMP);
     }
+    if (value instanceof java.io.InputStream || value instanceof byte[]) {
+      // A stream or the bytes of one (a procedure's stream input) stays the object it is.
+      return new Literal(value, DataType.STRING, Types.LONGVARBINARY);
+    }
     return new Literal(value.toString(), DataType.STRING, Types.VARCHAR);
   }
 

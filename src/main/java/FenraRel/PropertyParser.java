@@ -64,4 +64,13 @@ public class PropertyParser
     }
     return result;
   }
+
+  /**
+   * Whether the connection runs in test mode, recording or replaying its HTTP exchanges
+   * (HTTPTestFile or GenerateHTTPTestFile set), where outputs must be reproducible.
+   */
+  public static boolean isTestMode(ContextBase context)
+  {
+    return context != null && (!ConfigUtils.isEmpty(context.getProperty("httptestfile")) || !ConfigUtils.isEmpty(context.getProperty("generatehttptestfile")));
+  }
 }

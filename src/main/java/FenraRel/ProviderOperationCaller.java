@@ -51,6 +51,30 @@ public class ProviderOperationCaller implements Task
   static Task procedure(String operation) throws StorageException
   {
     switch (operation.toLowerCase()) {
+      case "uploadobject":
+        return new UploadObjectCommand();
+      case "downloadobject":
+        return new ObjectDownloadTask();
+      case "deleteobject":
+        return new DeleteObjectCommand();
+      case "copyobject":
+        return new CopyObjectCommand(false);
+      case "moveobject":
+        return new CopyObjectCommand(true);
+      case "createbucket":
+        return new CreateBucketRequest();
+      case "updatebucket":
+        return new UpdateBucketRequest();
+      case "enableversioning":
+        return new EnableVersioningCommand();
+      case "createmanagedfolder":
+        return new ManagedFolderCommand(false);
+      case "deletemanagedfolder":
+        return new ManagedFolderCommand(true);
+      case "signurl":
+        return new SignUrlCommand();
+      case "signblob":
+        return new SignBlobCommand();
       default:
         throw new StorageException("Operation", "The operation " + operation + " is not supported.");
     }

@@ -28,4 +28,16 @@ public class ResultRequest
   public boolean isSelectAll() { return this.selectAll; }
   public JoinSpec getJoinSpec() { return new JoinSpec(JoinType.NONE); }
   public TargetInfo getTargetInfo() { return new TargetInfo(this.schema, this.table); }
+
+  private String content;
+
+  /** An aggregate input given as text (XML or JSON): a request whose content is that text. */
+  public static ResultRequest parse(String aggregate)
+  {
+    ResultRequest request = new ResultRequest(null, null, null, null, false);
+    request.content = aggregate.trim();
+    return request;
+  }
+
+  public String getContent() { return this.content; }
 }

@@ -53,4 +53,20 @@ class ScriptEngine
   {
     return JSONObject.valueToString(this.selected);
   }
+
+  private boolean strict;
+
+  /** Lenient reading (the default) takes what org.json takes; otherwise the text must be strict JSON. */
+  public void setLenient(boolean lenient)
+  {
+    this.strict = !lenient;
+  }
+
+  /** Reads the text as the document, with the whole document selected. */
+  public void load(String text)
+  {
+    this.input = text;
+    this.document = new JSONTokener(text, new org.json.JSONParserConfiguration().withStrictMode(this.strict)).nextValue();
+    this.selected = this.document;
+  }
 }

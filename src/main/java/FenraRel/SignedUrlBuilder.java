@@ -478,11 +478,11 @@ public class SignedUrlBuilder {
 	/**
 	 * Set the expiration time from a string.
 	 * 
-	 * @param expirationString    The expiration time, in seconds.
+	 * @param expirationString    The expiration time, as 1d2h3m4s or in seconds.
 	 * @throws StorageException     specifies when the expiration can not be set.
 	 */
 	public void setExpirationFromString(String expirationString) throws StorageException {
-		setExpirationSeconds(ConfigUtils.parseInt(expirationString));
+		setExpirationSeconds(ConfigUtils.parseDuration(expirationString));
 	}
 
 	/**

@@ -45,4 +45,10 @@ public class StorageRequest
 
   /** The added headers, as NameValue pairs. */
   public java.util.Vector getHeaders() { return this.headers; }
+
+  /** A request of a task: its inputs (not read here) and the connection whose options it takes. */
+  public StorageRequest(TaskConfig parameters, TaskContext httpOptions)
+  {
+    this(httpOptions);
+  }
 }

@@ -79,6 +79,7 @@ public class TableSchema
     column.setTable(null, this.schemaName, getName());
     column.setKey("true".equalsIgnoreCase(e.getAttribute("key")));
     column.setReadOnly("true".equalsIgnoreCase(e.getAttribute("readonly")));
+    column.setNullable(!"true".equalsIgnoreCase(e.getAttribute("required")));
     NamedNodeMap attributes = e.getAttributes();
     for (int i = 0; i < attributes.getLength(); i++) {
       column.setProperty(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());

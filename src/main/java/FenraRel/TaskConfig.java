@@ -45,4 +45,16 @@ public class TaskConfig
       this.parameters.put(name.toLowerCase(), value);
     }
   }
+
+  /** getParameter under another name. */
+  public String get(String name)
+  {
+    return getParameter(name);
+  }
+
+  private TaskContext context;
+
+  /** The connection whose operation this is, once a task is bound to it (BaseTask.setOutput). */
+  public TaskContext getContext() { return this.context; }
+  public void setContext(TaskContext context) { this.context = context; }
 }

@@ -203,9 +203,8 @@ public class UploadObjectCommand extends BaseTask implements Task {
       ObjectRequestBuilder rb = new ObjectRequestBuilder(item, settings, dataPath);
       rb.setParameter("ChunkSizeB", Utils.intToString(simpleUploadLimit));
       MediaUploader mediaUploader = rb.createUploader();
-      // The reported object name is the last segment of the object path, which is also what gets
-      // signed.
-      String object = Utils.getFileName(rb.getObjectPath());
+      // The reported object name is the object path, which is also what gets signed.
+      String object = rb.getObjectPath();
       UploadTarget target = new UploadTarget(rb.getBucketName(), rb.getObjectPath(), object, true);
       if(!Utils.isEmpty(contentType)) {
         target.setProperty("contentType", contentType, false);

@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * ConfigUtils under another name.
+ */
+public class Utils extends ConfigUtils {}
