@@ -74,4 +74,15 @@ public class ResultRequest
       return new ResultRequest(this.catalog, this.schema, this.name, null, false);
     }
   }
+  private String content;
+
+  /** An aggregate input given as text (XML or JSON): a request whose content is that text. */
+  public static ResultRequest parse(String aggregate)
+  {
+    ResultRequest request = new ResultRequest(null, null, null, null, false);
+    request.content = aggregate.trim();
+    return request;
+  }
+
+  public String getContent() { return this.content; }
 }

@@ -50,4 +50,15 @@ public class TaskConfig
   /** The query options of the request an operation sends. */
   public Hashtable<String, String> getOptions() { return this.options; }
   public void setOptions(Hashtable<String, String> options) { this.options = options; }
+  /** getParameter under another name. */
+  public String get(String name)
+  {
+    return getParameter(name);
+  }
+
+  private TaskContext context;
+
+  /** The connection whose operation this is, once a task is bound to it (BaseTask.setOutput). */
+  public TaskContext getContext() { return this.context; }
+  public void setContext(TaskContext context) { this.context = context; }
 }
