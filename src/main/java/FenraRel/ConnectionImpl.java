@@ -99,6 +99,11 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
     if (statement.getType() == StatementType.EXECUTE) {
       return call(context, statement);
     }
+    if (request.getTable() == null) {
+      TaskOutput one = new TaskOutput(this.config, null, new ColumnInfo[0]);
+      one.push(new java.util.LinkedHashMap<String, Object>());
+      return new RowSource(context, new ProjectionCursor(one, context, statement, false, -1), FETCH_SIZE);
+    }
     TableSchema schema = QueryHelper.getTableSchema(this.config, request.getSchema(), request.getTable());
     boolean autoCache = "true".equalsIgnoreCase(this.config.getProperty("autocache"));
     TaskConfig taskConfig = new TaskConfig(autoCache ? statement.allColumns() : statement, statement.getType(), schema);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The settings of one connection, keyed by lower-case property name, as the driver merged them
  * from the URL and the given Properties; it is the connection's TaskContext.
  */
-public class ConnectionSettings implements Config, ExecutionContext
+public class ConnectionSettings implements Config, DataConnection
 {
   private final String name;
   private final String connectionString;
@@ -16,6 +16,7 @@ public class ConnectionSettings implements Config, ExecutionContext
   private final long created = System.currentTimeMillis();
   private Logger2 logger;
   private TableMetadataCache metadata;
+  private InsertInfo lastInsert;
 
   public ConnectionSettings(String name, String connectionString, Hashtable props, Hashtable origProps)
   {
@@ -95,6 +96,10 @@ public class ConnectionSettings implements Config, ExecutionContext
   {
     return QueryHelper.getTableSchema(this, schema, table).getColumns();
   }
+
+  /** The connection's last INSERT, for SCOPE_IDENTITY(). */
+  public InsertInfo getLastInsert() { return this.lastInsert; }
+  public void setLastInsert(InsertInfo lastInsert) { this.lastInsert = lastInsert; }
 
   public SchemaProvider getSchemaProvider()
   {

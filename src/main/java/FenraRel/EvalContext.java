@@ -20,6 +20,7 @@ public class EvalContext implements RowContext, ExecContext
   }
 
   public Config getTypeSystem() { return this.config; }
+  public DataConnection getConnection() { return this.config instanceof DataConnection ? (DataConnection)this.config : null; }
   public TypeConverter getConverter() { return this.converter; }
   public TypeConverter getTypeConverter() { return this.converter; }
   public ConnectionContext getConnectionContext() { return this.connectionContext; }

@@ -12,6 +12,7 @@ public class FunctionRegistry
 
   static {
     add(new AsciiFunction());
+    add(new ScopeIdentityFunction());
     add(new ScalarFunction("ISNULL", -99, 2, 2) {
       @Override
       public Object invoke(ExecContext context, Object[] args) throws Exception

@@ -229,7 +229,12 @@ public class ProviderOperationCaller implements Task
     request.setUrl(query.getRequestUrl());
     request.setAuthorization(authorization(context));
     request.setBody("application/json", body.toString().getBytes(StandardCharsets.UTF_8));
-    new HttpTransport().send(new HttpRequest(request), "POST");
+    JSONObject created = new JSONObject(new String(new HttpTransport().send(new HttpRequest(request), "POST"), StandardCharsets.UTF_8));
+    StorageObject row = new StorageObject();
+    for (Map.Entry<String, Object> e : row(config.getTableSchema().getColumns(), created, null, null).entrySet()) {
+      row.setField(e.getKey(), String.valueOf(e.getValue()));
+    }
+    context.setLastInsert(new InsertInfo(null, config.getTableSchema().getSchemaName(), config.getTableSchema().getName(), java.util.Collections.singletonList(row)));
     TaskUtils.reportProgress(output, 1);
   }
 

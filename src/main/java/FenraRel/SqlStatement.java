@@ -162,10 +162,11 @@ public class SqlStatement implements Connection2
 
   private void readSelect(PlainSelect select) throws StorageException
   {
-    if (!(select.getFromItem() instanceof Table) || select.getJoins() != null) {
+    if ((select.getFromItem() != null && !(select.getFromItem() instanceof Table)) || select.getJoins() != null) {
       throw new StorageException("Parser", "A query must read one table: " + this.sql);
     }
-    this.table = tableRef((Table)select.getFromItem());
+    // A SELECT without FROM (SELECT SCOPE_IDENTITY()) reads no table: its list is one row.
+    this.table = select.getFromItem() == null ? null : tableRef((Table)select.getFromItem());
     for (SelectItem<?> item : select.getSelectItems()) {
       if (item.getExpression() instanceof AllColumns) {
         continue;

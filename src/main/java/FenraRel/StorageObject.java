@@ -21,4 +21,10 @@ public class StorageObject
   {
     return this.fields.get(name.toLowerCase());
   }
+
+  /** getField under another name. */
+  public String getValue(String name)
+  {
+    return getField(name);
+  }
 }

@@ -79,6 +79,8 @@ public class TableSchema
     column.setTable(null, this.schemaName, getName());
     column.setKey("true".equalsIgnoreCase(e.getAttribute("key")));
     column.setReadOnly("true".equalsIgnoreCase(e.getAttribute("readonly")));
+    // A read-only key is the one the service assigns.
+    column.setIdentity(column.isKey() && column.isReadOnly());
     column.setNullable(!"true".equalsIgnoreCase(e.getAttribute("required")));
     NamedNodeMap attributes = e.getAttributes();
     for (int i = 0; i < attributes.getLength(); i++) {

@@ -19,6 +19,10 @@ public interface TaskContext
 
   SchemaProvider getSchemaProvider();
 
+  InsertInfo getLastInsert();
+
+  void setLastInsert(InsertInfo lastInsert);
+
   /** The table columns the connection's statements named, kept until the cache is cleared. */
   TableMetadataCache getMetadataCache();
 

@@ -62,6 +62,9 @@ class DmlTest
     Statement st = conn.createStatement();
     assertEquals(1, st.executeUpdate("INSERT INTO [" + bucket + "].[ManagedFolders] (Name) VALUES ('f1/')"));
     assertEquals(1, st.executeUpdate("INSERT INTO AllManagedFolders (Bucket, Name) VALUES ('" + bucket + "', 'f2/')"));
+    ResultSet id = st.executeQuery("SELECT SCOPE_IDENTITY()");
+    assertTrue(id.next());
+    assertEquals(bucket + "/f2/", id.getString(1), "the key of the row just inserted");
     assertEquals(List.of("f1/", "f2/"), names(conn, "SELECT Name FROM [" + bucket + "].[ManagedFolders]"));
     SQLException e = assertThrows(SQLException.class, () -> st.executeUpdate("INSERT INTO [" + bucket + "].[ManagedFolders] (Name, Id) VALUES ('f3/', 'x')"));
     assertTrue(e.getMessage().contains("'Id' can't be used in Insert statements"), e.getMessage());
