@@ -9,7 +9,7 @@ class CertificateInfo
 	private final int storeType;
 	private final String store;
 	private final String password;
-	private final String subject;
+	private String subject;
 
 	/**
 	 * config holds options for the security library (e.g. "UseInternalSecurityAPI=true"); the JDK
@@ -42,4 +42,37 @@ class CertificateInfo
 	{
 		return subject;
 	}
+
+	/** A certificate (or key) a store found; the setters describe it. */
+	public CertificateInfo()
+	{
+		this(0, null, null, null, null);
+	}
+
+	private byte[] encoded;
+	private final java.util.Hashtable<String, Object> details = new java.util.Hashtable<String, Object>();
+
+	public byte[] getEncoded() { return encoded; }
+	public void setEncoded(byte[] encoded) { this.encoded = encoded; }
+	public void setSubject(String subject) { this.subject = subject; }
+	/** The lower-case hex SHA-1 of the encoding (set by the store). */
+	public String getSha1Fingerprint() { return (String) details.get("sha1"); }
+	public void setSha1Fingerprint(String value) { details.put("sha1", value); }
+	public void setMd5Fingerprint(String value) { details.put("md5", value); }
+	public void setSha256Fingerprint(String value) { details.put("sha256", value); }
+	public void setKeyAlgorithm(String value) { details.put("keyalgorithm", value); }
+	public void setKey(Object value) { details.put("key", value); }
+	public void setNotBefore(String value) { details.put("notbefore", value); }
+	public void setNotAfter(String value) { details.put("notafter", value); }
+	public void setExtensions(java.util.Vector value) { details.put("extensions", value); }
+	public void setIssuer(String value) { details.put("issuer", value); }
+	public void setIssuerDetailed(String value) { details.put("issuerdetailed", value); }
+	public void setKeySize(int value) { details.put("keysize", Integer.valueOf(value)); }
+	public void setSerialNumber(String value) { details.put("serialnumber", value); }
+	public void setSignatureAlgorithm(String value) { details.put("signaturealgorithm", value); }
+	public void setAlias(String value) { details.put("alias", value); }
+	public void setSubjectDetailed(String value) { details.put("subjectdetailed", value); }
+	public void setVersion(String value) { details.put("version", value); }
+	public void setLabel(String value) { details.put("label", value); }
+	public void setGenerated(boolean value) { details.put("generated", Boolean.valueOf(value)); }
 }

@@ -60,4 +60,60 @@ class CodecUtil
 	{
 		return UUID.randomUUID().toString();
 	}
+
+	public static byte[] copy(byte[] data)
+	{
+		return data == null ? null : data.clone();
+	}
+
+	/** Text bytes as a string: UTF-8 without a byte-order mark, line ends as LF. */
+	public static String normalizeText(byte[] data)
+	{
+		String text = new String(data, StandardCharsets.UTF_8);
+		if (text.startsWith("\uFEFF")) {
+			text = text.substring(1);
+		}
+		return text.replace("\r\n", "\n");
+	}
+
+	/** The SHA-256 of the data. */
+	public static byte[] computeHash(byte[] data)
+	{
+		try {
+			return java.security.MessageDigest.getInstance("SHA-256").digest(data);
+		} catch (java.security.NoSuchAlgorithmException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	/** A short identifier unique to this call. */
+	public static String uniqueId()
+	{
+		return Long.toHexString(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE);
+	}
+
+	/** Texts equal but for case. */
+	public static boolean textEquals(String a, String b)
+	{
+		return equalsIgnoreCase(a, b);
+	}
+
+	/** Byte arrays with the same bytes, none counting as empty; two empty arrays are not a match. */
+	public static boolean bytesEqual(byte[] a, byte[] b)
+	{
+		return a != null && b != null && a.length > 0 && java.util.Arrays.equals(a, b);
+	}
+
+	/** DER bytes as PEM (RFC 7468) with the label, lines ending in CRLF. */
+	public static byte[] toPem(byte[] der, String label)
+	{
+		String body = Base64.getMimeEncoder(64, new byte[] { '\r', '\n' }).encodeToString(der);
+		return ("-----BEGIN " + label + "-----\r\n" + body + (body.length() > 0 ? "\r\n" : "") + "-----END " + label + "-----\r\n")
+				.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	public static String bytesToString(byte[] data)
+	{
+		return new String(data, StandardCharsets.UTF_8);
+	}
 }

@@ -57,4 +57,83 @@ public class DateValue
       throw new StorageException("DateValue", "The value '" + text + "' is not a valid date.");
     }
   }
+
+  private boolean local;
+
+  public static DateValue now()
+  {
+    return new DateValue(System.currentTimeMillis(), 0);
+  }
+
+  /** The same time, formatted in UTC. */
+  public DateValue toUtc()
+  {
+    return new DateValue(this.time, this.kind);
+  }
+
+  /** The same time, formatted in this machine's time zone. */
+  public DateValue toLocalTime()
+  {
+    DateValue value = new DateValue(this.time, this.kind);
+    value.local = true;
+    return value;
+  }
+
+  /** Seconds since 1970 UTC. */
+  public long toUnixTime()
+  {
+    return this.time / 1000;
+  }
+
+  /** The time from other to this one in the unit: 0 days, 1 hours, 2 minutes, 3 seconds. */
+  public long secondsBetween(DateValue other, int unit)
+  {
+    long[] seconds = { 86400, 3600, 60, 1 };
+    return (this.time - other.time) / 1000 / seconds[unit];
+  }
+
+  /**
+   * The time in a .NET-style pattern: yyyy MM dd HH mm ss as usual, f for fractions of a second,
+   * zzz for the offset (+00:00), ddd/dddd for the day's name, MMM for the month's, text in quotes
+   * and a bare Z as they are.
+   */
+  public String format(String pattern)
+  {
+    StringBuilder javaPattern = new StringBuilder();
+    for (int i = 0; i < pattern.length();) {
+      char c = pattern.charAt(i);
+      int n = 1;
+      if (c == '\'') {
+        int end = pattern.indexOf('\'', i + 1);
+        end = end < 0 ? pattern.length() - 1 : end;
+        javaPattern.append(pattern, i, end + 1);
+        i = end + 1;
+        continue;
+      }
+      while (i + n < pattern.length() && pattern.charAt(i + n) == c) {
+        n++;
+      }
+      String run = pattern.substring(i, i + n);
+      if (c == 'f' || c == 'F') {
+        run = run.replace(c, 'S');
+      } else if (c == 'z') {
+        run = n >= 3 ? "xxx" : "x";
+      } else if (c == 'K') {
+        run = "XXX";
+      } else if (c == 'Z') {
+        run = "'Z'";
+      } else if (c == 'd' && n >= 3) {
+        run = n == 3 ? "EEE" : "EEEE";
+      } else if (c == 't') {
+        run = "a";
+      } else if (Character.isLetter(c) && "yMdHhms".indexOf(c) < 0) {
+        run = "'" + run + "'";
+      }
+      javaPattern.append(run);
+      i += n;
+    }
+    java.time.ZoneId zone = this.local ? java.time.ZoneId.systemDefault() : ZoneOffset.UTC;
+    return java.time.format.DateTimeFormatter.ofPattern(javaPattern.toString(), java.util.Locale.US)
+      .format(java.time.Instant.ofEpochMilli(this.time).atZone(zone));
+  }
 }

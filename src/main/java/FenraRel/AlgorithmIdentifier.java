@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * An algorithm named by its object identifier.
+ */
+public class AlgorithmIdentifier
+{
+  public ObjectIdentifier algorithm = new ObjectIdentifier();
+}

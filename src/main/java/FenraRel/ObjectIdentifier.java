@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * An object identifier in dotted form.
+ */
+public class ObjectIdentifier
+{
+  public String id;
+}
