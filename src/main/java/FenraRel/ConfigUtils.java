@@ -177,4 +177,239 @@ public class ConfigUtils
       return defaultValue;
     }
   }
+
+  public static boolean isNullOrEmpty(String value)
+  {
+    return isEmpty(value);
+  }
+
+  public static String defaultIfEmpty(String value, String defaultValue)
+  {
+    return isEmpty(value) ? defaultValue : value;
+  }
+
+  /** defaultIfEmpty under other names. */
+  public static String getStringOrDefault(String value, String defaultValue) { return defaultIfEmpty(value, defaultValue); }
+  public static String coalesce(String value, String defaultValue) { return defaultIfEmpty(value, defaultValue); }
+
+  public static String nullToEmpty(String value)
+  {
+    return value == null ? "" : value;
+  }
+
+  /** "true" or "false" in any case; anything else gives the default. */
+  public static boolean toBoolean(String value, boolean defaultValue)
+  {
+    if (value != null && value.trim().equalsIgnoreCase("true")) {
+      return true;
+    }
+    if (value != null && value.trim().equalsIgnoreCase("false")) {
+      return false;
+    }
+    return defaultValue;
+  }
+
+  /** toBoolean under other names. */
+  public static boolean getBoolean(String value, boolean defaultValue) { return toBoolean(value, defaultValue); }
+  public static boolean parseBoolean(String value, boolean defaultValue) { return toBoolean(value, defaultValue); }
+
+  /** toInt under another name. */
+  public static int getIntOrDefault(String value, int defaultValue) { return toInt(value, defaultValue); }
+
+  /** equalsIgnoreCase under another name. */
+  public static boolean equalsIgnore(String a, String b) { return equalsIgnoreCase(a, b); }
+
+  /** A value in the lower-case form it is compared in. */
+  public static String normalizeValue(String value)
+  {
+    return value == null ? null : value.trim().toLowerCase();
+  }
+
+  /** The parts of a list split at the separator, trimmed when asked; empty parts are dropped. */
+  public static String[] split(String value, boolean trim, String separator)
+  {
+    java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+    if (value != null) {
+      for (String part : value.split(java.util.regex.Pattern.quote(separator))) {
+        if (trim) {
+          part = part.trim();
+        }
+        if (part.length() > 0) {
+          parts.add(part);
+        }
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  public static String[] split(String value, boolean trim, char separator)
+  {
+    return split(value, trim, String.valueOf(separator));
+  }
+
+  public static boolean contains(String[] values, String value)
+  {
+    for (String v : values) {
+      if (v.equals(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static boolean containsIgnoreCase(String[] values, String value)
+  {
+    for (String v : values) {
+      if (v.equalsIgnoreCase(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The pattern with {0}, {1}, ... replaced by the values. */
+  public static String format(String pattern, String[] values)
+  {
+    String s = pattern;
+    for (int i = 0; i < values.length; i++) {
+      s = s.replace("{" + i + "}", nullToEmpty(values[i]));
+    }
+    return s;
+  }
+
+  /** format under another name. */
+  public static String formatMessage(String pattern, String[] values) { return format(pattern, values); }
+
+  public static String exceptionDetails(Exception e)
+  {
+    return getExceptionMessage(e);
+  }
+
+  /** The keys of a table in sorted order. */
+  public static String[] sortedKeys(java.util.Hashtable table)
+  {
+    java.util.ArrayList<String> keys = new java.util.ArrayList<String>();
+    for (java.util.Enumeration e = table.keys(); e.hasMoreElements();) {
+      keys.add((String)e.nextElement());
+    }
+    java.util.Collections.sort(keys);
+    return keys.toArray(new String[0]);
+  }
+
+  /** A JSON value as text: null for none, a string as it is (or quoted when unquote is false). */
+  public static String getJsonString(Object value, boolean unquote)
+  {
+    if (value == null || value == org.json.JSONObject.NULL) {
+      return null;
+    }
+    if (value instanceof String && !unquote) {
+      return org.json.JSONObject.quote((String)value);
+    }
+    return value.toString();
+  }
+
+  /** Runs with Java assertions on (java -ea), as under test. */
+  public static boolean isDebug()
+  {
+    return ConfigUtils.class.desiredAssertionStatus();
+  }
+
+  /** Checks that each named parameter of the context is set (none when names is null). */
+  public static void validateParams(RequestContext context, String[] names) throws StorageException
+  {
+    for (int i = 0; names != null && i < names.length; i++) {
+      if (isEmpty(context.getParam(names[i]))) {
+        throw new StorageException("Parameters", "The parameter " + names[i] + " is required.");
+      }
+    }
+  }
+
+  /** The values whose names start with the pattern's prefix (before a *), by the rest of the name; null when none. */
+  public static java.util.Hashtable<String, String> getPropertiesWithPrefix(StorageObject bag, String pattern)
+  {
+    String prefix = pattern.endsWith("*") ? pattern.substring(0, pattern.length() - 1) : pattern;
+    java.util.Hashtable<String, String> found = null;
+    for (java.util.Enumeration<String> e = bag.keys(); e.hasMoreElements();) {
+      String name = e.nextElement();
+      if (name.regionMatches(true, 0, prefix, 0, prefix.length()) && !isEmpty(bag.get(name))) {
+        if (found == null) {
+          found = new java.util.Hashtable<String, String>();
+        }
+        found.put(name.substring(prefix.length()), bag.get(name));
+      }
+    }
+    return found;
+  }
+
+  /** Copies into target the values of source that target does not have. */
+  public static void copyProperties(StorageObject target, StorageObject source)
+  {
+    mergeSettings(source, target, false);
+  }
+
+  /** Copies the values of source into target; those target has are kept unless overwrite. */
+  public static void mergeSettings(StorageObject source, StorageObject target, boolean overwrite)
+  {
+    for (java.util.Enumeration<String> e = source.keys(); e.hasMoreElements();) {
+      String name = e.nextElement();
+      if (overwrite || isEmpty(target.get(name))) {
+        target.set(name, source.getObject(name));
+      }
+    }
+  }
+
+  /** A parameter name with only its letters and digits. */
+  public static String normalizeParamName(String name)
+  {
+    return name.replaceAll("[^A-Za-z0-9]", "");
+  }
+
+  /** A value form-encoded for a request body or query. */
+  public static String encodeValue(String value)
+  {
+    try {
+      return java.net.URLEncoder.encode(nullToEmpty(value), "UTF-8");
+    } catch (java.io.UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public static String newGuid()
+  {
+    return java.util.UUID.randomUUID().toString();
+  }
+
+  /** A URL without surrounding blanks and, when asked, without its trailing slash. */
+  public static String normalizeUrl(String url, boolean trimSlash)
+  {
+    String s = url.trim();
+    while (trimSlash && s.endsWith("/")) {
+      s = s.substring(0, s.length() - 1);
+    }
+    return s;
+  }
+
+  /** The host of a URL. */
+  public static String extractHost(String url)
+  {
+    return java.net.URI.create(url.trim()).getHost();
+  }
+
+  /**
+   * The number of a certificate store type (OAuthJWTCertType): USER 0, MACHINE 1, PFXFILE 2,
+   * PFXBLOB 3, JKSFILE 4, JKSBLOB 5, PEMKEY_FILE 6, PEMKEY_BLOB 7, PUBLIC_KEY_FILE 8,
+   * PUBLIC_KEY_BLOB 9, ...; -1 for a name not listed.
+   */
+  public static int storeTypeCode(String name)
+  {
+    String[] types = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB",
+      "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB", "SSHPUBLIC_KEY_FILE", "PPKFILE",
+      "PPKBLOB", "XMLFILE", "XMLBLOB", "JWKFILE", "JWKBLOB", "SECURITYKEY", "BCFKSFILE", "BCFKSBLOB", "PKCS11" };
+    for (int i = 0; i < types.length; i++) {
+      if (types[i].equalsIgnoreCase(name)) {
+        return i;
+      }
+    }
+    return -1;
+  }
 }

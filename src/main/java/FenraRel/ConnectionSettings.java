@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The settings of one connection, keyed by lower-case property name, as the driver merged them
  * from the URL and the given Properties; it is the connection's TaskContext.
  */
-public class ConnectionSettings implements Config
+public class ConnectionSettings implements Config, ConnectionInfo, PropertySource
 {
   private final String name;
   private final String connectionString;
@@ -83,5 +83,32 @@ public class ConnectionSettings implements Config
   {
     TaskConfig config = new TaskConfig(null, StatementType.SELECT, QueryHelper.getTableSchema(this, "Sys_Connect"));
     ScriptInterpreter.run(this, config, new TaskOutput(this, config, null), "GET");
+  }
+
+  public String getSetting(String name)
+  {
+    return getProperty(name);
+  }
+
+  public int getIntSetting(String name, int defaultValue)
+  {
+    return ConfigUtils.toInt(getProperty(name), defaultValue);
+  }
+
+  /** getProperty under the name a PropertySource reads with. */
+  public String get(String name)
+  {
+    return getProperty(name);
+  }
+
+  public boolean getBoolean(String name, boolean defaultValue)
+  {
+    return ConfigUtils.toBoolean(getProperty(name), defaultValue);
+  }
+
+  /** The settings, by lower-case name. */
+  public Hashtable getProperties()
+  {
+    return this.props;
   }
 }

@@ -11,4 +11,28 @@ public class ErrorFactory
   {
     return new StorageException("Query", MessageFormat.format(pattern.replace("'", "''"), (Object[])args));
   }
+
+  /** The error an ErrorInfo describes; its category names the source. */
+  public static StorageException create(ErrorInfo error)
+  {
+    return new StorageException(error.getCategory() == null ? "Driver" : error.getCategory().getName(), error.getMessage());
+  }
+
+  /** The error an ErrorInfo describes, caused by e. */
+  public static StorageException wrap(Exception e, ErrorInfo error)
+  {
+    return new StorageException(error.getCategory() == null ? "Driver" : error.getCategory().getName(), error.getMessage(), e);
+  }
+
+  /** create(ErrorInfo) under another name. */
+  public static StorageException fromMessage(ErrorInfo error)
+  {
+    return create(error);
+  }
+
+  /** An error in the connection's settings. */
+  public static StorageException configError(String message)
+  {
+    return new StorageException("Configuration", message);
+  }
 }

@@ -23,4 +23,26 @@ public class HttpRequest
     this.statusCode = statusCode;
     this.contentType = contentType;
   }
+
+  private boolean checkStatus = true;
+
+  /** checkStatus: an error status raises the service's error (as the other constructor does) or is returned. */
+  public HttpRequest(StorageRequest request, boolean checkStatus)
+  {
+    this(request);
+    this.checkStatus = checkStatus;
+  }
+
+  public boolean isCheckStatus() { return this.checkStatus; }
+
+  /** The body, UTF-8, in the request's content type. */
+  public void setBody(String body)
+  {
+    this.request.setBody(this.request.getContentType(), body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /** The JDK's client keeps nothing open per exchange, so there is nothing to release. */
+  public void close()
+  {
+  }
 }

@@ -25,7 +25,7 @@ public class HttpTransport
     if (request.getLogger() != null) {
       request.getLogger().log(2, LogCategory.REQUEST, "{0} {1}", method, request.getUrl());
     }
-    java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(URI.create(request.getUrl()))
+    java.net.http.HttpRequest.Builder builder = java.net.http.HttpRequest.newBuilder(toUri(request.getUrl()))
       .timeout(Duration.ofSeconds(request.getTimeout()))
       .method(method, request.getBody() == null ? java.net.http.HttpRequest.BodyPublishers.noBody() : java.net.http.HttpRequest.BodyPublishers.ofByteArray(request.getBody()));
     if (request.getAuthorization() != null) {
@@ -45,13 +45,14 @@ public class HttpTransport
       throw new StorageException("HTTP", "The request to " + request.getUrl() + " failed: " + ErrorUtils.getMessage(e), e);
     }
     exchange.setResponse(response.statusCode(), response.headers().firstValue("Content-Type").orElse(null));
-    if (response.statusCode() >= 400) {
+    if (response.statusCode() >= 400 && exchange.isCheckStatus()) {
       this.errorBody = response.body();
       if (request.getLogger() != null) {
         request.getLogger().log(1, LogCategory.REQUEST, "{0} {1} failed with status {2}", method, request.getUrl(), String.valueOf(response.statusCode()));
       }
       throw new StorageException("HTTP", errorMessage(response.statusCode(), new String(this.errorBody, java.nio.charset.StandardCharsets.UTF_8)));
     }
+    logAnswer(request, response.body());
     return response.body();
   }
 
@@ -69,5 +70,47 @@ public class HttpTransport
       // not a JSON error body: the text itself is the message
     }
     return status + " " + body;
+  }
+
+  /** Sends the request and gives the answer as text. */
+  public String sendForPath(HttpRequest exchange, String method) throws StorageException
+  {
+    return new String(send(exchange, method), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** sendForPath with GET. */
+  public String send(HttpRequest exchange) throws StorageException
+  {
+    return sendForPath(exchange, "GET");
+  }
+
+  /** Logs a JSON answer at verbosity 3, the values of its secret fields masked. */
+  private static void logAnswer(StorageRequest request, byte[] body)
+  {
+    if (request.getLogger() == null || !request.isJsonResponse()) {
+      return;
+    }
+    String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+    String fields = request.getResponseFields();
+    for (int i = 0; fields != null && i < ConfigUtils.split(fields, ",").length; i++) {
+      text = text.replaceAll("(\"" + ConfigUtils.split(fields, ",")[i] + "\"\\s*:\\s*\")[^\"]*", "$1****");
+    }
+    request.getLogger().log(3, LogCategory.REQUEST, "{0}", text);
+  }
+
+  /** A URL as a URI; characters a URI may not hold (such as blanks and quotes) are percent-encoded, as a browser does. */
+  static URI toUri(String url)
+  {
+    StringBuilder s = new StringBuilder();
+    byte[] bytes = url.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    for (int i = 0; i < bytes.length; i++) {
+      int b = bytes[i] & 0xff;
+      if (b > 0x20 && b < 0x7f && "\"<>\\^`{|}".indexOf(b) < 0) {
+        s.append((char)b);
+      } else {
+        s.append(String.format("%%%02X", b));
+      }
+    }
+    return URI.create(s.toString());
   }
 }

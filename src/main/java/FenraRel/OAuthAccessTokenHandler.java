@@ -117,7 +117,7 @@ public class OAuthAccessTokenHandler implements ActionHandler {
 			throw new WrappedException("The attribute OAuthAccessTokenUrl is required by GetAccessToken.");
 
 		// Create the OAuth state
-		OAuthState ojState = OAuthConnectionHelper.createOAuthState(objCmd, actionObj);
+		OAuthParams ojState = OAuthConnectionHelper.createOAuthState(objCmd, actionObj);
 		// Values from the command inputs are used only when the state built from the settings left
 		// that field empty.
 		if (ConfigUtils.isEmpty(ojState.getAccessToken()) && !ConfigUtils.isEmpty(objCmd.getInput("authtoken")))

@@ -25,7 +25,7 @@ public class OAuthPkceUrlBuilder implements RequestBuilder {
                 authorizationRequest.setCodeVerifier(pkceVerifier);
             }
         }
-        String url = OAuth2RequestHandler.buildAuthorizationUrl(authorizationRequest, requestContext);
+        String url = OAuth2RequestHandler.buildAuthUrl(authorizationRequest, requestContext);
         requestContext.setOutput("url", url);
         if (shouldEnablePkce) {
             // Written only on the PKCE path, after the URL is built, so the caller gets the

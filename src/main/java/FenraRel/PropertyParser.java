@@ -64,4 +64,24 @@ public class PropertyParser
     }
     return result;
   }
+
+  /** A connection property. */
+  public static String getProperty(TaskContext connection, String name)
+  {
+    return connection.getProperty(name);
+  }
+
+  /** Fails when the connection property is not set. */
+  public static void requireProperty(PropertySource connection, String name) throws StorageException
+  {
+    if (ConfigUtils.isBlank(connection.get(name))) {
+      throw new StorageException("ConnectionString", "The connection property " + name + " is required.");
+    }
+  }
+
+  /** The connection whose proxy and time-out settings a sign-in request follows. */
+  public static TaskContext getProxy(RequestContext context)
+  {
+    return (TaskContext)context.getAttribute("connection");
+  }
 }

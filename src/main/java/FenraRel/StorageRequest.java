@@ -45,4 +45,33 @@ public class StorageRequest
 
   /** The added headers, as NameValue pairs. */
   public java.util.Vector getHeaders() { return this.headers; }
+
+  /** A request that starts at a base URL, with the time-out and log of the connection. */
+  public StorageRequest(String baseUrl, TaskContext connection)
+  {
+    this(connection);
+    this.url = baseUrl;
+  }
+
+  public void setContentType(String contentType)
+  {
+    this.contentType = contentType;
+  }
+
+  /** The type of answer asked for (the Accept header). */
+  public void setAccept(String accept)
+  {
+    addHeader("Accept", accept);
+  }
+
+  private boolean jsonResponse;
+  private String responseFields;
+
+  /** The answer is JSON: at verbosity 3 it is logged, with the response fields masked. */
+  public void setJsonResponse(boolean jsonResponse) { this.jsonResponse = jsonResponse; }
+  public boolean isJsonResponse() { return this.jsonResponse; }
+
+  /** The comma-separated fields of the answer that hold secrets (such as access_token). */
+  public void setResponseFields(String fields) { this.responseFields = fields; }
+  public String getResponseFields() { return this.responseFields; }
 }

@@ -20,4 +20,10 @@ public interface TaskContext
   void setSchemaProvider(SchemaProvider provider);
 
   void testConnection() throws Exception;
+
+  /** A setting of the connection (getProperty under another name). */
+  String getSetting(String name);
+
+  /** An integer setting, or the default when it is not set. */
+  int getIntSetting(String name, int defaultValue);
 }

@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * A credential configuration (ConnectionConfig under another name).
+ */
+public class CredentialConfig extends ConnectionConfig {}

@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * Makes the driver's errors (ErrorFactory under another name).
+ */
+public class ExceptionFactory extends ErrorFactory {}

@@ -1,0 +1,6 @@
+package FenraRel;
+
+/**
+ * The properties of one token request (StorageObject under the name the Azure sign-in uses).
+ */
+public class PropertyBag extends StorageObject {}
