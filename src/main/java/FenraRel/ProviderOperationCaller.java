@@ -51,6 +51,9 @@ public class ProviderOperationCaller implements Task
   static Task procedure(String operation) throws StorageException
   {
     switch (operation.toLowerCase()) {
+      case "getoauthauthorizationurl":
+      case "getoauthaccesstoken":
+        return new GoogleSignIn(operation);
       default:
         throw new StorageException("Operation", "The operation " + operation + " is not supported.");
     }
@@ -207,13 +210,9 @@ public class ProviderOperationCaller implements Task
     return new JSONObject(new String(body, StandardCharsets.UTF_8));
   }
 
-  /** The bearer token of the connection. */
+  /** The bearer token of the connection, for its AuthScheme (GoogleSignIn). */
   static String authorization(TaskContext context) throws StorageException
   {
-    String token = context.getProperty("oauthaccesstoken");
-    if (ConfigUtils.isBlank(token)) {
-      throw new StorageException("Authentication", "OAuthAccessToken must be set to read from Google Cloud Storage.");
-    }
-    return "Bearer " + token;
+    return "Bearer " + GoogleSignIn.token(context);
   }
 }
