@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
- * The item of an operation: its inputs by name (the config's parameters; "connection" is the
+ * The item of an operation (or a bag of settings of its own): its inputs by name (the config's parameters; "connection" is the
  * connection itself, "stream:name" the input name as a stream) and the row it writes, which
  * emit adds to the output.
  */
@@ -17,6 +17,22 @@ public class ConnectionProperties
   {
     this.config = config;
     this.output = output;
+  }
+
+  /** A bag of settings of its own, with no operation behind it. */
+  public ConnectionProperties()
+  {
+    this(new TaskConfig(null, null, null), null);
+  }
+
+  public String get(String name)
+  {
+    return getString(name);
+  }
+
+  public void set(String name, Object value)
+  {
+    this.config.setParameter(name, value);
   }
 
   public Object getValue(String name)

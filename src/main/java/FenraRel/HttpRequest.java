@@ -24,6 +24,28 @@ public class HttpRequest
     this.contentType = contentType;
   }
 
+  private boolean checkStatus = true;
+
+  /** checkStatus: an error status raises the service's error (as the other constructor does) or is returned. */
+  public HttpRequest(StorageRequest request, boolean checkStatus)
+  {
+    this(request);
+    this.checkStatus = checkStatus;
+  }
+
+  public boolean isCheckStatus() { return this.checkStatus; }
+
+  /** The body, UTF-8, in the request's content type. */
+  public void setBody(String body)
+  {
+    this.request.setBody(this.request.getContentType(), body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /** The JDK's client keeps nothing open per exchange, so there is nothing to release. */
+  public void close()
+  {
+  }
+
   private java.net.http.HttpHeaders responseHeaders;
 
   void setResponseHeaders(java.net.http.HttpHeaders headers)
@@ -48,9 +70,6 @@ public class HttpRequest
     this(new StorageRequest(client.getHttpOptions()));
     this.client = client;
   }
-
-  /** The JSON document to send; the element at the body root (ScriptEngine path, "/json" the whole) is the body. */
-  public void setBody(String body) { this.body = body; }
   public void setBodyRoot(String bodyRoot) { this.bodyRoot = bodyRoot; }
 
   /** The query string to add to the URL. */

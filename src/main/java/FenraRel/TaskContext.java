@@ -36,4 +36,9 @@ public interface TaskContext
   String getCatalog();
 
   String getSchema();
+  /** A setting of the connection (getProperty under another name). */
+  String getSetting(String name);
+
+  /** An integer setting, or the default when it is not set. */
+  int getIntSetting(String name, int defaultValue);
 }
