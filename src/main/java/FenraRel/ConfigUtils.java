@@ -428,11 +428,14 @@ public class ConfigUtils
    * PFXBLOB 3, JKSFILE 4, JKSBLOB 5, PEMKEY_FILE 6, PEMKEY_BLOB 7, PUBLIC_KEY_FILE 8,
    * PUBLIC_KEY_BLOB 9, ...; -1 for a name not listed.
    */
+  /** The certificate store types by their code. */
+  static final String[] STORE_TYPES = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB",
+    "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB", "SSHPUBLIC_KEY_FILE", "PPKFILE",
+    "PPKBLOB", "XMLFILE", "XMLBLOB", "JWKFILE", "JWKBLOB", "SECURITYKEY", "BCFKSFILE", "BCFKSBLOB", "PKCS11" };
+
   public static int storeTypeCode(String name)
   {
-    String[] types = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB",
-      "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB", "SSHPUBLIC_KEY_FILE", "PPKFILE",
-      "PPKBLOB", "XMLFILE", "XMLBLOB", "JWKFILE", "JWKBLOB", "SECURITYKEY", "BCFKSFILE", "BCFKSBLOB", "PKCS11" };
+    String[] types = STORE_TYPES;
     for (int i = 0; i < types.length; i++) {
       if (types[i].equalsIgnoreCase(name)) {
         return i;

@@ -1,22 +1,15 @@
 package FenraRel;
 
-import java.io.FileInputStream;
-import java.security.KeyFactory;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.Base64;
-import java.util.Enumeration;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The hashes and signatures of the request signers: SHA-256, HMAC, and RSA-SHA256 with a key
- * from a PEM PKCS#8 text (PEMKEY_BLOB) or a PKCS#12 file (PFXFILE).
+ * from the certificate store (a PEM text, PEMKEY_BLOB, or a PKCS#12 file, PFXFILE).
  */
 public class CryptoHelper
 {
@@ -35,36 +28,15 @@ public class CryptoHelper
     }
   }
 
-  /**
-   * The key of the store: a PEM text's PKCS#8 key, or in a PKCS#12 file the key of the first
-   * entry whose certificate's subject contains the subject ("*" or none: the first key).
-   */
+  /** The key of the store that the certificate store finds for the subject ("*" or none: the first key). */
   private static PrivateKey privateKey(int certStoreType, String store, String password, String subject) throws Exception
   {
-    if (certStoreType == ConfigUtils.storeTypeCode("PEMKEY_BLOB")) {
-      String base64 = store.replace("\\n", "\n").replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-      return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64)));
-    }
-    if (certStoreType == ConfigUtils.storeTypeCode("PFXFILE")) {
-      char[] secret = password == null ? new char[0] : password.toCharArray();
-      KeyStore keys = KeyStore.getInstance("PKCS12");
-      FileInputStream in = new FileInputStream(store);
-      try {
-        keys.load(in, secret);
-      } finally {
-        in.close();
-      }
-      for (Enumeration<String> aliases = keys.aliases(); aliases.hasMoreElements();) {
-        String alias = aliases.nextElement();
-        X509Certificate certificate = (X509Certificate)keys.getCertificate(alias);
-        if (keys.isKeyEntry(alias) && (ConfigUtils.isEmpty(subject) || subject.equals("*")
-            || (certificate != null && certificate.getSubjectX500Principal().getName().toLowerCase().contains(subject.toLowerCase())))) {
-          return (PrivateKey)keys.getKey(alias, secret);
-        }
-      }
+    String text = certStoreType == ConfigUtils.storeTypeCode("PEMKEY_BLOB") ? store.replace("\\n", "\n") : store;
+    PrivateKey key = certStoreType < 0 ? null : AuthFlow.loadStore(ConfigUtils.STORE_TYPES[certStoreType], text, password, subject).getPrivateKey(password);
+    if (key == null) {
       throw new StorageException("Signature", "The certificate store " + store + " has no key of the subject " + subject + ".");
     }
-    throw new StorageException("Signature", "The certificate store type " + certStoreType + " is not supported for signing.");
+    return key;
   }
 
   public static byte[] hash(byte[] data) throws Exception
