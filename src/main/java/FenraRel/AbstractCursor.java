@@ -81,4 +81,40 @@ public abstract class AbstractCursor implements Cell, ColumnMeta, Iterable<Cell>
     }
     return c;
   }
+
+  /** A plain row has nothing to open in a context. */
+  public void open(Context2 context) throws Exception
+  {
+  }
+
+  /** A plain row is its own cell, whatever the request. */
+  public Cell getCell(Request request) throws Exception
+  {
+    return this;
+  }
+
+  /** A plain row holds nothing to release. */
+  public void dispose() throws Exception
+  {
+  }
+
+  /** The header of each cell: the row's own. */
+  public ColumnMeta[] getColumnMetas()
+  {
+    ColumnMeta[] metas = new ColumnMeta[size()];
+    java.util.Arrays.fill(metas, this.parent);
+    return metas;
+  }
+
+  /** A row has no alias of its own: it goes by its name. */
+  public String getAlias()
+  {
+    return this.name;
+  }
+
+  /** The name of the row the row stands under, if any. */
+  public String getQualifier()
+  {
+    return this.parent instanceof AbstractCursor ? ((AbstractCursor)this.parent).getName() : null;
+  }
 }

@@ -13,12 +13,15 @@ public class RowSource
   private ColumnInfo[] columns;
   private RowSource next;
   private QueryRequest request;
+  private final Cursor cursor;
+  private RowIterator rows;
 
   public RowSource(Context2 context, RowCursor reader, int fetchSize)
   {
     this.context = context;
     this.reader = reader;
     this.fetchSize = fetchSize < 1 ? 100 : fetchSize;
+    this.cursor = new ReaderCursor(reader);
   }
 
   public RowSet getRowSet() { return this.rowSet; }
@@ -56,16 +59,19 @@ public class RowSource
     }
   }
 
-  /** Reads the next batch; false when the reader has no more rows. */
+  /**
+   * Reads the next batch; false when the reader has no more rows. The rows are the cells of the
+   * reader's cursor, opened in the source's context on the first fetch.
+   */
   public boolean fetch(boolean isFirst) throws Exception
   {
     this.rowSet.clear();
-    int count = getColumns().length;
-    while (this.rowSet.size() < this.fetchSize && this.reader.next()) {
-      RowValue row = new RowValue(this.context);
-      for (int i = 0; i < count; i++) {
-        row.add(new ValueCell(this.reader.getValue(i), this.columns[i].getType(), this.columns[i].isReadOnly()));
-      }
+    if (this.rows == null) {
+      this.cursor.open(this.context);
+      this.rows = new RowIterator(this.cursor, false);
+    }
+    RowValue row;
+    while (this.rowSet.size() < this.fetchSize && (row = this.rows.next()) != null) {
       this.rowSet.add(row);
     }
     return this.rowSet.size() > 0;
@@ -78,7 +84,7 @@ public class RowSource
 
   public void close(boolean all) throws Exception
   {
-    this.reader.close();
+    this.cursor.dispose();
     this.context.release();
     if (all && this.next != null) {
       this.next.close(true);

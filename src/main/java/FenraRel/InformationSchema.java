@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * The schema information that the rows of a cursor are read under.
+ */
+public interface InformationSchema
+{
+}
