@@ -210,4 +210,9 @@ public class ConfigUtils
       return defaultValue;
     }
   }
+
+  public static boolean sameText(String a, String b)
+  {
+    return matches(a, b);
+  }
 }

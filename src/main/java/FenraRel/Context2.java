@@ -20,4 +20,9 @@ public class Context2 extends EvalContext
 
   /** Text compares without regard to case. */
   public boolean isIgnoreCase() { return true; }
+
+  /** The connection's settings, as the options of a rewrite. */
+  public Config getOptions() { return getTypeSystem(); }
+
+  public ConnectionImpl getConnection() { return this.session.getConnection(); }
 }

@@ -35,7 +35,7 @@ class FilterCriteria
   {
     // An unusable side is replaced by "1=1", which keeps it from narrowing the result under either
     // AND or OR.
-    return "(" + (c1.isUsable() ? c1.getWhereClause() : "1=1") + operator + (c2.isUsable() ? c2.getWhereClause() : "1=1") + ")";
+    return "(" + (c1.isUsable() ? c1.getWhereClause() : "1=1") + ")" + operator + "(" + (c2.isUsable() ? c2.getWhereClause() : "1=1") + ")";
   }
 
   public Boolean getEvaluated()

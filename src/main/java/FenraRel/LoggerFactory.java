@@ -9,4 +9,11 @@ public class LoggerFactory
   {
     return logger != null ? logger : new Logger2(null, 0);
   }
+
+  /** The connection's logger, or a NullLogger when it has none. */
+  public static Logger2 getLogger(ConnectionImpl connection)
+  {
+    Logger2 logger = connection.getTaskContext().getLogger();
+    return logger != null ? logger : new NullLogger();
+  }
 }

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * A function whose value is true or false.
+ */
+public interface BooleanFunction
+{
+}

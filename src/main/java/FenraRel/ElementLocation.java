@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * Where in its statement a query element stands.
+ */
+public interface ElementLocation
+{
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * An expression of a statement's query tree.
+ */
+public interface ExpressionElement extends QueryElement
+{
+}

@@ -1,0 +1,12 @@
+package FenraRel;
+
+/**
+ * The logger of a connection without a Logfile: it writes nothing.
+ */
+public class NullLogger extends Logger2
+{
+  public NullLogger()
+  {
+    super(null, 0);
+  }
+}

@@ -1,0 +1,9 @@
+package FenraRel;
+
+/**
+ * How a WHERE condition's chunks are rewritten.
+ */
+public enum OptimizationMode
+{
+  ValuePropagation
+}

@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * An element of a statement's query tree.
+ */
+public interface QueryElement
+{
+}

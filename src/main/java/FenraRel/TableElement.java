@@ -1,0 +1,8 @@
+package FenraRel;
+
+/**
+ * A table of a statement's query tree.
+ */
+public interface TableElement extends QueryElement
+{
+}
