@@ -210,6 +210,10 @@ public class ConfigUtils
     }
   }
 
+  public static boolean sameText(String a, String b)
+  {
+    return matches(a, b);
+  }
 
   public static String defaultIfEmpty(String value, String defaultValue)
   {

@@ -7,6 +7,12 @@ public class LoggerFactory
 {
   public static Logger2 get(Logger2 logger)
   {
-    return logger != null ? logger : new Logger2(null, 0);
+    return logger != null ? logger : new NullLogger();
+  }
+
+  /** The logger of the connection's settings. */
+  public static Logger2 getLogger(DataConnection connection)
+  {
+    return get(((TaskContext)connection).getLogger());
   }
 }
