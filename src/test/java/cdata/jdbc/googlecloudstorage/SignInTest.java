@@ -153,6 +153,8 @@ class SignInTest
     JSONObject azure = standin("azure-app");
     query("AuthScheme=AzureWorkloadIdentity;" + pool + "AzureWorkloadIdentityConfig={AuthScheme=AzureServicePrincipal;AzureTenant=" + azure.getString("tenant")
       + ";OAuthClientId=" + azure.getString("client_id") + ";OAuthClientSecret=" + azure.getString("client_secret") + ";AzureResource=api://gcs-pool};");
+    System.setProperty("azure.imds.host", "localhost");
+    query("AuthScheme=AzureWorkloadIdentity;" + pool + "AzureWorkloadIdentityConfig={AuthScheme=AzureMSI;AzureResource=api://gcs-pool};");
   }
 
   @Test
