@@ -228,11 +228,9 @@ public class ProviderOperationCaller implements Task
         body.put(column.getProperty("other:internalname"), BaseQuery.literal(statement.getArguments().get(i)));
       }
     }
-    StorageRequest request = new StorageRequest(context);
+    ApiRequest request = new ApiRequest(null, new TaskConnection(context));
     request.setUrl(query.getRequestUrl());
-    request.setAuthorization(authorization(context));
-    request.setBody("application/json", body.toString().getBytes(StandardCharsets.UTF_8));
-    JSONObject created = new JSONObject(new String(new HttpTransport().send(new HttpRequest(request), "POST"), StandardCharsets.UTF_8));
+    JSONObject created = new JSONObject(request.send("POST", new RequestBody("application/json", body.toString().getBytes(StandardCharsets.UTF_8))));
     StorageObject row = new StorageObject();
     for (Map.Entry<String, Object> e : row(config.getTableSchema().getColumns(), created, null, null).entrySet()) {
       row.setField(e.getKey(), String.valueOf(e.getValue()));
@@ -297,11 +295,9 @@ public class ProviderOperationCaller implements Task
 
   static JSONObject getJson(TaskContext context, String url) throws StorageException
   {
-    StorageRequest request = new StorageRequest(context);
+    ApiRequest request = new ApiRequest(null, new TaskConnection(context));
     request.setUrl(url);
-    request.setAuthorization(authorization(context));
-    byte[] body = new HttpTransport().send(new HttpRequest(request), "GET");
-    return new JSONObject(new String(body, StandardCharsets.UTF_8));
+    return new JSONObject(request.send("GET", null));
   }
 
   /** The bearer token of the connection, for its AuthScheme (GoogleSignIn). */
