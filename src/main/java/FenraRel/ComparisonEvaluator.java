@@ -56,7 +56,7 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
 
    /**
     * Chooses how the operands are compared. The first matching check wins, so the order matters:
-    * booleans compare as integers (2), then DateValue kind 1 (5), other DateValues (4), BigDecimal
+    * booleans compare as truth values (2), then DateValue kind 1 (5), other DateValues (4), BigDecimal
     * (6), floating (3), integral (2), and everything else as strings (1). Kind 7 is never returned
     * here, because isUnknownType is always false.
     */
@@ -121,8 +121,9 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
    }
 
    /**
-    * Returns null if either side is null, otherwise a Boolean. A value that cannot be converted
-    * falls back to 0 or the empty string, so it can compare as equal to a real zero.
+    * Returns null if either side is null, otherwise a Boolean. A boolean compares as a truth value
+    * ('true', 'false', 1, 0); a value that cannot be converted (its two defaults differ) equals no
+    * boolean or number.
     */
    private Object equalsValue(Object lhs, Object rhs) throws Exception {
       if (lhs != null && rhs != null) {
@@ -133,14 +134,16 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
             str1 = this.converter.asString(lhs, "");
             str2 = this.converter.asString(rhs, "");
             return this.caseSensitive ? ConfigUtils.equalsCase(str1, str2) : ConfigUtils.equalsIgnoreCase(str1, str2);
+         } else if (kind == 2 && (this.isBoolean(lhs) || this.isBoolean(rhs))) {
+            return this.converter.asBoolean(lhs, false) == this.converter.asBoolean(rhs, false) && this.converter.asBoolean(lhs, true) == this.converter.asBoolean(rhs, true);
          } else if (kind == 2) {
-            return this.converter.asLong(lhs, 0L) == this.converter.asLong(rhs, 0L);
+            return this.converter.asLong(lhs, 0L) == this.converter.asLong(rhs, 0L) && this.converter.asLong(lhs, 1L) == this.converter.asLong(rhs, 1L);
          } else if (kind == 6) {
-            return this.converter.asDecimal(lhs, new BigDecimal(0)).compareTo(this.converter.asDecimal(rhs, new BigDecimal(0))) == 0;
+            return this.converter.asDecimal(lhs, new BigDecimal(0)).compareTo(this.converter.asDecimal(rhs, new BigDecimal(0))) == 0 && this.converter.asDecimal(lhs, BigDecimal.ONE).compareTo(this.converter.asDecimal(rhs, BigDecimal.ONE)) == 0;
          } else if (kind == 7) {
             return 0;
          } else if (kind == 3) {
-            return this.converter.asDouble(lhs, 0.0D) == this.converter.asDouble(rhs, 0.0D);
+            return this.converter.asDouble(lhs, Double.NaN) == this.converter.asDouble(rhs, Double.NaN);
          } else if (kind == 5) {
             DateValue l1 = this.converter.asDateValue(lhs, (DateValue)null);
             DateValue l2 = this.converter.asDateValue(rhs, (DateValue)null);

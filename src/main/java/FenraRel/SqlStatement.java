@@ -192,6 +192,9 @@ public class SqlStatement implements Connection2
     if (select.getHaving() != null) {
       throw new StorageException("Parser", "HAVING is not supported: " + firstLine(this.sql));
     }
+    if (select.getDistinct() != null) {
+      throw new StorageException("Parser", "DISTINCT is not supported: " + firstLine(this.sql));
+    }
     if (select.getGroupBy() != null) {
       for (Object e : select.getGroupBy().getGroupByExpressionList()) {
         this.groupBy.add(expression((net.sf.jsqlparser.expression.Expression)e));

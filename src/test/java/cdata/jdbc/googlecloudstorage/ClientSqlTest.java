@@ -104,6 +104,20 @@ class ClientSqlTest
   }
 
   @Test
+  void booleansCompareWithTrueAndFalseTextAsTruthValues() throws Exception
+  {
+    assertEquals(List.of("Id"), rows("SELECT ColumnName" + COLUMNS + " AND IsKey = 'true'"));
+    assertEquals(List.of(), rows("SELECT ColumnName" + COLUMNS + " AND IsKey IN ('maybe')"));
+  }
+
+  @Test
+  void distinctIsRefusedByName() throws Exception
+  {
+    SQLException e = assertThrows(SQLException.class, () -> rows("SELECT DISTINCT SystemDataType" + COLUMNS));
+    assertTrue(e.getMessage().contains("DISTINCT"), e.getMessage());
+  }
+
+  @Test
   void objectsOfDifferentSizesTypesAndDatesOnTheStandIn() throws Exception
   {
     String bucket = StandIn.bucket("csql");
