@@ -77,8 +77,8 @@ public class StorageQuery extends BaseQuery {
 	public void prepareOperation() throws StorageException {
 		super.prepareOperation();
 		String field = null;
-		// These operations always add their nested field to the mask, so the sub-operation's data
-		// comes back even when that column is not selected.
+		// These operations add their nested field to a mask of selected columns, so the
+		// sub-operation's data comes back even when that column is not selected; SELECT * sends no mask.
 		if (ConfigUtils.isEqual(this.operationName, "BucketLifecycle")) {
 			field = "ActionStorageClass";
 		} else if (ConfigUtils.isEqual(this.operationName, "BucketCORS")) {
@@ -90,7 +90,7 @@ public class StorageQuery extends BaseQuery {
 			this.subOperation = field;
 			String colName = this.resolveColumnName(field);
 			// The column is added only once, even if the same column was already selected.
-			if (!ConfigUtils.isEmpty(colName) && !ConfigUtils.containsValue(this.selectedFields, colName)) {
+			if (!ConfigUtils.isEmpty(colName) && !this.selectedFields.isEmpty() && !ConfigUtils.containsValue(this.selectedFields, colName)) {
 				this.selectedFields.add(colName);
 			}
 		}
@@ -187,6 +187,9 @@ public class StorageQuery extends BaseQuery {
 		if (isHaving) {
 			return false;
 		}
+		// A delete names its rows by key with =; any other comparison is refused.
+		if ((this.statementType == StatementType.DELETE) && (operator != Operator.EQUAL))
+			throw ErrorFactory.create("The column '{0}' can only be compared with = in Delete statements.", leftOperand.column.getName());
 		// Only prefix LIKE patterns are sent to the server; any other pattern is left for the
 		// client to evaluate.
 		if ((operator == Operator.LIKE) && (LikePattern.getKind(rightOperand.value) != LikePattern.Kind.StartsWith)) {

@@ -36,6 +36,18 @@ class DmlTest
   }
 
   @Test
+  void deleteRefusesAKeyComparedOtherwiseThanWithEquals() throws Exception
+  {
+    String bucket = StandIn.bucket("dlike");
+    StandIn.upload(bucket, "pre", "p");
+    StandIn.upload(bucket, "prefix.txt", "p");
+    Connection conn = StandIn.connect("");
+    SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeUpdate("DELETE FROM [" + bucket + "].[Objects] WHERE Name LIKE 'pre%'"));
+    assertTrue(e.getMessage().contains("'Name' can only be compared with ="), e.getMessage());
+    assertEquals(List.of("pre", "prefix.txt"), names(conn, "SELECT Name FROM [" + bucket + "].[Objects]"));
+  }
+
+  @Test
   void deleteOfAVersionLeavesTheOthers() throws Exception
   {
     String bucket = StandIn.bucket("ver");

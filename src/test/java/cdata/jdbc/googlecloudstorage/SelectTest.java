@@ -96,6 +96,16 @@ class SelectTest
   }
 
   @Test
+  void selectStarGivesTheSameRowsAsNamingTheColumns() throws Exception
+  {
+    Connection conn = StandIn.connect("");
+    String where = " FROM [" + bucket + "].[ObjectACLs] WHERE Object = 'top.txt'";
+    List<String> named = column(conn.createStatement().executeQuery("SELECT Entity, Object" + where), "Entity");
+    assertFalse(named.isEmpty());
+    assertEquals(named, column(conn.createStatement().executeQuery("SELECT *" + where), "Entity"));
+  }
+
+  @Test
   void testConnectionUsesTheToken() throws Exception
   {
     ((GoogleCloudStorageConnection)StandIn.connect("")).testConnection();
