@@ -456,10 +456,16 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
     if (info == null) {
       info = new Properties();
     }
+    // Names in info are normalised as connect does, so the lower-case lookups below find them.
+    Properties lowerInfo = new Properties();
+    for (String infoName : info.stringPropertyNames()) {
+      lowerInfo.setProperty(infoName.replace(" ", "").toLowerCase().replace("_", ""), info.getProperty(infoName));
+    }
+    info = lowerInfo;
     String propertiesString = "";
-    // Unlike connect, there is no config branch here, so a config URL has "config:" left in the
-    // properties string.
-    if (name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:") && name.length() > "jdbc:cdata:googlecloudstorage:".length()) {
+    if (name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:config:")) {
+      propertiesString = name.substring("jdbc:cdata:googlecloudstorage:config:".length());
+    } else if (name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:") && name.length() > "jdbc:cdata:googlecloudstorage:".length()) {
       propertiesString = name.substring("jdbc:cdata:googlecloudstorage:".length());
     } else if (name.toLowerCase().startsWith("jdbc:googlecloudstorage:") && name.length() > "jdbc:googlecloudstorage:".length()) {
       propertiesString = name.substring("jdbc:googlecloudstorage:".length());
@@ -474,9 +480,7 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
 
     Hashtable connObj = new Hashtable();
     String connStr = "";
-    // This prefix check is case-sensitive, so an upper-case URL prefix yields no parsed properties
-    // even though the earlier checks matched it.
-    if (name != null && (name.startsWith("jdbc:googlecloudstorage:") || name.startsWith("jdbc:cdata:googlecloudstorage:"))) {
+    if (name != null && (name.toLowerCase().startsWith("jdbc:googlecloudstorage:") || name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:"))) {
       try {
         connStr = DriverUtils.toConnectionString(propertiesString);
         connObj = PropertyParser.parse(connStr);
@@ -494,9 +498,7 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
       key = (String) p.nextElement();
       val = (String) connObj.get(key);
       val = val.trim();
-      // Keys keep their case with only spaces removed, while lookups below use all lower case, so
-      // only lower-case URL names override an entry.
-      fixedProps.put(key.replace(" ", ""), new PropertyEntry(key, val, false, null, null));
+      fixedProps.put(key.replace(" ", "").toLowerCase().replace("_", ""), new PropertyEntry(key, val, false, null, null));
     }
 
     List<PropertyEntry> props = new ArrayList<PropertyEntry>();

@@ -88,6 +88,18 @@ class DriverEntryTest
     assertEquals("REFRESH", init.value);
   }
 
+  @Test
+  void propertyInfoReadsNamesInAnyCase() throws Exception
+  {
+    Driver driver = DriverManager.getDriver(URL);
+    Properties info = new Properties();
+    info.setProperty("Verbosity", "3");
+    DriverPropertyInfo[] props = driver.getPropertyInfo("JDBC:CData:GoogleCloudStorage:config:ProjectId=p;Timeout=99", info);
+    assertEquals("p", find(props, "ProjectId").value);
+    assertEquals("99", find(props, "Timeout").value);
+    assertEquals("3", find(props, "Verbosity").value);
+  }
+
   static DriverPropertyInfo find(DriverPropertyInfo[] props, String name)
   {
     for (DriverPropertyInfo p : props) {
