@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Database metadata of a connection: what the driver supports, and the catalog's schemas, tables,
@@ -160,7 +161,11 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
       + "CHAR_OCTET_LENGTH:4,ORDINAL_POSITION:4,IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,SOURCE_DATA_TYPE:5,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN", rows);
   }
   public Connection getConnection() throws SQLException { return this.connection.getConnection(); }
-  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw unsupported(); }
+  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException
+  {
+    // The tables have no foreign keys.
+    return result("PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ:5,UPDATE_RULE:5,DELETE_RULE:5,FK_NAME,PK_NAME,DEFERRABILITY:5", rows());
+  }
   public int getDatabaseMajorVersion() throws SQLException { return 0; }
   public int getDatabaseMinorVersion() throws SQLException { return 0; }
   public String getDatabaseProductName() throws SQLException { return "Google Cloud Storage"; }
@@ -170,12 +175,12 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   public int getDriverMinorVersion() { return 0; }
   public String getDriverName() throws SQLException { return ""; }
   public String getDriverVersion() throws SQLException { return ""; }
-  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
+  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return getCrossReference(catalog, schema, table, null, null, null); }
   public String getExtraNameCharacters() throws SQLException { return ""; }
   public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw unsupported(); }
   public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw unsupported(); }
   public String getIdentifierQuoteString() throws SQLException { return "\""; }
-  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
+  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return getCrossReference(null, null, null, catalog, schema, table); }
   public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
   {
     List<Object[]> rows = new ArrayList<Object[]>();
@@ -277,7 +282,18 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
     return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
   }
   public String getTimeDateFunctions() throws SQLException { return ""; }
-  public ResultSet getTypeInfo() throws SQLException { throw unsupported(); }
+  public ResultSet getTypeInfo() throws SQLException
+  {
+    // A bucket's tables have the columns of Information tables, so these give every type in use.
+    TreeMap<Integer, Object[]> types = new TreeMap<Integer, Object[]>();
+    for (Object[] c : query("SELECT SystemDataType FROM sys_tablecolumns WHERE SchemaName = ?", "Information")) {
+      int type = TableSchema.sqlType(String.valueOf(c[0]));
+      types.put(type, new Object[] { JDBCType.valueOf(type).getName(), type, TypeResolver.resolve(null, type, null, null, null, true)[0], null, null, null, (int)typeNullable,
+        Boolean.FALSE, (int)typeSearchable, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, null, 0, 0, null, null, 10 });
+    }
+    return result("TYPE_NAME,DATA_TYPE:4,PRECISION:4,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,NULLABLE:5,CASE_SENSITIVE:16,SEARCHABLE:5,UNSIGNED_ATTRIBUTE:16,FIXED_PREC_SCALE:16,"
+      + "AUTO_INCREMENT:16,LOCAL_TYPE_NAME,MINIMUM_SCALE:5,MAXIMUM_SCALE:5,SQL_DATA_TYPE:4,SQL_DATETIME_SUB:4,NUM_PREC_RADIX:4", new ArrayList<Object[]>(types.values()));
+  }
   public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw unsupported(); }
   public String getURL() throws SQLException { return this.connection.getUrl(); }
   public String getUserName() throws SQLException { return ""; }

@@ -118,6 +118,10 @@ class SelectTest
     assertTrue(columns.next());
     assertEquals(java.sql.Types.BIGINT, columns.getInt("DATA_TYPE"));
     assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, "Information", "Buckets"), "COLUMN_NAME"));
+    ResultSet keys = md.getImportedKeys(null, "Information", "Buckets");
+    assertEquals("FKCOLUMN_NAME", keys.getMetaData().getColumnName(8));
+    assertFalse(keys.next(), "the tables have no foreign keys");
+    assertEquals(List.of("BIGINT", "INTEGER", "VARCHAR", "BOOLEAN", "DATE", "TIMESTAMP"), column(md.getTypeInfo(), "TYPE_NAME"));
     List<String> procedures = column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME");
     assertTrue(procedures.contains("UploadObject"));
     assertFalse(procedures.contains("SYS_CLEARMETADATACACHE"), "hidden procedures are left out");
