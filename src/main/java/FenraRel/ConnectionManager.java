@@ -21,12 +21,6 @@ public class ConnectionManager
     return instance;
   }
 
-  /** The pool kept for this connection string, or null when there is none. */
-  public Object lookup(String connectionString)
-  {
-    return this.pools.get(connectionString);
-  }
-
   public Object createSettings(String name, String connectionString, Hashtable props, Hashtable origProps) throws SQLException
   {
     ConnectionSettings settings = new ConnectionSettings(name, connectionString, props, origProps);

@@ -336,60 +336,56 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
     Properties props = new Properties();
     Hashtable lowOrdinalConfigProps = new Hashtable();
     Hashtable origProps = new Hashtable();
-    // Given Properties are merged only when the connection manager has no entry for this exact
-    // properties string; otherwise only the URL properties reach the settings.
-    if (ConnectionManager.getInstance().lookup(propertiesString) == null) {
-      for (Iterator it = givenProps.keySet().iterator(); it.hasNext();) {
-        String propName = (String) it.next();
-        // Names are normalised by dropping spaces and lower-casing, so "Auth Scheme" and
-        // "authscheme" become the same key.
-        String propNameLower = propName.replace(" ", "").toLowerCase();
-        // Keys starting with "_persist_" keep their underscores and skip name validation; all
-        // other keys lose every underscore, so "project_id" becomes "projectid".
-        if (!propNameLower.startsWith("_persist_")) {
-          propNameLower = propNameLower.replace("_", "");
-          if (require) {
-            validatePropertyName(specificProperties, propNameLower.toLowerCase());
-          }
-        }
-
-        props.put(propNameLower, givenProps.get(propName));
-        origProps.put(propNameLower, givenProps.get(propName));
-        // With product definitions, every given property is copied at once; without them, only
-        // defined and driver property names are copied by the loops below.
-        if (rpDef != null) {
-          putObjectValue(lowOrdinalConfigProps, propNameLower, props.get(propNameLower));
+    for (Iterator it = givenProps.keySet().iterator(); it.hasNext();) {
+      String propName = (String) it.next();
+      // Names are normalised by dropping spaces and lower-casing, so "Auth Scheme" and
+      // "authscheme" become the same key.
+      String propNameLower = propName.replace(" ", "").toLowerCase();
+      // Keys starting with "_persist_" keep their underscores and skip name validation; all
+      // other keys lose every underscore, so "project_id" becomes "projectid".
+      if (!propNameLower.startsWith("_persist_")) {
+        propNameLower = propNameLower.replace("_", "");
+        if (require) {
+          validatePropertyName(specificProperties, propNameLower.toLowerCase());
         }
       }
 
-      boolean isDef = true;
-      if (rpDef == null) {
-        isDef = false;
-        rpDef = ProductRegistry.getDefinitions("jdbc");
+      props.put(propNameLower, givenProps.get(propName));
+      origProps.put(propNameLower, givenProps.get(propName));
+      // With product definitions, every given property is copied at once; without them, only
+      // defined and driver property names are copied by the loops below.
+      if (rpDef != null) {
+        putObjectValue(lowOrdinalConfigProps, propNameLower, props.get(propNameLower));
+      }
+    }
+
+    boolean isDef = true;
+    if (rpDef == null) {
+      isDef = false;
+      rpDef = ProductRegistry.getDefinitions("jdbc");
+    }
+
+    if (rpDef == null) {
+      throw new SQLException("No property definitions found for product: jdbc");
+    }
+
+    boolean d;
+    // Each definition row is a property whose column 0 is its name and column 3 its default,
+    // used when the caller gave no value.
+    while (rpDef.next()) {
+      d = !rpDef.isCommon();
+      // with the fallback "jdbc" definitions only the flagged entries are used
+      if (!isDef & d) {
+        continue;
       }
 
-      if (rpDef == null) {
-        throw new SQLException("No property definitions found for product: jdbc");
-      }
+      putPropertyValue(lowOrdinalConfigProps, rpDef.get(0), props, rpDef.get(0).toLowerCase(), rpDef.get(3));
+    }
 
-      boolean d;
-      // Each definition row is a property whose column 0 is its name and column 3 its default,
-      // used when the caller gave no value.
-      while (rpDef.next()) {
-        d = !rpDef.isCommon();
-        // with the fallback "jdbc" definitions only the flagged entries are used
-        if (!isDef & d) {
-          continue;
-        }
-
-        putPropertyValue(lowOrdinalConfigProps, rpDef.get(0), props, rpDef.get(0).toLowerCase(), rpDef.get(3));
-      }
-
-      // Driver-level names are copied last with no default, so a given value is stored as a string
-      // but an absent one adds nothing.
-      for (String propName : properties) {
-        putPropertyValue(lowOrdinalConfigProps, propName, props, propName.toLowerCase(), null);
-      }
+    // Driver-level names are copied last with no default, so a given value is stored as a string
+    // but an absent one adds nothing.
+    for (String propName : properties) {
+      putPropertyValue(lowOrdinalConfigProps, propName, props, propName.toLowerCase(), null);
     }
 
     try {

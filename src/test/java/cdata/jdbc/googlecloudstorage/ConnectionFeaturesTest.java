@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.security.auth.Subject;
@@ -44,6 +45,20 @@ class ConnectionFeaturesTest
     assertTrue(e.getMessage().contains("PoolWaitTime"), e.getMessage());
     GoogleCloudStorageConnection.clearPool(second);
     assertNotSame(settings, DriverEntryTest.settings(DriverManager.getConnection(url)), "a cleared pool starts anew");
+    GoogleCloudStorageConnection.clearAllPools();
+  }
+
+  @Test
+  void pooledConnectionsOpenedAtOnceKeepTheGivenProperties() throws Exception
+  {
+    Properties info = new Properties();
+    info.setProperty("OAuthAccessToken", StandIn.TOKEN);
+    String url = "jdbc:googlecloudstorage:UseConnectionPooling=true;PoolMaxSize=2;ProjectId=p";
+    Connection first = DriverManager.getConnection(url, info);
+    Connection second = DriverManager.getConnection(url, info);
+    for (Connection conn : List.of(first, second)) {
+      conn.createStatement().executeQuery("SELECT Name FROM Buckets").next();
+    }
     GoogleCloudStorageConnection.clearAllPools();
   }
 
