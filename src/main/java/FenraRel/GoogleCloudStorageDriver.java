@@ -336,60 +336,56 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
     Properties props = new Properties();
     Hashtable lowOrdinalConfigProps = new Hashtable();
     Hashtable origProps = new Hashtable();
-    // Given Properties are merged only when the connection manager has no entry for this exact
-    // properties string; otherwise only the URL properties reach the settings.
-    if (ConnectionManager.getInstance().lookup(propertiesString) == null) {
-      for (Iterator it = givenProps.keySet().iterator(); it.hasNext();) {
-        String propName = (String) it.next();
-        // Names are normalised by dropping spaces and lower-casing, so "Auth Scheme" and
-        // "authscheme" become the same key.
-        String propNameLower = propName.replace(" ", "").toLowerCase();
-        // Keys starting with "_persist_" keep their underscores and skip name validation; all
-        // other keys lose every underscore, so "project_id" becomes "projectid".
-        if (!propNameLower.startsWith("_persist_")) {
-          propNameLower = propNameLower.replace("_", "");
-          if (require) {
-            validatePropertyName(specificProperties, propNameLower.toLowerCase());
-          }
-        }
-
-        props.put(propNameLower, givenProps.get(propName));
-        origProps.put(propNameLower, givenProps.get(propName));
-        // With product definitions, every given property is copied at once; without them, only
-        // defined and driver property names are copied by the loops below.
-        if (rpDef != null) {
-          putObjectValue(lowOrdinalConfigProps, propNameLower, props.get(propNameLower));
+    for (Iterator it = givenProps.keySet().iterator(); it.hasNext();) {
+      String propName = (String) it.next();
+      // Names are normalised by dropping spaces and lower-casing, so "Auth Scheme" and
+      // "authscheme" become the same key.
+      String propNameLower = propName.replace(" ", "").toLowerCase();
+      // Keys starting with "_persist_" keep their underscores and skip name validation; all
+      // other keys lose every underscore, so "project_id" becomes "projectid".
+      if (!propNameLower.startsWith("_persist_")) {
+        propNameLower = propNameLower.replace("_", "");
+        if (require) {
+          validatePropertyName(specificProperties, propNameLower.toLowerCase());
         }
       }
 
-      boolean isDef = true;
-      if (rpDef == null) {
-        isDef = false;
-        rpDef = ProductRegistry.getDefinitions("jdbc");
+      props.put(propNameLower, givenProps.get(propName));
+      origProps.put(propNameLower, givenProps.get(propName));
+      // With product definitions, every given property is copied at once; without them, only
+      // defined and driver property names are copied by the loops below.
+      if (rpDef != null) {
+        putObjectValue(lowOrdinalConfigProps, propNameLower, props.get(propNameLower));
+      }
+    }
+
+    boolean isDef = true;
+    if (rpDef == null) {
+      isDef = false;
+      rpDef = ProductRegistry.getDefinitions("jdbc");
+    }
+
+    if (rpDef == null) {
+      throw new SQLException("No property definitions found for product: jdbc");
+    }
+
+    boolean d;
+    // Each definition row is a property whose column 0 is its name and column 3 its default,
+    // used when the caller gave no value.
+    while (rpDef.next()) {
+      d = !rpDef.isCommon();
+      // with the fallback "jdbc" definitions only the flagged entries are used
+      if (!isDef & d) {
+        continue;
       }
 
-      if (rpDef == null) {
-        throw new SQLException("No property definitions found for product: jdbc");
-      }
+      putPropertyValue(lowOrdinalConfigProps, rpDef.get(0), props, rpDef.get(0).toLowerCase(), rpDef.get(3));
+    }
 
-      boolean d;
-      // Each definition row is a property whose column 0 is its name and column 3 its default,
-      // used when the caller gave no value.
-      while (rpDef.next()) {
-        d = !rpDef.isCommon();
-        // with the fallback "jdbc" definitions only the flagged entries are used
-        if (!isDef & d) {
-          continue;
-        }
-
-        putPropertyValue(lowOrdinalConfigProps, rpDef.get(0), props, rpDef.get(0).toLowerCase(), rpDef.get(3));
-      }
-
-      // Driver-level names are copied last with no default, so a given value is stored as a string
-      // but an absent one adds nothing.
-      for (String propName : properties) {
-        putPropertyValue(lowOrdinalConfigProps, propName, props, propName.toLowerCase(), null);
-      }
+    // Driver-level names are copied last with no default, so a given value is stored as a string
+    // but an absent one adds nothing.
+    for (String propName : properties) {
+      putPropertyValue(lowOrdinalConfigProps, propName, props, propName.toLowerCase(), null);
     }
 
     try {
@@ -456,10 +452,16 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
     if (info == null) {
       info = new Properties();
     }
+    // Names in info are normalised as connect does, so the lower-case lookups below find them.
+    Properties lowerInfo = new Properties();
+    for (String infoName : info.stringPropertyNames()) {
+      lowerInfo.setProperty(infoName.replace(" ", "").toLowerCase().replace("_", ""), info.getProperty(infoName));
+    }
+    info = lowerInfo;
     String propertiesString = "";
-    // Unlike connect, there is no config branch here, so a config URL has "config:" left in the
-    // properties string.
-    if (name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:") && name.length() > "jdbc:cdata:googlecloudstorage:".length()) {
+    if (name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:config:")) {
+      propertiesString = name.substring("jdbc:cdata:googlecloudstorage:config:".length());
+    } else if (name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:") && name.length() > "jdbc:cdata:googlecloudstorage:".length()) {
       propertiesString = name.substring("jdbc:cdata:googlecloudstorage:".length());
     } else if (name.toLowerCase().startsWith("jdbc:googlecloudstorage:") && name.length() > "jdbc:googlecloudstorage:".length()) {
       propertiesString = name.substring("jdbc:googlecloudstorage:".length());
@@ -474,9 +476,7 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
 
     Hashtable connObj = new Hashtable();
     String connStr = "";
-    // This prefix check is case-sensitive, so an upper-case URL prefix yields no parsed properties
-    // even though the earlier checks matched it.
-    if (name != null && (name.startsWith("jdbc:googlecloudstorage:") || name.startsWith("jdbc:cdata:googlecloudstorage:"))) {
+    if (name != null && (name.toLowerCase().startsWith("jdbc:googlecloudstorage:") || name.toLowerCase().startsWith("jdbc:cdata:googlecloudstorage:"))) {
       try {
         connStr = DriverUtils.toConnectionString(propertiesString);
         connObj = PropertyParser.parse(connStr);
@@ -494,9 +494,7 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
       key = (String) p.nextElement();
       val = (String) connObj.get(key);
       val = val.trim();
-      // Keys keep their case with only spaces removed, while lookups below use all lower case, so
-      // only lower-case URL names override an entry.
-      fixedProps.put(key.replace(" ", ""), new PropertyEntry(key, val, false, null, null));
+      fixedProps.put(key.replace(" ", "").toLowerCase().replace("_", ""), new PropertyEntry(key, val, false, null, null));
     }
 
     List<PropertyEntry> props = new ArrayList<PropertyEntry>();
