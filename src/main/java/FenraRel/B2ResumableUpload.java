@@ -237,7 +237,7 @@ public class B2ResumableUpload extends RestConnection
     {
         if (partNumber > 0 && fileId.length() != 0)
         {
-            stateBuffer.appendBuffer(fileId);
+            stateBuffer.set(fileId.value());
             stateBuffer.append("<#[|]#>");
             stateBuffer.appendInt(partNumber);
 

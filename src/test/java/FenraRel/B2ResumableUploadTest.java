@@ -47,4 +47,35 @@ class B2ResumableUploadTest
       b2.stop();
     }
   }
+
+  @Test
+  void uploadInterruptedTwiceFinishesFromTheStateReadEachTime() throws Exception
+  {
+    B2StandIn b2 = new B2StandIn();
+    try
+    {
+      byte[] source = new byte[3 * PART + 1000];
+      new Random(7).nextBytes(source);
+      String fileId = b2.startLargeFile("big.bin");
+      String[] partUrl = b2.getUploadPartUrl(fileId);
+      b2.failPartOnce(2);
+      b2.failPartOnce(3);
+
+      B2ResumableUpload upload = new B2ResumableUpload(null, null);
+      upload.config("APIURL=" + b2.getUrl());
+      upload.config("FragmentSize=" + PART);
+      upload.config("ResumableUploadState=" + fileId + "<#[|]#>1<#[|]#>" + partUrl[0] + "<#[|]#>" + partUrl[1]);
+      assertThrows(CloudStorageException.class, () -> upload.upload(new ByteArrayInputStream(source)));
+      upload.config("ResumableUploadState=" + upload.getResumableUploadState());
+      assertThrows(CloudStorageException.class, () -> upload.upload(new ByteArrayInputStream(source, PART, source.length - PART)));
+      upload.config("ResumableUploadState=" + upload.getResumableUploadState());
+      upload.upload(new ByteArrayInputStream(source, 2 * PART, source.length - 2 * PART));
+
+      assertArrayEquals(source, b2.finishLargeFile(fileId));
+    }
+    finally
+    {
+      b2.stop();
+    }
+  }
 }
