@@ -322,8 +322,16 @@ public class B2ResumableUpload extends RestConnection
     protected String config(ConfigEntry param)
         throws CloudStorageException
     {
+        if (param.matches("AccountAuthToken"))
+        {
+            if (param.isGet())
+            {
+                return startData.value();
+            }
+            startData.set(param.getString());
+        }
         // APIURL and URL are aliases for the same base URL.
-        if (param.matches("APIURL") || param.matches("URL"))
+        else if (param.matches("APIURL") || param.matches("URL"))
         {
             if (param.isGet())
             {
@@ -500,6 +508,13 @@ public class B2ResumableUpload extends RestConnection
 
         try
         {
+            // A state without an upload URL and token gets them first.
+            if (uploadUrl.length() == 0)
+            {
+                fetchUploadUrl(
+                    fileId.value(), true, uploadUrl, uploadAuthToken);
+            }
+
             // The SHA-1 is computed once so the retry sends the same digest.
             buildSha1Url("", newSourceStream, b64Buf);
             sendPart(newSourceStream, b64Buf.value());

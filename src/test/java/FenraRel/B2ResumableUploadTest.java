@@ -78,4 +78,29 @@ class B2ResumableUploadTest
       b2.stop();
     }
   }
+
+  @Test
+  void resumesFromTheShortStateWithTheAccountToken() throws Exception
+  {
+    B2StandIn b2 = new B2StandIn();
+    try
+    {
+      byte[] source = new byte[PART + 1000];
+      new Random(7).nextBytes(source);
+      String fileId = b2.startLargeFile("big.bin");
+
+      B2ResumableUpload upload = new B2ResumableUpload(null, null);
+      upload.config("APIURL=" + b2.getUrl());
+      upload.config("AccountAuthToken=" + b2.getAccountToken());
+      upload.config("FragmentSize=" + PART);
+      upload.config("ResumableUploadState=" + fileId + "<#[|]#>1");
+      upload.upload(new ByteArrayInputStream(source));
+
+      assertArrayEquals(source, b2.finishLargeFile(fileId));
+    }
+    finally
+    {
+      b2.stop();
+    }
+  }
 }
