@@ -121,22 +121,21 @@ public class UploadObjectCommand extends BaseTask implements Task {
    * @param   contentType             the content type for all files being uploaded. Leave null to have the content type detected automatically.
    */
   private void uploadPath(String path, String contentType) throws StorageException {
-    // Directories are walked recursively; content types are not passed down, so files found inside
-    // a folder always get a detected type.
+    // Directories are walked recursively; the content type is passed down to every file found.
     try {
       if(Utils.isDirectory(path)) {
         // Folder
         // Subfolders
         for(String folder : Utils.listDirectories(path, "*")) {
           // Subfolders are uploaded before the files of the current folder.
-          uploadPath(folder, null);
+          uploadPath(folder, contentType);
         }
 
         // Files
         for(String file : Utils.listFiles(path, "*")) {
           // Passing false keeps the path relative to LocalFilePath, so the folder structure is
           // kept in the object name.
-          uploadFile(file, false, null);
+          uploadFile(file, false, contentType);
         }
 
       } else {
@@ -156,9 +155,9 @@ public class UploadObjectCommand extends BaseTask implements Task {
   private void uploadFile(String path, boolean getPathFromProperty, String contentType) throws StorageException, IOException {
     // Get the file name
     String objectName = "";
-    // With a FolderPath set, or for a single named file, only the base file name is used and any
-    // local folder structure is dropped.
-    if (getPathFromProperty || !Utils.isEmpty(folderPath))
+    // For a single named file only the base file name is used; a folder's files keep their path
+    // relative to LocalFilePath (below FolderPath when one is set).
+    if (getPathFromProperty)
     {
       objectName = Utils.getFileName(path);
     }

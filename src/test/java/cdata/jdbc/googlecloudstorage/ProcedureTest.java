@@ -93,6 +93,20 @@ class ProcedureTest
   }
 
   @Test
+  void uploadFolderWithFolderPathAndContentType() throws Exception
+  {
+    String b = StandIn.bucket("upf");
+    Path dir = Files.createTempDirectory("upf");
+    Files.createDirectories(dir.resolve("sub"));
+    Files.writeString(dir.resolve("a.txt"), "top");
+    Files.writeString(dir.resolve("sub/a.txt"), "inner");
+    Connection conn = StandIn.connect("");
+    conn.createStatement().execute("EXEC UploadObject Bucket = '" + b + "', LocalFilePath = '" + dir + "', FolderPath = 'dest', ContentType = 'text/x-mine'");
+    assertEquals("inner", object(b, "dest/sub/a.txt"), "subfolders are kept under FolderPath");
+    assertEquals("text/x-mine", json(API + b + "/o/dest%2Fa.txt").getString("contentType"), "the folder's files carry the given type");
+  }
+
+  @Test
   void downloadObject() throws Exception
   {
     String b = StandIn.bucket("down");
