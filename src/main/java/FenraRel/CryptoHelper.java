@@ -44,13 +44,13 @@ public class CryptoHelper
     return MessageDigest.getInstance("SHA-256").digest(data);
   }
 
-  /** The HMAC of the data's UTF-8 bytes keyed by the key's UTF-8 bytes, in lower-case hex; alg "SHA256" is HmacSHA256. */
-  public static String hmac(String key, String data, String alg) throws StorageException
+  /** The HMAC of the data's UTF-8 bytes keyed by the key's raw bytes; alg "SHA256" is HmacSHA256. */
+  public static byte[] hmac(byte[] key, String data, String alg) throws StorageException
   {
     try {
       Mac mac = Mac.getInstance("Hmac" + alg);
-      mac.init(new SecretKeySpec(ConfigUtils.toUtf8Bytes(key), "Hmac" + alg));
-      return new String(ByteEncoder.encode(mac.doFinal(ConfigUtils.toUtf8Bytes(data)), 8), java.nio.charset.StandardCharsets.US_ASCII);
+      mac.init(new SecretKeySpec(key, "Hmac" + alg));
+      return mac.doFinal(ConfigUtils.toUtf8Bytes(data));
     } catch (Exception e) {
       throw new StorageException("Signature", "The HMAC cannot be computed: " + ErrorUtils.getMessage(e), e);
     }

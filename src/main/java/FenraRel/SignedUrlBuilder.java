@@ -73,7 +73,7 @@ public class SignedUrlBuilder {
 	public void configureWithPath(ConnectionProperties properties, String httpMethod, String path, String queryParams, Hashtable headers) throws StorageException {
 		this.properties = properties;
 		// Only the test-mode check below reads this connection; loadCredentials also reads its
-		// "oauthjwtcert" property as a fallback cert store.
+		// OAuthJWTCert, with its type, password and issuer, as a fallback cert store.
 		connection = (TaskContext) this.properties.getObject("connection");
 		
 		if (!ConfigUtils.startsWith(path, "/", false))
@@ -325,16 +325,15 @@ public class SignedUrlBuilder {
 	private String signWithHmac(String stringToSign) throws StorageException {
 
 		// Key chain: date, then region, service and request type, each step keyed by the previous
-		// hex result.
-		String dateKey = hmacSha256(datestamp, "GOOG4" + secret);
-		String regionKey = hmacSha256(region, dateKey);
-		String serviceKey = hmacSha256(serviceName, regionKey);
-		String signingKey = hmacSha256(requestType, serviceKey);
-		String signature = hmacSha256(stringToSign, signingKey);
+		// step's raw bytes; only the final signature is hex.
+		byte[] dateKey = hmacSha256(datestamp, ConfigUtils.toUtf8Bytes("GOOG4" + secret));
+		byte[] regionKey = hmacSha256(region, dateKey);
+		byte[] serviceKey = hmacSha256(serviceName, regionKey);
+		byte[] signingKey = hmacSha256(requestType, serviceKey);
+		byte[] signature = hmacSha256(stringToSign, signingKey);
 
-		// The hex HMAC result is turned back into bytes so that both signing paths share the same
-		// output encoding.
-		return ConfigUtils.bytesToText(ByteEncoder.encode(ConfigUtils.hexToBytes(signature), 8));
+		// The signature bytes go through the same output encoding as the RSA path's.
+		return ConfigUtils.bytesToText(ByteEncoder.encode(signature, 8));
 	}
 
 	/**
@@ -362,7 +361,7 @@ public class SignedUrlBuilder {
 	 * @return The hash data
 	 * @throws StorageException     specifies when the function can not be executed.
 	 */
-	private String hmacSha256(String data, String key) throws StorageException {
+	private byte[] hmacSha256(String data, byte[] key) throws StorageException {
 		return CryptoHelper.hmac(key, data, "SHA256");
 	}
 
@@ -379,6 +378,13 @@ public class SignedUrlBuilder {
 
 		String cerstore = ConfigUtils.defaultIfEmpty(properties.getString("jwt_cert_store"), connection.getProperty("oauthjwtcert"));
 		String privateKey = properties.getString("PrivateKey");
+		// Without a Cert or PrivateKey input the key is the connection's, with its type, password
+		// and issuer.
+		if (properties.getLength("jwt_cert_store") == 0 && ConfigUtils.isNullOrEmpty(privateKey)) {
+			properties.set("jwt_cert_store_type", connection.getProperty("oauthjwtcerttype"));
+			properties.set("jwt_cert_store_password", connection.getProperty("oauthjwtcertpassword"));
+			properties.set("jwt_issuer", connection.getProperty("oauthjwtissuer"));
+		}
 		
 		// HMAC credentials win when both are present; certificate settings are then ignored.
 		if (properties.getLength("HmacSecret") > 0 && properties.getLength("HmacAccessKey") > 0) {

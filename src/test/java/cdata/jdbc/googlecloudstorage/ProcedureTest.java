@@ -194,6 +194,41 @@ class ProcedureTest
   }
 
   @Test
+  void signUrlWithAnHmacKey() throws Exception
+  {
+    JSONObject hmac = SignInTest.standin("hmac-key?serviceAccount=" + SignInTest.standin("service-account?name=hmac-signer").getString("client_email"));
+    String b = StandIn.bucket("hmac");
+    StandIn.upload(b, "h.txt", "hmac signed");
+    CallableStatement cs = StandIn.connect("").prepareCall("{call SignURL(?, ?)}");
+    cs.setString(1, b);
+    cs.setString(2, "h.txt");
+    cs.setString("ExpiresIn", "1h");
+    cs.setString("HmacAccessKey", hmac.getString("accessId"));
+    cs.setString("HmacSecret", hmac.getString("secret"));
+    ResultSet rs = cs.executeQuery();
+    assertTrue(rs.next());
+    assertEquals("hmac signed", StandIn.HTTP.send(HttpRequest.newBuilder(URI.create(rs.getString("SignedURL"))).build(), HttpResponse.BodyHandlers.ofString()).body());
+  }
+
+  @Test
+  void signUrlWithTheConnectionsPfxKey() throws Exception
+  {
+    String email = SignInTest.standin("service-account?name=pfx-signer").getString("client_email");
+    Path pfx = Files.write(Files.createTempFile("key", ".p12"), StandIn.HTTP.send(HttpRequest.newBuilder(URI.create(
+      "http://localhost/standin/service-account?name=pfx-signer&format=p12")).build(), HttpResponse.BodyHandlers.ofByteArray()).body());
+    String b = StandIn.bucket("pfx");
+    StandIn.upload(b, "p.txt", "pfx signed");
+    CallableStatement cs = StandIn.connect("AuthScheme=OAuthJWT;OAuthJWTCertType=PFXFILE;OAuthJWTCert=" + pfx + ";OAuthJWTCertPassword=notasecret;OAuthJWTIssuer=" + email)
+      .prepareCall("{call SignURL(?, ?)}");
+    cs.setString(1, b);
+    cs.setString(2, "p.txt");
+    cs.setString("ExpiresIn", "1h");
+    ResultSet rs = cs.executeQuery();
+    assertTrue(rs.next());
+    assertEquals("pfx signed", StandIn.HTTP.send(HttpRequest.newBuilder(URI.create(rs.getString("SignedURL"))).build(), HttpResponse.BodyHandlers.ofString()).body());
+  }
+
+  @Test
   void parameterMetaDataAndRequiredInputs() throws Exception
   {
     Connection conn = StandIn.connect("");
