@@ -47,10 +47,6 @@ final class AuthService {
   private static final Set<String> GOOGLE_TOKEN_URLS = new HashSet<String>(java.util.Arrays.asList(
       "https://oauth2.googleapis.com/token", "https://www.googleapis.com/oauth2/v3/token",
       "https://www.googleapis.com/oauth2/v4/token", "https://accounts.google.com/o/oauth2/token"));
-  private static final Set<String> TOKEN_PARAMS = new HashSet<String>(java.util.Arrays.asList("grant_type",
-      "audience", "scope", "requested_token_type", "subject_token", "subject_token_type", "options", "actor_token",
-      "actor_token_type", "code", "client_id", "client_secret", "redirect_uri", "code_verifier", "refresh_token",
-      "assertion"));
   private static final String TOKEN_TYPE_ACCESS = "urn:ietf:params:oauth:token-type:access_token";
 
   static void init() {
@@ -112,11 +108,7 @@ final class AuthService {
     }
   }
 
-  /**
-   * The parameters of a token request, from a form or JSON body and from the query. The token
-   * exchange may come with its values unencoded in the query; a subject_token then keeps every
-   * following "&name=value" piece whose name is not a token parameter.
-   */
+  /** The parameters of a token request, from a form or JSON body and from the query. */
   private static Map<String, String> tokenParams(Call c) throws Exception {
     Map<String, String> q = new LinkedHashMap<String, String>();
     String body = new String(c.body(), StandardCharsets.UTF_8).trim();
@@ -126,37 +118,14 @@ final class AuthService {
         q.put(k, String.valueOf(json.get(k)));
       }
     } else {
-      q.putAll(lenientParams(body));
+      q.putAll(GoogleStandIn.parseForm(body));
     }
-    for (Map.Entry<String, String> e : lenientParams(c.rawQuery).entrySet()) {
+    for (Map.Entry<String, String> e : GoogleStandIn.parseForm(c.rawQuery).entrySet()) {
       if (!q.containsKey(e.getKey())) {
         q.put(e.getKey(), e.getValue());
       }
     }
     return q;
-  }
-
-  private static Map<String, String> lenientParams(String raw) {
-    Map<String, String> raws = new LinkedHashMap<String, String>();
-    if (raw == null || raw.isEmpty()) {
-      return raws;
-    }
-    String last = null;
-    for (String piece : raw.split("&")) {
-      int eq = piece.indexOf('=');
-      String key = GoogleStandIn.formDecode(eq < 0 ? piece : piece.substring(0, eq));
-      if ("subject_token".equals(last) && !TOKEN_PARAMS.contains(key)) {
-        raws.put(last, raws.get(last) + "&" + piece);
-        continue;
-      }
-      raws.put(key, eq < 0 ? "" : piece.substring(eq + 1));
-      last = key;
-    }
-    Map<String, String> out = new LinkedHashMap<String, String>();
-    for (Map.Entry<String, String> e : raws.entrySet()) {
-      out.put(e.getKey(), GoogleStandIn.formDecode(e.getValue()));
-    }
-    return out;
   }
 
   /** The client of a code or refresh request, from the parameters or a Basic header; checks its secret. */

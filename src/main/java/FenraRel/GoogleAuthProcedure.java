@@ -446,13 +446,13 @@ public class GoogleAuthProcedure extends BaseAuthProcedure implements AuthProced
         scopes = context.getParam("scope");
       }
     }
-    // All exchange values go in the query string as they are, without URL encoding.
-    urlBuilder.append("?audience=").append(ConfigUtils.nullToEmpty(audience))
-        .append("&grant_type=").append("urn:ietf:params:oauth:grant-type:token-exchange")
-        .append("&requested_token_type=").append("urn:ietf:params:oauth:token-type:access_token")
-        .append("&subject_token_type=").append(ConfigUtils.nullToEmpty(subjectTokenType))
-        .append("&scope=").append(ConfigUtils.nullToEmpty(scopes))
-        .append("&subject_token=").append(ConfigUtils.nullToEmpty(subjectToken));
+    // Each exchange value goes in the query string URL-encoded.
+    urlBuilder.append("?audience=").append(ConfigUtils.urlEncode(ConfigUtils.nullToEmpty(audience)))
+        .append("&grant_type=").append(ConfigUtils.urlEncode("urn:ietf:params:oauth:grant-type:token-exchange"))
+        .append("&requested_token_type=").append(ConfigUtils.urlEncode("urn:ietf:params:oauth:token-type:access_token"))
+        .append("&subject_token_type=").append(ConfigUtils.urlEncode(ConfigUtils.nullToEmpty(subjectTokenType)))
+        .append("&scope=").append(ConfigUtils.urlEncode(ConfigUtils.nullToEmpty(scopes)))
+        .append("&subject_token=").append(ConfigUtils.urlEncode(ConfigUtils.nullToEmpty(subjectToken)));
 
     JsonResponse response = buildMetadataRequest(context, urlBuilder.toString(),
         false, "POST");
