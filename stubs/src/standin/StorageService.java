@@ -1416,20 +1416,14 @@ final class StorageService {
     Map<String, String> q = new TreeMap<String, String>();
     Map<String, String> lower = new HashMap<String, String>();
     String signature = null;
-    if (c.rawQuery != null) {
-      for (String pair : c.rawQuery.split("&")) {
-        if (pair.isEmpty()) {
-          continue;
-        }
-        int eq = pair.indexOf('=');
-        String k = GoogleStandIn.formDecode(eq < 0 ? pair : pair.substring(0, eq));
-        String v = GoogleStandIn.formDecode(eq < 0 ? "" : pair.substring(eq + 1));
-        if (k.equalsIgnoreCase("X-Goog-Signature")) {
-          signature = v;
-        } else {
-          q.put(GoogleStandIn.encode(k), GoogleStandIn.encode(v));
-          lower.put(k.toLowerCase(), v);
-        }
+    for (Map.Entry<String, String> e : GoogleStandIn.parseForm(c.rawQuery).entrySet()) {
+      String k = e.getKey();
+      String v = e.getValue();
+      if (k.equalsIgnoreCase("X-Goog-Signature")) {
+        signature = v;
+      } else {
+        q.put(GoogleStandIn.encode(k), GoogleStandIn.encode(v));
+        lower.put(k.toLowerCase(), v);
       }
     }
     if (signature == null) {
