@@ -76,6 +76,10 @@ public class StorageQuery extends BaseQuery {
 	@Override
 	public void prepareOperation() throws StorageException {
 		super.prepareOperation();
+		// A delete names its object by column = value conditions joined by AND; any other condition
+		// (IN, IS NULL, NOT, OR, ...) is refused instead of being left out of the request.
+		if ((this.statementType == StatementType.DELETE) && !super.isComplete(null))
+			throw ErrorFactory.create("Only column = value conditions joined by AND can be used in Delete statements: {0}", String.valueOf(this.statement));
 		String field = null;
 		// These operations add their nested field to a mask of selected columns, so the
 		// sub-operation's data comes back even when that column is not selected; SELECT * sends no mask.

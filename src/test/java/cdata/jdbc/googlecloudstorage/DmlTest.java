@@ -45,6 +45,11 @@ class DmlTest
     SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeUpdate("DELETE FROM [" + bucket + "].[Objects] WHERE Name LIKE 'pre%'"));
     assertTrue(e.getMessage().contains("'Name' can only be compared with ="), e.getMessage());
     assertEquals(List.of("pre", "prefix.txt"), names(conn, "SELECT Name FROM [" + bucket + "].[Objects]"));
+    for (String where : List.of("Name = 'pre' AND Size IN (100, 200)", "Name = 'pre' AND ContentType IS NULL")) {
+      e = assertThrows(SQLException.class, () -> conn.createStatement().executeUpdate("DELETE FROM [" + bucket + "].[Objects] WHERE " + where));
+      assertTrue(e.getMessage().contains(where), e.getMessage());
+    }
+    assertEquals(List.of("pre", "prefix.txt"), names(conn, "SELECT Name FROM [" + bucket + "].[Objects]"));
   }
 
   @Test
