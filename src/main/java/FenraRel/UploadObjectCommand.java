@@ -101,6 +101,8 @@ public class UploadObjectCommand extends BaseTask implements Task {
             // A missing content type is passed as null so the type is left for the uploader to
             // work out.
             String contentType = table.hasValue(contentTypeIndex) ? table.getString(contentTypeIndex) : null;
+            // The row's path plays the part of LocalFilePath: a folder's files are named relative to it.
+            localFilePath = table.getString(localPathIndex);
             uploadPath(table.getString(localPathIndex), contentType);
           }
         }

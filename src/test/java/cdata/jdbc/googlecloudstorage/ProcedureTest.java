@@ -104,6 +104,9 @@ class ProcedureTest
     conn.createStatement().execute("EXEC UploadObject Bucket = '" + b + "', LocalFilePath = '" + dir + "', FolderPath = 'dest', ContentType = 'text/x-mine'");
     assertEquals("inner", object(b, "dest/sub/a.txt"), "subfolders are kept under FolderPath");
     assertEquals("text/x-mine", json(API + b + "/o/dest%2Fa.txt").getString("contentType"), "the folder's files carry the given type");
+    conn.createStatement().execute("EXEC UploadObject Bucket = '" + b + "', FolderPath = 'agg', ObjectInformationAggregate = '[{\"LocalFilePath\":\"" + dir + "/\",\"ContentType\":\"text/x-row\"}]'");
+    assertEquals("inner", object(b, "agg/sub/a.txt"), "a folder named by an aggregate row keeps its subfolders");
+    assertEquals("text/x-row", json(API + b + "/o/agg%2Fa.txt").getString("contentType"));
   }
 
   @Test
