@@ -1,9 +1,16 @@
 package FenraRel;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -16,6 +23,8 @@ import org.json.JSONObject;
 public class HttpTransport
 {
   private static final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
+  /** The clients of the proxy settings in use, by those settings. */
+  private static final Hashtable<String, HttpClient> proxied = new Hashtable<String, HttpClient>();
   private byte[] errorBody;
 
   public byte[] getErrorBody() { return this.errorBody; }
@@ -39,16 +48,25 @@ public class HttpTransport
       NameValue header = (NameValue)request.getHeaders().get(i);
       builder.header(header.getName(), header.getValue());
     }
+    HttpClient sender = client(request.getConnection());
+    String proxyUser = request.getConnection() == null ? null : request.getConnection().getProperty("proxyuser");
+    // The proxy's credentials go with each request (the JDK's client gives them to the proxy alone);
+    // ProxyAuthScheme NONE sends none.
+    if (sender != client && !ConfigUtils.isBlank(proxyUser) && ConfigUtils.asString(request.getConnection().getProperty("proxyauthscheme"), "BASIC").equalsIgnoreCase("BASIC")) {
+      String pair = proxyUser + ":" + ConfigUtils.asString(request.getConnection().getProperty("proxypassword"), "");
+      builder.header("Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(pair.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
     HttpResponse<byte[]> response;
     try {
-      response = client.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
+      response = sender.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
     } catch (Exception e) {
       throw new StorageException("HTTP", "The request to " + request.getUrl() + " failed: " + ErrorUtils.getMessage(e), e);
     }
     exchange.setResponse(response.statusCode(), response.headers().firstValue("Content-Type").orElse(null));
     exchange.setResponseHeaders(response.headers());
     if (response.statusCode() >= 400 && exchange.isCheckStatus()) {
-      this.errorBody = response.body();
+      // A proxy's 407 to a CONNECT comes back without its body.
+      this.errorBody = response.body() == null ? new byte[0] : response.body();
       if (request.getLogger() != null) {
         request.getLogger().log(1, LogCategory.REQUEST, "{0} {1} failed with status {2}", method, request.getUrl(), String.valueOf(response.statusCode()));
       }
@@ -56,6 +74,42 @@ public class HttpTransport
     }
     logAnswer(request, response.body());
     return response.body();
+  }
+
+  /**
+   * The client of the connection's proxy settings: ProxyServer at ProxyPort (80 by default), or with
+   * ProxyAutoDetect the JVM's own proxies; the hosts in ProxyExceptions (separated by ;) are reached
+   * directly. Without ProxyServer or ProxyAutoDetect, the one direct client.
+   */
+  private static HttpClient client(TaskContext connection)
+  {
+    boolean autoDetect = connection != null && ConfigUtils.toBoolean(connection.getProperty("proxyautodetect"), false);
+    String server = connection == null ? null : connection.getProperty("proxyserver");
+    if (!autoDetect && ConfigUtils.isBlank(server)) {
+      return client;
+    }
+    int port = ConfigUtils.toInt(connection.getProperty("proxyport"), 80);
+    final String[] exceptions = ConfigUtils.split(connection.getProperty("proxyexceptions"), true, ";");
+    // A tunnel is kept for later requests, so each proxy user has clients of its own.
+    String key = autoDetect + ";" + (autoDetect ? "" : server.trim() + ":" + port) + ";" + String.join(";", exceptions) + ";"
+      + connection.getProperty("proxyuser") + ":" + connection.getProperty("proxypassword") + ";" + connection.getProperty("proxyauthscheme");
+    synchronized (proxied) {
+      if (!proxied.containsKey(key)) {
+        final ProxySelector proxy = autoDetect ? ProxySelector.getDefault() : ProxySelector.of(new InetSocketAddress(server.trim(), port));
+        proxied.put(key, HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).proxy(new ProxySelector() {
+          public List<Proxy> select(URI uri)
+          {
+            return ConfigUtils.contains(exceptions, uri.getHost(), true) ? List.of(Proxy.NO_PROXY) : proxy.select(uri);
+          }
+
+          public void connectFailed(URI uri, SocketAddress address, IOException e)
+          {
+            proxy.connectFailed(uri, address, e);
+          }
+        }).build());
+      }
+      return proxied.get(key);
+    }
   }
 
   private static String errorMessage(int status, String body)

@@ -12,9 +12,11 @@ public class StorageRequest
   private byte[] body;
   private final int timeout;
   private final Logger2 logger;
+  private final TaskContext connection;
 
   public StorageRequest(TaskContext connection)
   {
+    this.connection = connection;
     this.logger = connection == null ? null : connection.getLogger();
     String seconds = connection == null ? null : connection.getProperty("timeout");
     this.timeout = ConfigUtils.isBlank(seconds) ? 60 : Integer.parseInt(seconds.trim());
@@ -28,6 +30,9 @@ public class StorageRequest
   public byte[] getBody() { return this.body; }
   public int getTimeout() { return this.timeout; }
   public Logger2 getLogger() { return this.logger; }
+
+  /** The connection whose settings (the proxy among them) the request follows; may be null. */
+  public TaskContext getConnection() { return this.connection; }
 
   public void setBody(String contentType, byte[] body)
   {

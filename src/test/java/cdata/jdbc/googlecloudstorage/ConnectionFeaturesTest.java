@@ -27,6 +27,7 @@ import javax.security.auth.login.LoginContext;
 
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.junit.jupiter.api.Test;
+import standin.ProxyStandIn;
 
 class ConnectionFeaturesTest
 {
@@ -168,6 +169,20 @@ class ConnectionFeaturesTest
     assertEquals(2, dir.toFile().list().length, "the current file and one rolled file are kept");
     assertTrue(Files.readString(log).contains("QUERY"));
     assertFalse(Files.readString(log).contains("REQUEST"));
+  }
+
+  @Test
+  void requestsGoThroughTheProxyServerWithItsCredentials() throws Exception
+  {
+    ProxyStandIn proxy = new ProxyStandIn(0, "puser", "ppass");
+    String settings = "ProxyServer=127.0.0.1;ProxyPort=" + proxy.getPort() + ";ProxyUser=puser;ProxyPassword=";
+    ClientSqlTest.rows(StandIn.connect(settings + "ppass").createStatement().executeQuery("SELECT Name FROM Buckets"));
+    assertEquals(List.of("storage.googleapis.com:443"), proxy.getCarried());
+    SQLException e = assertThrows(SQLException.class, () -> StandIn.connect(settings + "wrong").createStatement().executeQuery("SELECT Name FROM Buckets"));
+    assertTrue(e.getMessage().contains("407"), e.getMessage());
+    ClientSqlTest.rows(StandIn.connect(settings + "wrong;ProxyExceptions='example.com; storage.googleapis.com'").createStatement().executeQuery("SELECT Name FROM Buckets"));
+    assertEquals(1, proxy.getCarried().size(), "a host in ProxyExceptions is reached directly");
+    proxy.stop();
   }
 
   @Test
