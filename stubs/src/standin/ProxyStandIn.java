@@ -25,6 +25,8 @@ public class ProxyStandIn implements Runnable
   private final ServerSocket server;
   private final String credentials;
   private final List<String> carried = Collections.synchronizedList(new ArrayList<String>());
+  /** Started by hand, it prints each request it carries. */
+  private static boolean print;
 
   /** A proxy on the given port (0: any free one); with a user, only its Basic credentials pass. */
   public ProxyStandIn(int port, String user, String password) throws IOException
@@ -91,7 +93,7 @@ public class ProxyStandIn implements Runnable
       if (request[0].equalsIgnoreCase("CONNECT")) {
         String[] hostPort = request[1].split(":");
         try (Socket target = new Socket(hostPort[0], Integer.parseInt(hostPort[1]))) {
-          carried.add(request[1]);
+          carry(request[1]);
           out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
           out.flush();
           pipe(in, target.getOutputStream());
@@ -102,7 +104,7 @@ public class ProxyStandIn implements Runnable
       URI uri = URI.create(request[1]);
       int port = uri.getPort() < 0 ? 80 : uri.getPort();
       try (Socket target = new Socket(uri.getHost(), port)) {
-        carried.add(uri.getHost() + ":" + port);
+        carry(uri.getHost() + ":" + port);
         StringBuilder head = new StringBuilder(request[0] + " " + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) + " " + request[2] + "\r\n");
         for (String header : headers) {
           head.append(header).append("\r\n");
@@ -125,6 +127,14 @@ public class ProxyStandIn implements Runnable
       }
     } catch (Exception e) {
       // the peer went away
+    }
+  }
+
+  private void carry(String hostPort)
+  {
+    carried.add(hostPort);
+    if (print) {
+      System.out.println("carried " + hostPort);
     }
   }
 
@@ -163,6 +173,7 @@ public class ProxyStandIn implements Runnable
 
   public static void main(String[] args) throws Exception
   {
+    print = true;
     ProxyStandIn proxy = new ProxyStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 3128, args.length > 2 ? args[1] : null, args.length > 2 ? args[2] : null);
     System.out.println("Proxy stand-in on 127.0.0.1:" + proxy.getPort() + (args.length > 2 ? " for user " + args[1] : ""));
     Thread.currentThread().join();
