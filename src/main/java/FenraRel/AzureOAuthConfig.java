@@ -6,14 +6,14 @@ package FenraRel;
  */
 public class AzureOAuthConfig extends OAuthHandler
 {
-    public static String[] authorizeUrls =
+    public String[] authorizeUrls =
     {
         "https://login.microsoftonline.com/{0}/oauth2/authorize",
         "https://login.microsoftonline.com/{0}/oauth2/v2.0/authorize",
         "{0}/adfs/oauth2/authorize"
     };
 
-    public static String[] tokenUrls =
+    public String[] tokenUrls =
     {
         "https://login.microsoftonline.com/{0}/oauth2/token",
         "https://login.microsoftonline.com/{0}/oauth2/v2.0/token",
@@ -23,7 +23,7 @@ public class AzureOAuthConfig extends OAuthHandler
     /**
      * Used for refreshTokenUrl; entries match tokenUrls index for index.
      */
-    public static String[] fallbackTokenUrls =
+    public String[] fallbackTokenUrls =
     {
         "https://login.microsoftonline.com/{0}/oauth2/token",
         "https://login.microsoftonline.com/{0}/oauth2/v2.0/token",
@@ -34,7 +34,7 @@ public class AzureOAuthConfig extends OAuthHandler
      * Has only v1 and v2.0 entries, so admin consent cannot be combined with an ADFS host (index
      * 2).
      */
-    public static String[] adminConsentUrls =
+    public String[] adminConsentUrls =
     {
         "https://login.microsoftonline.com/{0}/adminconsent",
         "https://login.microsoftonline.com/{0}/v2.0/adminconsent"
@@ -72,8 +72,7 @@ public class AzureOAuthConfig extends OAuthHandler
         String azureEnv = ConfigUtils.defaultIfEmpty(
             config.get("AzureEnvironment"), "GLOBAL");
 
-        // The static tables are reassigned per instance, so the last constructed config decides
-        // the URLs every instance reads from then on.
+        // Each config fills its own tables with the URLs of its environment.
         authorizeUrls = new String[]
         {
             AzureEndpoints.authorizeUrl(azureEnv, "{0}", 1),
