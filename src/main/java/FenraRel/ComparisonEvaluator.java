@@ -147,8 +147,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          } else if (kind == 5) {
             DateValue l1 = this.converter.asDateValue(lhs, (DateValue)null);
             DateValue l2 = this.converter.asDateValue(rhs, (DateValue)null);
-            // Only the right-hand conversion is checked for null.
-            if (l2 == null) {
+            // A side that cannot be converted to a date equals no date.
+            if (l1 == null || l2 == null) {
                return false;
             } else {
                return l1.getTime() == l2.getTime();
@@ -156,7 +156,7 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          } else if (kind == 4) {
             DateValue l1 = this.converter.asDate(lhs, (DateValue)null);
             DateValue l2 = this.converter.asDate(rhs, (DateValue)null);
-            if (l2 == null) {
+            if (l1 == null || l2 == null) {
                return false;
             } else {
                return l1.getTime() == l2.getTime();

@@ -67,6 +67,8 @@ class SelectTest
     assertEquals(List.of("folder/a.txt"), column(rs, "Name"), "a partly sent operator is checked again");
     rs = conn.createStatement().executeQuery("SELECT Name FROM [" + bucket + "].[Objects] WHERE Size < 3 AND Name LIKE '%b%'");
     assertEquals(List.of("folder/b.txt"), column(rs, "Name"));
+    rs = conn.createStatement().executeQuery("SELECT Name FROM [" + bucket + "].[Objects] WHERE 'no date' = Updated");
+    assertEquals(List.of(), column(rs, "Name"), "a value that is no date equals no date");
   }
 
   @Test
