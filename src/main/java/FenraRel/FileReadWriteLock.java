@@ -21,6 +21,7 @@ class FileReadWriteLock {
     private RandomAccessFile raFile = null;
     private FileChannel channel = null;
     private FileLock lock = null;
+    private int readers = 0;
     private Lock readLock = null;
     private Lock writeLock = null;
     private StorageException error;
@@ -70,25 +71,27 @@ class FileReadWriteLock {
             throw this.error;
         }
 
-        // The in-process lock is taken first and stays held even if the file lock times out.
+        // The in-process lock is taken first and released again if the file lock times out.
         this.readLock.lock();
         OverlappingFileLockException error = null;
 
         long timeoutTime = System.currentTimeMillis() + timeoutInMillisec;
-        while (System.currentTimeMillis() < timeoutTime) {
+        do {
             // The static monitor serialises channel lock calls across instances in this process;
-            // an overlap is retried every 100 ms.
+            // an overlap, or a lock held by another process, is retried every 100 ms.
             synchronized (monitor) {
                 try {
                     error = null;
                     if (this.channel != null) {
-                        // Shared lock over the whole file.
-                        this.lock = this.channel.lock(0, Long.MAX_VALUE, true);
-                        break;
+                        // Shared lock over the whole file, taken by the first reader of this instance.
+                        if (this.lock == null) this.lock = this.channel.tryLock(0, Long.MAX_VALUE, true);
+                        if (this.lock != null) { this.readers++; break; }
+                        error = new OverlappingFileLockException();
                     }
                 } catch (OverlappingFileLockException ofle) {
                     error = ofle;
                 } catch (IOException ioe) {
+                    this.readLock.unlock();
                     throw new WrappedException(ioe);
                 }
             }
@@ -100,9 +103,10 @@ class FileReadWriteLock {
                     ThreadUtils.handleInterrupt(ie);
                 }
             }
-        }
-        // A timeout of zero or less never enters the loop and reports success without a file lock.
+        } while (System.currentTimeMillis() < timeoutTime);
+        // A timeout of zero or less tries once.
         if (error != null) {
+            this.readLock.unlock();
             throw new StorageException("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
         }
     }
@@ -113,7 +117,8 @@ class FileReadWriteLock {
             // Unlocks the in-process lock before the file lock; a caller that never acquired it
             // gets an exception here.
             this.readLock.unlock();
-            if (this.lock != null) {
+            // The last reader of this instance releases the shared file lock.
+            if (this.lock != null && --this.readers == 0) {
                 try {
                     this.lock.release();
                 } catch (IOException ioe) {
@@ -134,18 +139,20 @@ class FileReadWriteLock {
         OverlappingFileLockException error = null;
 
         long timeoutTime = System.currentTimeMillis() + timeoutInMillisec;
-        while (System.currentTimeMillis() < timeoutTime) {
+        do {
             synchronized (monitor) {
                 try {
                     error = null;
                     if (this.channel != null) {
                         // Exclusive lock over the whole file.
-                        this.lock = this.channel.lock(0, Long.MAX_VALUE, false);
-                        break;
+                        this.lock = this.channel.tryLock(0, Long.MAX_VALUE, false);
+                        if (this.lock != null) break;
+                        error = new OverlappingFileLockException();
                     }
                 } catch (OverlappingFileLockException ofle) {
                     error = ofle;
                 } catch (IOException ioe) {
+                    this.writeLock.unlock();
                     throw new WrappedException(ioe);
                 }
             }
@@ -157,8 +164,9 @@ class FileReadWriteLock {
                     ThreadUtils.handleInterrupt(ie);
                 }
             }
-        }
+        } while (System.currentTimeMillis() < timeoutTime);
         if (error != null) {
+            this.writeLock.unlock();
             throw new StorageException("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
         }
     }
