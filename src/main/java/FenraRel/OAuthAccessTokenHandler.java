@@ -125,7 +125,7 @@ public class OAuthAccessTokenHandler implements ActionHandler {
 		if (ConfigUtils.isEmpty(ojState.getAccessTokenSecret()) && !ConfigUtils.isEmpty(objCmd.getInput("authkey")))
 			ojState.setAccessTokenSecret(objCmd.getInput("authkey"));
 		if (ConfigUtils.isEmpty(ojState.getVerifier()) && !ConfigUtils.isEmpty(objCmd.getInput("oauthverifier")))
-			ojState.setAccessToken(objCmd.getInput("oauthverifier"));
+			ojState.setVerifier(objCmd.getInput("oauthverifier"));
 		// loadFrom runs after the input fallbacks, so anything it sets overrides them.
 		ojState.loadFrom(objCmd);
 		OAuthConnectionHelper.mergeOAuthParams(ojState, actionObj);
