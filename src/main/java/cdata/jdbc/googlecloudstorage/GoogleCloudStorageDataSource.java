@@ -45,8 +45,10 @@ public class GoogleCloudStorageDataSource
   public Connection getConnection(String user, String password)
     throws SQLException
   {
-    // The user and password arguments are not passed on; only the URL configures the connection.
+    // A user and password given here go with the URL's properties.
     Properties properties = new Properties();
+    if (user != null) properties.setProperty(PROPERTY_NAME_USER, user);
+    if (password != null) properties.setProperty(PROPERTY_NAME_PWD, password);
 
     return new GoogleCloudStorageDriver().connect(this.url, properties);
   }

@@ -66,6 +66,7 @@ class DriverEntryTest
     assertEquals("fromUrl", settings(conn).getProperty("rtk"));
     GoogleCloudStorageDataSource ds = new GoogleCloudStorageDataSource(URL);
     ds.setRTK("fromDataSource");
+    assertEquals("u1", settings(ds.getConnection("u1", "p1")).getProperty("user"));
     try {
       assertEquals("fromDataSource", settings(ds.getConnection()).getProperty("rtk"));
     } finally {
