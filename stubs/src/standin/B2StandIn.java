@@ -31,6 +31,8 @@ public class B2StandIn implements HttpHandler
   /** upload URL path -> its authorization token and file id. */
   private final Hashtable partUrls = new Hashtable();
   private final Hashtable failOnce = new Hashtable();
+  /** The raw query of the last part upload, as it was sent. */
+  public volatile String lastPartQuery;
   private int counter;
 
   public B2StandIn() throws IOException
@@ -130,6 +132,7 @@ public class B2StandIn implements HttpHandler
       }
       else if (path.startsWith("/b2api/v2/b2_upload_part/") && ex.getRequestMethod().equals("POST"))
       {
+        lastPartQuery = ex.getRequestURI().getRawQuery();
         String[] tokenAndFile = (String[]) partUrls.get(path);
         if (tokenAndFile == null)
         {

@@ -601,6 +601,7 @@ public class B2ResumableUpload extends RestConnection
                 if (eqIndex < 0 || eqIndex >= nameBuf.length()-1)
                 {
                     valueBuf.clear();
+                    if (eqIndex > 0) nameBuf.crop(0, eqIndex);
                 }
                 else if (eqIndex > 0)
                 {

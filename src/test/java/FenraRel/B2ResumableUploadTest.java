@@ -97,6 +97,13 @@ class B2ResumableUploadTest
       upload.upload(new ByteArrayInputStream(source));
 
       assertArrayEquals(source, b2.finishLargeFile(fileId));
+
+      // A query pair with an empty value keeps its name.
+      fileId = b2.startLargeFile("tagged.bin");
+      String[] partUrl = b2.getUploadPartUrl(fileId);
+      upload.config("ResumableUploadState=" + fileId + "<#[|]#>1<#[|]#>" + partUrl[0] + "?tag=<#[|]#>" + partUrl[1]);
+      upload.upload(new ByteArrayInputStream(source));
+      assertEquals("tag=", b2.lastPartQuery);
     }
     finally
     {
