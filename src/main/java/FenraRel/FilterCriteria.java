@@ -294,11 +294,12 @@ class FilterCriteria
             : where.append(operator).append("(").append(toWhere).append(")");
         }
 
-      // no chunk left means the union is always true
+      // no chunk at all means the union is always true; chunks that were all contradictions mean
+      // it is always false
       if(operator != null && where == null)
       {
-        where = new StringBuilder("TRUE");
-        resultingEval = true;
+        resultingEval = propagation.isEmpty();
+        where = new StringBuilder(resultingEval ? "TRUE" : "FALSE");
       }
 
       Logger2 logCategory = LoggerFactory.getLogger(context.getConnection());
