@@ -189,7 +189,7 @@ public class OrderByPushdown extends PushdownBase {
 			orderItems = pushOrderByItems(
 					context.allowsAdd( true ),
 					context, queryContext, orderItems, fakeRequest,
-					selectedFilters, subqueryFilters, null, node.getExtraFilters() );
+					allFilters, selectedFilters, null, subqueryFilters );
 			node.setOrderItems( orderItems );
 			applyPushedSubqueries(
 					subqueryFilters, queryContext );
