@@ -1476,7 +1476,7 @@ final class StorageService {
       String v = h.equalsIgnoreCase("host") ? c.header("Host") : c.header(h);
       canonical.append(h.toLowerCase()).append(':').append(v == null ? "" : v.trim()).append('\n');
     }
-    canonical.append('\n').append(signedHeaders.toLowerCase()).append('\n').append("UNSIGNED-PAYLOAD");
+    canonical.append('\n').append(signedHeaders).append('\n').append("UNSIGNED-PAYLOAD");
     String toSign = algorithm + "\n" + date + "\n" + scope + "\n"
         + GoogleStandIn.hex(GoogleStandIn.sha256(canonical.toString().getBytes(StandardCharsets.UTF_8)));
     boolean ok;

@@ -260,7 +260,7 @@ public class SignedUrlBuilder {
 				canonicalHeaders.append("%3B");
 			}
 
-			canonicalHeaders.append(ConfigUtils.urlEncode(headerKeys[i]));
+			canonicalHeaders.append(ConfigUtils.urlEncode(ConfigUtils.toLowerCase(headerKeys[i])));
 		}
 		return canonicalHeaders.toString();
 	}
@@ -472,9 +472,8 @@ public class SignedUrlBuilder {
 	 *                             greater than 7 days or = 0).
 	 */
 	public void setExpirationSeconds(int expirationSeconds) throws StorageException {
-		// Negative values pass this check; only zero and values over seven days (604800 seconds)
-		// are refused.
-		if (expirationSeconds > 604800 || expirationSeconds == 0) {
+		// Zero, negative values and values over seven days (604800 seconds) are refused.
+		if (expirationSeconds > 604800 || expirationSeconds <= 0) {
 			throw ErrorFactory.invalidArgument("Expiration time needs to be set and can not be more than 7d and should be greater than 0.");
 		}
 

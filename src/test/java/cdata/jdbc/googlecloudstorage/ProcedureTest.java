@@ -225,6 +225,11 @@ class ProcedureTest
     ResultSet rs = cs.executeQuery();
     assertTrue(rs.next());
     assertEquals("hmac signed", StandIn.HTTP.send(HttpRequest.newBuilder(URI.create(rs.getString("SignedURL"))).build(), HttpResponse.BodyHandlers.ofString()).body());
+    cs.setString("CustomHeaders", "Content-Type=text/plain");
+    rs = cs.executeQuery();
+    assertTrue(rs.next());
+    assertEquals("hmac signed", StandIn.HTTP.send(HttpRequest.newBuilder(URI.create(rs.getString("SignedURL"))).header("Content-Type", "text/plain").build(),
+      HttpResponse.BodyHandlers.ofString()).body(), "signed header names are lower case");
   }
 
   @Test
