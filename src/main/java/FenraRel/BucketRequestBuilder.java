@@ -12,10 +12,9 @@ public abstract class BucketRequestBuilder extends BaseTask implements Task, Exe
       this.setAclFields(request);
       this.customizeAclRequest(request);
       JsonBody body = new JsonBody();
-      // The customization hook runs before the config fields are written, so a config field set
-      // later can overwrite a value the hook wrote at the same path.
-      this.customizeBucketJson(body);
+      // The customization hook runs after the config fields are written, so it can adjust them.
       this.setBucketFields(body);
+      this.customizeBucketJson(body);
       HttpRequest httpRequest = new HttpRequest(this.config, this.client);
       this.customizeHttpRequest(httpRequest);
       httpRequest.setBody(body.toString());

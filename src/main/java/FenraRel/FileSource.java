@@ -254,6 +254,7 @@ public class FileSource
 		{
 			append = true;
 		}
+		close();
 		file = new RandomAccessFile(path, flag);
 		return 0;
 	}

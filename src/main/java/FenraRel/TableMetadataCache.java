@@ -97,9 +97,10 @@ public class TableMetadataCache {
         String metaKey = metaKey(current, request.getCatalog(), request.getSchema());
         cache.put(metaKey, current);
         if (CompareUtils.matches(metaKey, key)) {
-          // A second match makes the result ambiguous, so null is returned; columns not yet
-          // reached stay uncached.
+          // A second match makes the result ambiguous, so null is returned and the key is not kept;
+          // columns not yet reached stay uncached.
           if (found) {
+            cache.remove(key);
             return null;
           }
           column = current;

@@ -107,16 +107,21 @@ class TransferFileStream extends TransferStreamBase {
 			throws IOException {
 		// A caller-supplied output is closed only when ignoreErrors is set; an output this class
 		// opened is always closed.
-		if ( this.output != null ) {
-			if ( this.isLocalOutput || ignoreErrors ) {
-				this.output.close();
-				
+		// The input is closed even when closing the output fails.
+		try {
+			if ( this.output != null ) {
+				if ( this.isLocalOutput || ignoreErrors ) {
+					this.output.close();
+					
+				}
 			}
 		}
-		if ( this.input != null ) {
-			if ( this.closeInput || ignoreErrors ) {
-				this.input.close();
-				
+		finally {
+			if ( this.input != null ) {
+				if ( this.closeInput || ignoreErrors ) {
+					this.input.close();
+					
+				}
 			}
 		}
 
