@@ -140,7 +140,8 @@ public class ObjectDownloadTask extends BaseTask
                     String strData = ConfigUtils.base64Encode(ConfigUtils.bytesToString(data));
                     output.setColumn("FileData", strData);
                 } else {
-                    output.setColumn("FileData", ConfigUtils.bytesToString(data));
+                    // Without an encoding the object's bytes are read as UTF-8 text.
+                    output.setColumn("FileData", new String(data, java.nio.charset.StandardCharsets.UTF_8));
                 }
                 output.setColumn("DownloadedObjectLocalPath", null);
             }

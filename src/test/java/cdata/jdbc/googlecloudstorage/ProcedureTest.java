@@ -118,14 +118,14 @@ class ProcedureTest
     Thread.sleep(20);
     String mid = Instant.now().toString();
     Thread.sleep(20);
-    StandIn.upload(b, "two.txt", "two");
+    StandIn.upload(b, "two.txt", "tw\u00f6");
     Path dir = Files.createTempDirectory("down");
     Connection conn = StandIn.connect("");
     ResultSet rs = exec(conn, "EXEC DownloadObject Bucket = '" + b + "', Object = 'd/one.txt', LocalFolderPath = '" + dir + "'");
     assertEquals("one", Files.readString(dir.resolve("d/one.txt")));
     assertEquals(dir.resolve("d/one.txt").toString(), rs.getString("DownloadedObjectLocalPath"));
-    assertEquals(Base64.getEncoder().encodeToString("two".getBytes()), exec(conn, "EXEC DownloadObject Bucket = '" + b + "', Object = 'two.txt'").getString("FileData"));
-    assertEquals("two", exec(conn, "EXEC DownloadObject Bucket = '" + b + "', Object = 'two.txt', Encoding = 'NONE'").getString("FileData"));
+    assertEquals(Base64.getEncoder().encodeToString("tw\u00f6".getBytes(StandardCharsets.UTF_8)), exec(conn, "EXEC DownloadObject Bucket = '" + b + "', Object = 'two.txt'").getString("FileData"));
+    assertEquals("tw\u00f6", exec(conn, "EXEC DownloadObject Bucket = '" + b + "', Object = 'two.txt', Encoding = 'NONE'").getString("FileData"));
     List<String> names = new ArrayList<String>();
     rs = conn.createStatement().executeQuery("EXEC DownloadObject Bucket = '" + b + "', UpdatedEndDate = '" + mid + "'");
     while (rs.next()) {
