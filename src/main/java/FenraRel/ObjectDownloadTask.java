@@ -141,7 +141,7 @@ public class ObjectDownloadTask extends BaseTask
                     output.setColumn("FileData", strData);
                 } else {
                     // Without an encoding the object's bytes are read as UTF-8 text.
-                    output.setColumn("FileData", new String(data, java.nio.charset.StandardCharsets.UTF_8));
+                    output.setColumn("FileData", CodecUtil.bytesToString(data));
                 }
                 output.setColumn("DownloadedObjectLocalPath", null);
             }
