@@ -74,12 +74,12 @@ public abstract class AbstractCursor implements Cell, ColumnMeta, Iterable<Cell>
   @Override
   public int hashCode()
   {
-    int c = 1;
+    int hash = 1;
     for (Cell cell : this.cells) {
       Object v = cell == null ? null : cell.getValue();
-      c = 31 * c + (v == null ? 0 : v.hashCode());
+      hash = 31 * hash + (v == null ? 0 : v.hashCode());
     }
-    return c;
+    return hash;
   }
 
   /** A plain row has nothing to open in a context. */
