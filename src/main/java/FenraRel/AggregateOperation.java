@@ -47,21 +47,21 @@ public class AggregateOperation
     accumulate(cell, new ValueCell(args[0], this.column.getType(), true));
   }
 
-  protected Cell accumulate(AggregateCell row, Cell existing) throws Exception
+  protected Cell accumulate(AggregateCell cell, Cell incoming) throws Exception
   {
     String name = this.expression.getDefinition().getName();
-    Object value = existing.getValue();
-    row.count++;
+    Object value = incoming.getValue();
+    cell.count++;
     if (name.equals("AVG")) {
-      row.total += ((Number)this.expression.getDefinition().evaluate(this.context, new Object[] { value })).doubleValue();
-      row.setValue(Double.valueOf(row.total / row.count));
+      cell.total += ((Number)this.expression.getDefinition().evaluate(this.context, new Object[] { value })).doubleValue();
+      cell.setValue(Double.valueOf(cell.total / cell.count));
     } else if (name.equals("STRING_AGG")) {
       String text = this.context.getConverter().asString(value, "");
-      row.setValue(row.isEmpty() ? text : row.getValue() + this.context.getConverter().asString(this.separator, "") + text);
+      cell.setValue(cell.isEmpty() ? text : cell.getValue() + this.context.getConverter().asString(this.separator, "") + text);
     } else {
-      row.setValue(Integer.valueOf(row.count));
+      cell.setValue(Integer.valueOf(cell.count));
     }
-    return row;
+    return cell;
   }
 
   /** The aggregate's value for a group: a COUNT of nothing is 0, any other aggregate of nothing null. */
