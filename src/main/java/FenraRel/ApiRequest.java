@@ -10,7 +10,7 @@ public class ApiRequest
 {
   private final TaskConnection connection;
   private String url;
-  private final RequestMetas headers = new RequestMetas();
+  private final RequestMetas acceptedStatuses = new RequestMetas();
 
   public ApiRequest(ConnectionProperties item, TaskConnection connection)
   {
@@ -25,7 +25,7 @@ public class ApiRequest
   /** The statuses the request accepts as success. */
   public RequestMetas getHeaders()
   {
-    return this.headers;
+    return this.acceptedStatuses;
   }
 
   public String send(String method, RequestBody body) throws StorageException
@@ -38,7 +38,7 @@ public class ApiRequest
     }
     HttpRequest exchange = new HttpRequest(request);
     byte[] answer = new HttpTransport().send(exchange, method);
-    if (!this.headers.accepts(exchange.getStatusCode())) {
+    if (!this.acceptedStatuses.accepts(exchange.getStatusCode())) {
       throw new StorageException("HTTP", method + " " + this.url + " answered " + exchange.getStatusCode() + ".");
     }
     return new String(answer, StandardCharsets.UTF_8);
