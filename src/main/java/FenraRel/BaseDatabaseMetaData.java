@@ -184,8 +184,8 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException
   {
     List<Object[]> rows = new ArrayList<Object[]>();
-    for (Object[] i : indexes(schema, table)) {
-      rows.add(new Object[] { ProviderOperationCaller.CATALOG, schema == null ? i[1] : schema, i[2], Boolean.FALSE, null, i[0], (int)tableIndexOther, rows.size() + 1, i[3], "A", null, null, null });
+    for (Object[] index : indexes(schema, table)) {
+      rows.add(new Object[] { ProviderOperationCaller.CATALOG, schema == null ? index[1] : schema, index[2], Boolean.FALSE, null, index[0], (int)tableIndexOther, rows.size() + 1, index[3], "A", null, null, null });
     }
     return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE:16,INDEX_QUALIFIER,INDEX_NAME,TYPE:5,ORDINAL_POSITION:5,COLUMN_NAME,ASC_OR_DESC,CARDINALITY:-5,PAGES:-5,FILTER_CONDITION", rows);
   }
@@ -215,8 +215,8 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException
   {
     List<Object[]> rows = new ArrayList<Object[]>();
-    for (Object[] i : indexes(schema, table)) {
-      rows.add(new Object[] { ProviderOperationCaller.CATALOG, schema == null ? i[1] : schema, i[2], i[3], rows.size() + 1, i[0] });
+    for (Object[] index : indexes(schema, table)) {
+      rows.add(new Object[] { ProviderOperationCaller.CATALOG, schema == null ? index[1] : schema, index[2], index[3], rows.size() + 1, index[0] });
     }
     return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ:5,PK_NAME", rows);
   }
