@@ -217,7 +217,7 @@ public abstract class AbstractDatasetCursor
                     qual,
                     getName(),
                     getAlias(),
-                    2000,
+                    java.sql.Types.JAVA_OBJECT,
                     0,
                     size(),
                     0, 0,
