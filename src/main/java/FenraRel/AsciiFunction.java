@@ -30,7 +30,7 @@ public class AsciiFunction
     }
 
     public AsciiFunction() {
-        super("ASCII", 4, 1, 1);
+        super("ASCII", java.sql.Types.INTEGER, 1, 1);
     }
     //#endregion
 }
