@@ -104,7 +104,7 @@ abstract class BufferedTransform extends PacketBase implements
             if (writePos == 0) // EOF
                 return -1;
         }
-        return (int) buffer[readPos++] & 0xff;
+        return buffer[readPos++] & 0xff;
     }
 
     /**
