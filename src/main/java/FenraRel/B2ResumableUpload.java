@@ -563,9 +563,9 @@ public class B2ResumableUpload extends RestConnection
         partNumber++;
     }
 
-    private void buildUrl(String urlBuf, TextBuffer out)
+    private void buildUrl(String url, TextBuffer out)
     {
-        out.set(urlBuf);
+        out.set(url);
         out.normalize();
 
         // Stored url params are added first, then query pairs parsed from the URL; all are written
@@ -691,7 +691,7 @@ public class B2ResumableUpload extends RestConnection
 
     @Override
     protected void sendRequest(
-        String fileId, int partNum,
+        String url, int method,
             byte[] buf, int bufLength, boolean removeStream)
     {
         // A negative length means send the whole array.
@@ -713,13 +713,13 @@ public class B2ResumableUpload extends RestConnection
                 setAuthorization(startData.value());
             }
 
-            buildUrl(fileId, urlBuf);
+            buildUrl(url, urlBuf);
             parseOtherHeaders();
             applyHeaders();
 
             setUrl(urlBuf.value());
             setBody(buf, 0, bufLength);
-            execute(partNum, removeStream);
+            execute(method, removeStream);
         }
         finally
         {
