@@ -258,8 +258,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData
   }
   public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
   {
-    List<Object[]> rows = query("SELECT SchemaName, CatalogName FROM sys_schemas WHERE SchemaName LIKE ?", pattern(schemaPattern));
-    return result("TABLE_SCHEM,TABLE_CATALOG", rows);
+    return result("TABLE_SCHEM,TABLE_CATALOG", query("SELECT SchemaName, CatalogName FROM sys_schemas WHERE SchemaName LIKE ?", pattern(schemaPattern)));
   }
   public String getSearchStringEscape() throws SQLException { return "\\"; }
   public String getStringFunctions() throws SQLException { return "ASCII"; }
