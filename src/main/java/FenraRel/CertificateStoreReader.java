@@ -133,7 +133,7 @@ public class CertificateStoreReader
     for (int i = 0; i < algorithms.length; i++) {
       try {
         KeyFactory f = KeyFactory.getInstance(algorithms[i]);
-        return isPrivate ? (Object)f.generatePrivate(new PKCS8EncodedKeySpec(der)) : (Object)f.generatePublic(new X509EncodedKeySpec(der));
+        return isPrivate ? f.generatePrivate(new PKCS8EncodedKeySpec(der)) : f.generatePublic(new X509EncodedKeySpec(der));
       } catch (GeneralSecurityException ex) {
         // not a key of this algorithm
       }
