@@ -427,21 +427,20 @@ public class ConfigUtils
     return java.net.URI.create(url.trim()).getHost();
   }
 
-  /**
-   * The number of a certificate store type (OAuthJWTCertType): USER 0, MACHINE 1, PFXFILE 2,
-   * PFXBLOB 3, JKSFILE 4, JKSBLOB 5, PEMKEY_FILE 6, PEMKEY_BLOB 7, PUBLIC_KEY_FILE 8,
-   * PUBLIC_KEY_BLOB 9, ...; -1 for a name not listed.
-   */
   /** The certificate store types by their code. */
   static final String[] STORE_TYPES = { "USER", "MACHINE", "PFXFILE", "PFXBLOB", "JKSFILE", "JKSBLOB", "PEMKEY_FILE", "PEMKEY_BLOB",
     "PUBLIC_KEY_FILE", "PUBLIC_KEY_BLOB", "SSHPUBLIC_KEY_BLOB", "P7BFILE", "P7BBLOB", "SSHPUBLIC_KEY_FILE", "PPKFILE",
     "PPKBLOB", "XMLFILE", "XMLBLOB", "JWKFILE", "JWKBLOB", "SECURITYKEY", "BCFKSFILE", "BCFKSBLOB", "PKCS11" };
 
+  /**
+   * The number of a certificate store type (OAuthJWTCertType): USER 0, MACHINE 1, PFXFILE 2,
+   * PFXBLOB 3, JKSFILE 4, JKSBLOB 5, PEMKEY_FILE 6, PEMKEY_BLOB 7, PUBLIC_KEY_FILE 8,
+   * PUBLIC_KEY_BLOB 9, ...; -1 for a name not listed.
+   */
   public static int storeTypeCode(String name)
   {
-    String[] types = STORE_TYPES;
-    for (int i = 0; i < types.length; i++) {
-      if (types[i].equalsIgnoreCase(name)) {
+    for (int i = 0; i < STORE_TYPES.length; i++) {
+      if (STORE_TYPES[i].equalsIgnoreCase(name)) {
         return i;
       }
     }
