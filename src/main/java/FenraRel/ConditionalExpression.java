@@ -26,24 +26,24 @@ public final class ConditionalExpression extends ExpressionBase
     }
 
     @Override
-    public Object evaluate(EvalContext expectedType, RowCursor table) throws Exception
+    public Object evaluate(EvalContext context, RowCursor row) throws Exception
     {
         // Boolean true passes straight through; any other value is converted, counting as false
         // when it cannot be converted.
-        Object result = condition.evaluate(expectedType, table);
+        Object result = condition.evaluate(context, row);
 
         if (result instanceof Boolean && (Boolean) result)
-            return ifTrue.evaluate(expectedType, table);
-        else if (expectedType.getConverter().toBoolean(result, false))
-            return ifTrue.evaluate(expectedType, table);
+            return ifTrue.evaluate(context, row);
+        else if (context.getConverter().toBoolean(result, false))
+            return ifTrue.evaluate(context, row);
         else
             return SKIP_VALUE;
     }
 
     @Override
-    public DataType getResultType(EvalContext cursor) throws Exception
+    public DataType getResultType(EvalContext context) throws Exception
     {
-        return ifTrue.getResultType(cursor);
+        return ifTrue.getResultType(context);
     }
 
     @Override
