@@ -140,20 +140,20 @@ public class CertificateStore extends ComponentBase implements CertificateProvid
 
   static private CertificateHolder createSelfSignedCertificate(KeyPairInfo rsaKey)
   {
-    CertificateHolder Bds = new CertificateHolder();
-    CertificateGenerator cp = new CertificateGenerator();
-    CertUtils.setKeyPair(cp, rsaKey);
+    CertificateHolder certificate = new CertificateHolder();
+    CertificateGenerator generator = new CertificateGenerator();
+    CertUtils.setKeyPair(generator, rsaKey);
     try
     {
       // The certificate is valid for 365 days; SHA1 is used only when crypto settings prefer it,
       // otherwise SHA256.
-      Bds.structure = CertUtils.generateCertificate( cp, "CN=pem_key_" + Codec.uniqueId(), 1, 0, 365, null, null, (CryptoSettings.preferSha1() ? "SHA1" : "SHA256") );
+      certificate.structure = CertUtils.generateCertificate( generator, "CN=pem_key_" + Codec.uniqueId(), 1, 0, 365, null, null, (CryptoSettings.preferSha1() ? "SHA1" : "SHA256") );
     }
     catch (CryptoException ex)
     {
       throw new CodedException(ex);
     }
-    return Bds;
+    return certificate;
   }
 
   @Override
