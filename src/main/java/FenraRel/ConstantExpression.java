@@ -1,6 +1,7 @@
 package FenraRel;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 public final class ConstantExpression extends Expression {
 	public static final ConstantExpression EMPTY = new ConstantExpression( Literal.empty() );
@@ -61,7 +62,7 @@ public final class ConstantExpression extends Expression {
 				String scale = null;
 				// Only type code 3 derives precision and scale from the value; other codes pass
 				// null for both.
-				if ( type == 3 ) {
+				if ( type == Types.DECIMAL ) {
 					if ( this.constant.getValue() instanceof String ) {
 						String s = (String)this.constant.getValue();
 						if ( !ConfigUtils.isBlank( s ) ) {
