@@ -68,7 +68,7 @@ public class GoogleAuthProcedure extends BaseAuthProcedure implements AuthProced
       context.setParam("expires_in", "" + expiresIn);
     }
 
-    context.logStatus("Google authentication", (String) null);
+    context.logStatus("Google authentication", null);
   }
 
   /**
@@ -100,7 +100,7 @@ public class GoogleAuthProcedure extends BaseAuthProcedure implements AuthProced
     }
 
     if (ConfigUtils.isDebug()) {
-      ConfigUtils.validateParams(context, (String[]) null);
+      ConfigUtils.validateParams(context, null);
     }
 
     TokenResult tokenResult = TokenResult.create(this.context);
