@@ -24,7 +24,7 @@ public class DeleteObjectCommand extends BaseTask implements Task {
         addQueryParameter(urlParse, "ifMetagenerationNotMatch", taskData.getInput("ifmetagenerationnotmatch"));
         ApiRequest api = new ApiRequest(taskData, connectionSettings);
         api.setUrl(urlParse.toString());
-        api.send("DELETE", (RequestBody)null);
+        api.send("DELETE", null);
         // Success is set only after send returns without throwing.
         taskData.setOutput("Success", "true");
         taskData.commit();

@@ -14,7 +14,7 @@ public class DeleteObjectTask extends AbstractTask implements Task {
 		headers.setAcceptedStatusCodes(
 				new int[] {  } );
 		request.setOptions( this.settings.getOptions() );
-		request.send( "DELETE", (RequestBody)null );
+		request.send( "DELETE", null );
 			
 		// Progress is reported only after send returns; an exception from send skips it.
 		TaskUtils.reportProgress( this.storage, 1 );
