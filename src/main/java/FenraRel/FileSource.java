@@ -143,7 +143,7 @@ public class FileSource
 	 * 
 	 * @return Zero on success, otherwise an error code
 	 */
-	public int openOrList(int flags, int size, EntryFilter filter, int depth) throws IOException
+	public int openOrList(int attr, int flags, EntryFilter filter, int depth) throws IOException
 	{
 		this.depth = depth;
 		// A skipped source reports success without opening or listing anything.
@@ -152,14 +152,14 @@ public class FileSource
 		File path = new File(getDirectory());
 		if (isRecursive())
 		{
-			return listEntries(path, size);
+			return listEntries(path, flags);
 		}
 		else
 		{
 			// Depth above 4 goes to openNested, which always throws.
 			if (depth <= 4)
-				return openFile(path, size, filter);
-			return openNested(path, flags, size, filter);
+				return openFile(path, flags, filter);
+			return openNested(path, attr, flags, filter);
 		}
 	}
 	
