@@ -68,9 +68,9 @@ final class LzMatchFinder extends ArrayUtils {
         // The short and wide hashes give candidate distances for 2- and 3-byte matches.
         int currentMatch = this.position - this.hashChain.shortMatch();
         int delta2 = this.position - this.hashChain.wideMatch();
-        int delta3 = this.hashChain.bigMatch();
+        int chainPos = this.hashChain.bigMatch();
         this.hashChain.storePosition(this.position);
-        this.head[this.cursor] = delta3;
+        this.head[this.cursor] = chainPos;
         int len = 0;
         // Distances are stored minus one; a match is accepted only if the first byte agrees.
         if (currentMatch < this.windowSize && this.buffer[this.readPos - currentMatch] == this.buffer[this.readPos]) {
@@ -109,14 +109,14 @@ final class LzMatchFinder extends ArrayUtils {
         // walk the hash chain until the depth limit or the window end is reached
         while(true) {
             do {
-                delta = this.position - delta3;
+                delta = this.position - chainPos;
                 if (count-- == 0 || delta >= this.windowSize) {
                     return this.matches;
                 }
 
                 // Converts a distance back to a cyclic head index, wrapping below zero.
                 int pos = this.cursor - delta + (delta > this.cursor ? this.windowSize : 0);
-                delta3 = this.head[pos];
+                chainPos = this.head[pos];
             } while(this.buffer[this.readPos + len - delta] != this.buffer[this.readPos + len] || this.buffer[this.readPos - delta] != this.buffer[this.readPos]);
 
             int i;

@@ -122,10 +122,10 @@ final class MatchFinder extends MatchFinderBase {
     /**
      * Shifts every stored position by the same offset in all three tables.
      */
-    void rebase(int originalPosition) {
-        ArrayUtils.normalize(shortTable, originalPosition);
-        ArrayUtils.normalize(wideTable, originalPosition);
-        ArrayUtils.normalize(bigTable, originalPosition);
+    void rebase(int offset) {
+        ArrayUtils.normalize(shortTable, offset);
+        ArrayUtils.normalize(wideTable, offset);
+        ArrayUtils.normalize(bigTable, offset);
     }
 
 }
