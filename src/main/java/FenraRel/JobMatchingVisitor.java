@@ -7,7 +7,7 @@ package FenraRel;
 class JobMatchingVisitor extends QueryVisitor {
     QueryNode inner;
     private boolean matched;
-    private boolean firstRun = true;
+    private boolean noRequestVisited = true;
 
     JobMatchingVisitor(QueryNode inner) {
         this.inner = inner;
@@ -17,7 +17,7 @@ class JobMatchingVisitor extends QueryVisitor {
     public QueryNode build(Statement node) throws Exception {
         QueryNode result = super.build(node);
         // Flags are read after the full traversal, so they describe the whole statement.
-        return new MatchedQueryNode(this.inner, result, this.matched, this.firstRun);
+        return new MatchedQueryNode(this.inner, result, this.matched, this.noRequestVisited);
     }
 
     @Override
@@ -30,7 +30,7 @@ class JobMatchingVisitor extends QueryVisitor {
     @Override
     protected boolean visit(ResultRequest job) {
         // Cleared on any request visit, including a null one.
-        this.firstRun = false;
+        this.noRequestVisited = false;
         boolean match = job != null && TableMatcher.matches(job.getCatalog(), job.getSchema(), job.getTable());
         if (match) {
             this.matched = true;
