@@ -29,13 +29,13 @@ class MemoryListNode {
 	
 	} // getValue
 	
-	public void setValue( long nodeCount ) {
+	public void setValue( long value ) {
 		if ( this.block == null ) {
-			this.value = nodeCount;
+			this.value = value;
 			
 		}
 		else {
-			this.block.writeLong( this.offset + 0, nodeCount );
+			this.block.writeLong( this.offset + 0, value );
 			
 		}
 		
