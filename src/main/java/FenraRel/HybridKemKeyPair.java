@@ -22,7 +22,7 @@ class HybridKemKeyPair extends KeyShare
 	public void setPrivateValue(BigInteger d) {};
 
 	@Override
-	public void setPublicValue(BigInteger d) {};
+	public void setPublicValue(BigInteger y) {};
 
 	@Override
 	public void computePublicValue() {};
