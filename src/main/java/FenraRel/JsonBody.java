@@ -15,8 +15,8 @@ public class JsonBody
   {
     Object typed;
     try {
-      typed = type == FieldType.LONG ? (Object)Long.valueOf(Long.parseLong(value.toString().trim()))
-        : type == FieldType.BOOLEAN ? (Object)Boolean.valueOf(value.toString()) : value.toString();
+      typed = type == FieldType.LONG ? Long.valueOf(Long.parseLong(value.toString().trim()))
+        : type == FieldType.BOOLEAN ? Boolean.valueOf(value.toString()) : value.toString();
     } catch (NumberFormatException e) {
       throw new StorageException("JsonBody", "The value '" + value + "' of " + path + " is not a number.");
     }
