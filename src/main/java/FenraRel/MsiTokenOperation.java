@@ -9,7 +9,7 @@ public class MsiTokenOperation
   public PropertyBag execute(RequestContext context, PropertyBag props) throws StorageException
   {
     StorageRequest request = new StorageRequest((TaskContext)context.getAttribute("connection"));
-    // The service's fixed address; the JVM property azure.imds.host points it elsewhere (a stand-in).
+    // The service's fixed address; the JVM property azure.imds.host points it elsewhere.
     request.setUrl("http://" + ConfigUtils.getProperty("azure.imds.host", "169.254.169.254") + "/metadata/identity/oauth2/token?api-version=2018-02-01&resource="
       + ConfigUtils.encodeValue(props.get("Resource"))
       + (ConfigUtils.isEmpty(props.get("oauthclientid")) ? "" : "&client_id=" + ConfigUtils.encodeValue(props.get("oauthclientid"))));
