@@ -12,7 +12,7 @@ public class NumericContext extends ConnectionContext
     if (value instanceof String) {
       java.math.BigDecimal number = parseDecimal((String)value, null);
       if (number != null) {
-        value = number.scale() <= 0 ? (Object)Long.valueOf(number.longValueExact()) : number;
+        value = number.scale() <= 0 ? Long.valueOf(number.longValueExact()) : number;
       }
     }
     return super.convert(value, kind, size, format);

@@ -116,7 +116,7 @@ public class OAuthHandler
     JSONObject claims = new JSONObject().put("aud", props.get("jwt_audience")).put("iss", props.get("jwt_issuer")).put("iat", now).put("exp", now + 3600);
     for (int i = 0; props.get("jwt_extraClaimParams#" + i) != null; i++) {
       String value = props.get("jwt_extraClaimParamsValue#" + i);
-      claims.put(props.get("jwt_extraClaimParams#" + i), value != null && value.matches("\\d+") ? (Object)Long.valueOf(value) : value);
+      claims.put(props.get("jwt_extraClaimParams#" + i), value != null && value.matches("\\d+") ? Long.valueOf(value) : value);
     }
     PropertySource settings = this.propertySource;
     return AuthFlow.sign(header, claims, AuthFlow.loadStore(settings.get("OAuthJWTCertType"), settings.get("OAuthJWTCert"),

@@ -188,8 +188,8 @@ abstract class PublicKeyEngine
 		for (int i = 0; i < KEY_ALGORITHMS.length; i++) {
 			try {
 				KeyFactory kf = KeyFactory.getInstance(KEY_ALGORITHMS[i]);
-				return wantPrivate ? (Key) kf.generatePrivate(new PKCS8EncodedKeySpec(der))
-						: (Key) kf.generatePublic(new X509EncodedKeySpec(der));
+				return wantPrivate ? kf.generatePrivate(new PKCS8EncodedKeySpec(der))
+						: kf.generatePublic(new X509EncodedKeySpec(der));
 			} catch (GeneralSecurityException ex) {
 				// not a key of this algorithm; try the next
 			}
