@@ -136,8 +136,7 @@ public class RequestContext
   /** Runs the token operation and puts the token it got into props. */
   public void exchange(MsiTokenOperation operation, PropertyBag props) throws StorageException
   {
-    PropertyBag[] results = request(operation, props);
-    props.set("OAuthAccessToken", results[0].get("OAuthAccessToken"));
+    props.set("OAuthAccessToken", request(operation, props)[0].get("OAuthAccessToken"));
   }
 
   /** Runs the token operation; its result rows. */
