@@ -139,7 +139,7 @@ public class OrderByPushdown extends PushdownBase {
 				selectList.get( 0 ) : null;
 		if ( selectList.size() <= 1 && request != null
 				&& !request.isSelectAll() ) {
-			Object resolved = context.lookup( (TableRef)sourceNode.getTable() );
+			Object resolved = context.lookup( sourceNode.getTable() );
 			PushdownNode n = null;
 			PushdownResult node = new PushdownResult( (SelectNode)sourceNode );
 			PushdownResult result;
@@ -157,10 +157,10 @@ public class OrderByPushdown extends PushdownBase {
 			}
 			// Where, having, limit and offset are cleared, so only the ordering is carried by this
 			// node.
-			result.setWhere( (ColumnExpr)null );
-			result.setHaving( (ColumnExpr)null );
-			node.setLimit( (RowLimit)null );
-			node.setOffset( (RowLimit)null );
+			result.setWhere( null );
+			result.setHaving( null );
+			node.setLimit( null );
+			node.setOffset( null );
 			ItemList<ColumnExpr> exprs = new ItemList<ColumnExpr>();
 			node.setSelectList( exprs, result.getSelectColumns() );
 			String resultAlias = sourceNode.getAlias();

@@ -19,8 +19,8 @@ class PartialOrderSorter {
       // Partial sorting needs at least two keys, with the first orderable and the second
       // secondary-orderable. Otherwise process passes rows through unchanged.
       if (orderByColumns != null && orderByColumns.size() > 1) {
-         ColumnMeta first = (ColumnMeta)orderByColumns.get(0);
-         ColumnMeta second = (ColumnMeta)orderByColumns.get(1);
+         ColumnMeta first = orderByColumns.get(0);
+         ColumnMeta second = orderByColumns.get(1);
          if (first.isOrderable() && second.isSecondaryOrderable()) {
             this.firstKey = first;
             this.secondKey = second;
