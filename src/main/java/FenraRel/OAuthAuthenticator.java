@@ -62,13 +62,13 @@ public class OAuthAuthenticator implements TokenProvider
           .category(ErrorCategory.OAUTH).code(196611).build());
       }
 
-      AzureOAuthConfig config2 = new AzureOAuthConfig(oauthScope, props);
+      AzureOAuthConfig azureConfig = new AzureOAuthConfig(oauthScope, props);
       // Grant types other than CLIENT, SAML_1 and password, including none, use the embedded
       // client id and secret.
       if(ConfigUtils.isNullOrEmpty(grantType) || (!ConfigUtils.equalsIgnoreCase(grantType, "CLIENT") && !ConfigUtils.equalsIgnoreCase(grantType, "SAML_1") && !ConfigUtils.equalsIgnoreCase(grantType, "password")))
       {
-        config2.clientId = clientProvider.getEmbeddedClientId();
-        config2.clientSecret = clientProvider.getEmbeddedClientSecret();
+        azureConfig.clientId = clientProvider.getEmbeddedClientId();
+        azureConfig.clientSecret = clientProvider.getEmbeddedClientSecret();
       }
       else
       {
@@ -78,7 +78,7 @@ public class OAuthAuthenticator implements TokenProvider
       }
 
       // iscdataapp wins; UseCDataCallback is only the default when iscdataapp is missing.
-      config2.useEmbeddedApp = ConfigUtils.parseBoolean(props.get("iscdataapp"), ConfigUtils.parseBoolean(props.get("UseCDataCallback"), false));
+      azureConfig.useEmbeddedApp = ConfigUtils.parseBoolean(props.get("iscdataapp"), ConfigUtils.parseBoolean(props.get("UseCDataCallback"), false));
 
       if(ConfigUtils.equalsIgnoreCase(grantType, "SAML_1"))
       {
@@ -108,12 +108,12 @@ public class OAuthAuthenticator implements TokenProvider
 
       if(oauthExchange)
       {
-        config2.exchange(connectionContext, props);
+        azureConfig.exchange(connectionContext, props);
       }
       else
       {
-        config2.configure(config);
-        PropertyBag[] results = config2.requestToken(connectionContext, props);
+        azureConfig.configure(config);
+        PropertyBag[] results = azureConfig.requestToken(connectionContext, props);
         if(results.length > 0)
         {
           return results[0].get("OAuthAccessToken");
