@@ -48,8 +48,8 @@ public class ScriptInterpreter
   {
     String name = TableSchema.localName(e);
     if (name.equals("script")) {
-      String m = e.getAttribute("method");
-      if (m.length() == 0 || m.equalsIgnoreCase(this.method)) {
+      String scriptMethod = e.getAttribute("method");
+      if (scriptMethod.length() == 0 || scriptMethod.equalsIgnoreCase(this.method)) {
         block(e, current);
       }
     } else if (name.equals("set")) {

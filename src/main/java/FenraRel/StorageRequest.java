@@ -81,8 +81,8 @@ public class StorageRequest
   public String getResponseFields() { return this.responseFields; }
 
   /** A request of a task: its inputs (not read here) and the connection whose options it takes. */
-  public StorageRequest(TaskConfig parameters, TaskContext httpOptions)
+  public StorageRequest(TaskConfig parameters, TaskContext connection)
   {
-    this(httpOptions);
+    this(connection);
   }
 }
