@@ -297,7 +297,6 @@ public class SqlStatement implements Connection2
     }
   }
 
-  /** A table named without a schema is in the Information schema. */
   /** INSERT INTO table (columns) VALUES (values): each column with its value, as the arguments. */
   private void readInsert(Insert insert) throws StorageException
   {
@@ -340,6 +339,7 @@ public class SqlStatement implements Connection2
     }
   }
 
+  /** A table named without a schema is in the Information schema. */
   private static TableRef tableRef(Table table)
   {
     String alias = table.getAlias() == null ? null : unquote(table.getAlias().getName());
