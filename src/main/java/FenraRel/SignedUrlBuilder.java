@@ -240,7 +240,7 @@ public class SignedUrlBuilder {
 		}
 
 		// Overwrites the caller's query string so buildSignedUrl appends the canonical form.
-		queryString = canonicalQueryString.toString().toString();
+		queryString = canonicalQueryString.toString();
 		return queryString;
 	}
 
