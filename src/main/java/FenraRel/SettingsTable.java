@@ -73,7 +73,7 @@ public class SettingsTable extends JTable {
     */
    public void dispatchMouseEvent(MouseEvent e) {
       Rectangle r = this.getCellRect(0, 0, true);
-      MouseEvent event = new MouseEvent(this.renderer, e.getID(), e.getWhen(), e.getModifiers(), (int)((double)e.getX() - r.getX()), e.getY(), e.getClickCount(), e.isPopupTrigger());
+      MouseEvent event = new MouseEvent(this.renderer, e.getID(), e.getWhen(), e.getModifiers(), (int)(e.getX() - r.getX()), e.getY(), e.getClickCount(), e.isPopupTrigger());
       this.renderer.dispatchEvent(event);
    }
 
