@@ -343,8 +343,8 @@ public class SymmetricKeyEncryptedSessionKey extends Packet
 		byte[] header = new byte[4];
 		header[0] = (byte) (0xC0 | this.getTag());
 		header[1] = (byte) this.version;
-		header[2] = (byte) this.symmetricAlgorithm;
-		header[3] = (byte) this.aeadAlgorithm;
+		header[2] = this.symmetricAlgorithm;
+		header[3] = this.aeadAlgorithm;
 		return header;
 	}
 
