@@ -1,5 +1,7 @@
 package FenraRel;
 
+import java.sql.Types;
+
 /**
  * Registers STRING_AGG; evaluate always returns null.
  */
@@ -12,7 +14,7 @@ class StringAggFunction
         return null;
     }
 
-    public StringAggFunction(boolean isBuiltIn) {
-        super("STRING_AGG", 12, isBuiltIn);
+    public StringAggFunction(boolean wholeSet) {
+        super("STRING_AGG", Types.VARCHAR, wholeSet);
     }
 }
