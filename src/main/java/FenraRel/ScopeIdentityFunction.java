@@ -1,5 +1,6 @@
 package FenraRel;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 class ScopeIdentityFunction extends ScalarFunction {
     public ScopeIdentityFunction() {
-        super("SCOPE_IDENTITY", 12, 0, 0);
+        super("SCOPE_IDENTITY", Types.VARCHAR, 0, 0);
     }
 
     @Override
