@@ -18,8 +18,8 @@ public class StorageQuery extends BaseQuery {
 	private String subOperation = null;
 	private StorageException pendingException = null;
 
-	public StorageQuery(TaskConfig taskConfig, TableSchema eventToPaginate, TaskContext taskContext) {
-		super(taskConfig.getStatement(), eventToPaginate);
+	public StorageQuery(TaskConfig taskConfig, TableSchema tableSchema, TaskContext taskContext) {
+		super(taskConfig.getStatement(), tableSchema);
 		this.selectedFields = new ArrayList<String>();
 		this.connectionProps = taskContext;
 		this.projectId = taskContext.getProperty("ProjectId");
@@ -28,8 +28,8 @@ public class StorageQuery extends BaseQuery {
 		this.statementType = taskConfig.getStatementType();
 	}
 	
-	public StorageQuery(SqlStatement q, TableSchema eventToPaginate, TaskContext taskContext) {
-		super(q, eventToPaginate);
+	public StorageQuery(SqlStatement q, TableSchema tableSchema, TaskContext taskContext) {
+		super(q, tableSchema);
 		this.selectedFields = new ArrayList<String>();
 		this.connectionProps = taskContext;
 		this.projectId = taskContext.getProperty("ProjectId");
