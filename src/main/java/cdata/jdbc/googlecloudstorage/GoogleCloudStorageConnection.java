@@ -11,7 +11,6 @@ import FenraRel.DriverUtils;
 import FenraRel.SchemaDefinitionProvider;
 import FenraRel.ObjectSchemaProvider;
 import FenraRel.BaseConnection;
-import FenraRel.SchemaProvider;
 import FenraRel.ConfigUtils;
 import FenraRel.ConnectionInitializer;
 import FenraRel.FunctionInvoker;
@@ -60,7 +59,7 @@ public class GoogleCloudStorageConnection extends BaseConnection
   public void setSchemaDefinition(ISchemaDefinition definition)
   {
     if (definition == null)
-      this.config.setSchemaProvider((SchemaProvider)null);
+      this.config.setSchemaProvider(null);
     else
       this.config.setSchemaProvider(new SchemaDefinitionProvider(definition));
   }
@@ -76,7 +75,7 @@ public class GoogleCloudStorageConnection extends BaseConnection
     ThreadUtils scope = ThreadUtils.openScope();
     Throwable primary = null;
     try {
-      TaskContext taskContext = ((ConnectionInitializer)getImpl()).getTaskContext();
+      TaskContext taskContext = getImpl().getTaskContext();
       try
       {
         String spn = ConfigUtils.asString(taskContext.getProperty("kerberosspn"), "");
@@ -124,14 +123,14 @@ public class GoogleCloudStorageConnection extends BaseConnection
 
   public void setConnectionProperty(String name, Object value)
   {
-    ((ConnectionInitializer)getImpl()).getTaskContext().setProperty(name, value);
+    getImpl().getTaskContext().setProperty(name, value);
   }
 
   public void setSchemaDefinition(Object definition)
   {
-    TaskContext taskContext = ((ConnectionInitializer)getImpl()).getTaskContext();
+    TaskContext taskContext = getImpl().getTaskContext();
     if (definition == null)
-      taskContext.setSchemaProvider((SchemaProvider)null);
+      taskContext.setSchemaProvider(null);
     else
       taskContext.setSchemaProvider(new ObjectSchemaProvider(definition));
   }
