@@ -77,7 +77,6 @@ public class SyncStatusManager
       SyncStatusTable backupTable = findHandler(this.backupStatusTable);
       if (backupTable != null) {
         backupTable.dropTable();
-        Object cleared = null;
       }
       try {
         currentTable = upgradeTable(currentTable);
@@ -125,7 +124,7 @@ public class SyncStatusManager
   private SyncStatusTable findHandler(ResultRequest table) {
     ColumnInfo[] columns = null;
     try {
-      columns = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getTable(), (String) null);
+      columns = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getTable(), null);
     } catch (Exception e) {
       return null;
     }
