@@ -30,7 +30,7 @@ public class ToggleableFunction extends DerivedColumn implements BooleanFunction
         SqlFormatter compiler = SqlFormatter.getInstance();
         SourceList args = new SourceList<>();
         // The SQL text is produced only from the source connection.
-        args.add((Connection2)getSource());
+        args.add(getSource());
         return sb.append(compiler.format(args));
     }
 
