@@ -112,7 +112,7 @@ class XmlEncryptor
 	{
 		random.nextBytes(iv);
 		String[] alg = ALGORITHMS[algorithm];
-		AlgorithmParameterSpec params = alg[1].indexOf("GCM") >= 0 ? (AlgorithmParameterSpec) new GCMParameterSpec(128, iv)
+		AlgorithmParameterSpec params = alg[1].indexOf("GCM") >= 0 ? new GCMParameterSpec(128, iv)
 				: new IvParameterSpec(iv);
 		Cipher cipher = Cipher.getInstance(alg[1]);
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), alg[2]), params);
