@@ -12,8 +12,8 @@ public class UrlEncoder
   }
 
   /** The bearer token of the connection the task runs on. */
-  public static String getAuthorization(TaskConfig parameters) throws StorageException
+  public static String getAuthorization(TaskConfig config) throws StorageException
   {
-    return ProviderOperationCaller.authorization(parameters.getContext());
+    return ProviderOperationCaller.authorization(config.getContext());
   }
 }
