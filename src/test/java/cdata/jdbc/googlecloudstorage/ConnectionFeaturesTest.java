@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.PrivilegedActionException;
-import java.security.PrivilegedExceptionAction;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -85,12 +84,12 @@ class ConnectionFeaturesTest
       Path log = Files.createTempFile("krb", ".log");
       GoogleCloudStorageConnection conn = (GoogleCloudStorageConnection)DriverManager.getConnection(LOCAL + "Logfile=" + log + ";Verbosity=3");
       conn.setConnectionProperty("KerberosSPN", "localhost");
-      assertEquals(Boolean.TRUE, Subject.doAs(subject, (PrivilegedExceptionAction<Boolean>)conn));
+      assertEquals(Boolean.TRUE, Subject.doAs(subject, conn));
       assertTrue(DriverEntryTest.settings(conn).getProperty("kerberostoken").length() > 100);
       assertTrue(Files.readString(log).contains("Successfully obtained Kerberos Token. KerberosSPN=localhost"));
       GoogleCloudStorageConnection unknown = (GoogleCloudStorageConnection)DriverManager.getConnection(LOCAL + "Logfile=" + log + ";Verbosity=3");
       unknown.setConnectionProperty("KerberosSPN", "nohost");
-      assertThrows(PrivilegedActionException.class, () -> Subject.doAs(subject, (PrivilegedExceptionAction<Boolean>)unknown));
+      assertThrows(PrivilegedActionException.class, () -> Subject.doAs(subject, unknown));
       assertEquals(2, Files.readAllLines(log).size(), "the error is logged before it is rethrown");
     } finally {
       kdc.stop();
