@@ -137,11 +137,10 @@ public final class GoogleStandIn implements HttpHandler {
       http.setExecutor(Executors.newCachedThreadPool(daemons));
       // Started from a daemon thread, so the servers' own threads are daemons too and do not keep
       // a test JVM alive; main() keeps running by joining its thread.
-      final HttpServer[] servers = {https, http};
       Thread starter = new Thread(new Runnable() {
         public void run() {
-          servers[0].start();
-          servers[1].start();
+          https.start();
+          http.start();
         }
       });
       starter.setDaemon(true);
