@@ -306,16 +306,16 @@ final class AuthService {
    * key this stand-in handed out, naming the audience in x-goog-cloud-target-resource. Returns the caller.
    */
   private static String awsCaller(String token, String audience) throws Exception {
-    JSONObject j;
+    JSONObject request;
     URI url;
     try {
-      j = new JSONObject(token);
-      url = new URI(j.getString("url"));
+      request = new JSONObject(token);
+      url = new URI(request.getString("url"));
     } catch (Exception e) {
       throw new Fail(400, "invalid_grant", "The AWS subject token is not a JSON request with a valid url: " + e.getMessage());
     }
     Map<String, String> headers = new TreeMap<String, String>();
-    JSONArray list = j.optJSONArray("headers");
+    JSONArray list = request.optJSONArray("headers");
     for (int i = 0; list != null && i < list.length(); i++) {
       JSONObject h = list.getJSONObject(i);
       headers.put(h.optString("key").toLowerCase(), h.optString("value"));
@@ -367,7 +367,7 @@ final class AuthService {
     }
     StringBuilder canonical = new StringBuilder();
     String path = url.getRawPath() == null || url.getRawPath().isEmpty() ? "/" : url.getRawPath();
-    canonical.append(j.optString("method", "POST")).append('\n').append(path).append('\n');
+    canonical.append(request.optString("method", "POST")).append('\n').append(path).append('\n');
     StringBuilder qs = new StringBuilder();
     for (Map.Entry<String, String> e : query.entrySet()) {
       qs.append(qs.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
