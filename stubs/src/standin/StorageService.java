@@ -1029,9 +1029,9 @@ final class StorageService {
   }
 
   /** objects.copy, objects.rewrite (done in one call) and objects.move. */
-  private static void copy(Call c, Token t, Bucket sb, String source, Bucket db, String target, boolean rewrite,
-      boolean move) throws Exception {
-    Obj src = select(sb, source, c.param("sourceGeneration"));
+  private static void copy(Call c, Token t, Bucket sourceBucket, String source, Bucket targetBucket, String target,
+      boolean rewrite, boolean move) throws Exception {
+    Obj src = select(sourceBucket, source, c.param("sourceGeneration"));
     checkConditions(c.query(), src, "Source");
     JSONObject meta = new JSONObject();
     JSONObject body = c.jsonBody();
@@ -1043,13 +1043,13 @@ final class StorageService {
       }
     }
     if (move) {
-      checkDeletable(sb, src);
+      checkDeletable(sourceBucket, src);
     }
-    Obj o = create(db, target, meta, src.data, t.principal, c.query());
+    Obj o = create(targetBucket, target, meta, src.data, t.principal, c.query());
     if (move) {
-      retire(sb, source, src);
+      retire(sourceBucket, source, src);
     }
-    JSONObject view = objectView(db, o, isFull(c));
+    JSONObject view = objectView(targetBucket, o, isFull(c));
     if (rewrite) {
       respond(c, 200, new JSONObject().put("kind", "storage#rewriteResponse")
           .put("totalBytesRewritten", String.valueOf(src.data.length)).put("objectSize", String.valueOf(src.data.length))
