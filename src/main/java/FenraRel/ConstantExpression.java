@@ -60,7 +60,7 @@ public final class ConstantExpression extends Expression {
 				int type = this.constant.getTypeCode();
 				String precision = null;
 				String scale = null;
-				// Only type code 3 derives precision and scale from the value; other codes pass
+				// Only DECIMAL derives precision and scale from the value; other types pass
 				// null for both.
 				if ( type == Types.DECIMAL ) {
 					if ( this.constant.getValue() instanceof String ) {
