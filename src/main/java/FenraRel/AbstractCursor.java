@@ -47,7 +47,7 @@ public abstract class AbstractCursor implements Cell, ColumnMeta, Iterable<Cell>
   }
 
   /** Compares cell by cell; a null value sorts first and a shorter row before a longer one. */
-  public int compare(Cell other, Context2 context)
+  public int compare(Cell other, StatementContext context)
   {
     AbstractCursor row = (AbstractCursor)other;
     OperatorEvaluator evaluator = context.getEvaluator();
@@ -83,7 +83,7 @@ public abstract class AbstractCursor implements Cell, ColumnMeta, Iterable<Cell>
   }
 
   /** A plain row has nothing to open in a context. */
-  public void open(Context2 context) throws Exception
+  public void open(StatementContext context) throws Exception
   {
   }
 

@@ -27,7 +27,7 @@ public abstract class AbstractDatasetCursor
     /**
      * Connection context information.
      */
-    private Context2 context;
+    private StatementContext context;
     //#endregion
 
     protected AbstractDatasetCursor(String name, ColumnMeta parent) {
@@ -35,7 +35,7 @@ public abstract class AbstractDatasetCursor
     }
 
     //#region AbstractDatasetCursor - private functions
-    private void resetAndBind(Context2 context)
+    private void resetAndBind(StatementContext context)
             throws Exception {
         // Any open result is closed before rebinding, so a reopen starts from fresh data.
         closeSource();
@@ -102,7 +102,7 @@ public abstract class AbstractDatasetCursor
     /**
      * Binds the query to the connection context.
      */
-    protected abstract void bindContext(Context2 context)
+    protected abstract void bindContext(StatementContext context)
             throws Exception;
 
     /**
@@ -144,7 +144,7 @@ public abstract class AbstractDatasetCursor
 
     //#region AbstractCursor - public functions
     @Override
-    public void open(Context2 context)
+    public void open(StatementContext context)
             throws Exception {
         // The context is stored before the base open and binding, since the fallback cursor built
         // next uses it.

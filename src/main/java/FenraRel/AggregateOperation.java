@@ -12,17 +12,17 @@ public class AggregateOperation
 {
   private final AggregateExpression expression;
   private final ColumnInfo column;
-  private final Context2 context;
+  private final StatementContext context;
   private Object separator;
 
-  public AggregateOperation(AggregateExpression expression, ColumnInfo column, Context2 context)
+  public AggregateOperation(AggregateExpression expression, ColumnInfo column, StatementContext context)
   {
     this.expression = expression;
     this.column = column;
     this.context = context;
   }
 
-  public static AggregateOperation create(AggregateExpression expression, ColumnInfo column, Context2 context)
+  public static AggregateOperation create(AggregateExpression expression, ColumnInfo column, StatementContext context)
   {
     String name = expression.getDefinition().getName();
     if (name.equals("MIN") || name.equals("MAX")) {

@@ -5,7 +5,7 @@ package FenraRel;
  */
 class BatchStatementExecutor extends StatementExecutor
 {
-  BatchStatementExecutor(Context2 context, RowSourceFactory factory, QueryRequest request)
+  BatchStatementExecutor(StatementContext context, RowSourceFactory factory, QueryRequest request)
   {
     super(context, factory, request);
   }

@@ -11,7 +11,7 @@ public class ChunkMap extends LinkedHashMap<Object, FilterChunk>
 {
   public enum Operator { AND, OR }
 
-  public ChunkMap(Object key, FilterChunk chunk, Context2 context)
+  public ChunkMap(Object key, FilterChunk chunk, StatementContext context)
   {
     put(key, chunk);
   }

@@ -22,7 +22,7 @@ public interface ColumnMeta
     return false;
   }
 
-  default void init(Context2 context) throws Exception
+  default void init(StatementContext context) throws Exception
   {
   }
 

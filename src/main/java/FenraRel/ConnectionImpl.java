@@ -93,7 +93,7 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
    * the service did not. The MaxRows property, the JDBC limit and the statement's own limit cap
    * the rows; the smallest that is set wins.
    */
-  public RowSource create(PlanNode plan, Context2 context, ResultRequest request, JoinType joinType) throws Exception
+  public RowSource create(PlanNode plan, StatementContext context, ResultRequest request, JoinType joinType) throws Exception
   {
     SqlStatement statement = context.getStatement();
     if (statement.getType() == StatementType.EXECUTE) {
@@ -155,7 +155,7 @@ public class ConnectionImpl implements ConnectionInitializer, RowSourceFactory
    * its default; a required input missing is an error. The rows of its output columns are the
    * result.
    */
-  private RowSource call(Context2 context, SqlStatement statement) throws Exception
+  private RowSource call(StatementContext context, SqlStatement statement) throws Exception
   {
     TableSchema procedure = QueryHelper.getProcedure(this.config, statement.getTableName());
     TaskConfig taskConfig = new TaskConfig(statement, StatementType.EXECUTE, procedure);

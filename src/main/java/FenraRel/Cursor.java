@@ -6,7 +6,7 @@ package FenraRel;
  */
 public interface Cursor
 {
-  void open(Context2 context) throws Exception;
+  void open(StatementContext context) throws Exception;
 
   Cell getCell(Request request) throws Exception;
 

@@ -6,7 +6,7 @@ package FenraRel;
  */
 public class ExecCursor implements RowIterable, RowCursor {
     private RowSource rows;
-    private Context2 context;
+    private StatementContext context;
     private RowSourceFactory connection;
     private int rowIndex = 0;
     private boolean firstFetch = true;
@@ -26,11 +26,11 @@ public class ExecCursor implements RowIterable, RowCursor {
         	new StatementExecutor(context, connection, plan);
     }
 
-    private LazyFetcher createLazyFetcher(Context2 ctx, PlanNode resultPlan) {
+    private LazyFetcher createLazyFetcher(StatementContext ctx, PlanNode resultPlan) {
         return new LazyFetcher(ctx, connection, resultPlan, null);
     }
 
-    private BatchFetcher createBatchFetcher(Context2 ctx, PlanNode resultPlan) {
+    private BatchFetcher createBatchFetcher(StatementContext ctx, PlanNode resultPlan) {
         return new BatchFetcher(ctx, connection, resultPlan, null);
     }
 
@@ -74,13 +74,13 @@ public class ExecCursor implements RowIterable, RowCursor {
      * The context has to be stored before selectFetcher and createFetcher run, because both read
      * it from the field.
      */
-    protected RowSource execute(Context2 c) throws Exception
+    protected RowSource execute(StatementContext c) throws Exception
     {
         this.context = c;
         reset();
         // Open cursor
         QueryCursor cursor = newCursor();
-        Fetcher<Context2> fetcher = selectFetcher(context);
+        Fetcher<StatementContext> fetcher = selectFetcher(context);
         fetcher.setCursor(cursor);
         QueryPlan planNode = context.getStatement().getCompiled().getRoot().getPlan();
         // Only parameterized plans carry parameters; they are copied to the cursor's request
@@ -95,7 +95,7 @@ public class ExecCursor implements RowIterable, RowCursor {
         return level.getResult();
     }
 
-    private Fetcher<Context2> selectFetcher(Context2 context) {
+    private Fetcher<StatementContext> selectFetcher(StatementContext context) {
         QueryPlan resultPlan = context.getStatement().getCompiled().getRoot().getPlan();
         return (resultPlan instanceof BatchPlan) ?
             createBatchFetcher(context, resultPlan) :

@@ -14,5 +14,5 @@ public interface FilterChunk
 
   boolean isContradiction();
 
-  List<FilterChunk> getAlternatives(Context2 context) throws Exception;
+  List<FilterChunk> getAlternatives(StatementContext context) throws Exception;
 }

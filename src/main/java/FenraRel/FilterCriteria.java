@@ -72,7 +72,7 @@ class FilterCriteria
    * ANDs this criteria with dictSource and appends one or more results to dictTarget; alternatives
    * in the merged chunks can expand into several results.
    */
-  public void intersectInto(FilterCriteria dictSource, List<FilterCriteria> dictTarget, Context2 context) throws Exception
+  public void intersectInto(FilterCriteria dictSource, List<FilterCriteria> dictTarget, StatementContext context) throws Exception
   {
     Boolean resultingEval = null;
     // A known-true side is the identity for AND: the other side is passed through unchanged if
@@ -195,7 +195,7 @@ class FilterCriteria
   }
 
   // wraps each chunk into a criteria of its own
-  private List<FilterCriteria> wrapTerms(List<FilterChunk> toWrap, Context2 context) throws Exception
+  private List<FilterCriteria> wrapTerms(List<FilterChunk> toWrap, StatementContext context) throws Exception
   {
     List<FilterCriteria> result = new ArrayList<FilterCriteria>();
     for(FilterChunk handler : toWrap)
@@ -208,7 +208,7 @@ class FilterCriteria
   }
 
   // intersects every criteria of arg with every criteria of tail; an empty tail just takes arg
-  private List<FilterCriteria> crossProduct(List<FilterCriteria> arg, List<FilterCriteria> tail, Context2 context) throws Exception
+  private List<FilterCriteria> crossProduct(List<FilterCriteria> arg, List<FilterCriteria> tail, StatementContext context) throws Exception
   {
     // The empty tail is the identity: arg is added into tail itself and tail is returned, so the
     // caller's list is modified.
@@ -242,7 +242,7 @@ class FilterCriteria
    * ORs this with dictSource; returns null when either side is simplified and the union is not
    * forced.
    */
-  public FilterCriteria unionWith(FilterCriteria dictSource, boolean dictForceUnion, Context2 context) throws Exception
+  public FilterCriteria unionWith(FilterCriteria dictSource, boolean dictForceUnion, StatementContext context) throws Exception
   {
     // simplified criteria are only united when forced
     if(!dictForceUnion && (this.m_simplified || dictSource.m_simplified))
@@ -321,7 +321,7 @@ class FilterCriteria
    * Negates in place and returns this; the clause is wrapped in NOT (...) before any chunk-based
    * rewrite.
    */
-  public FilterCriteria negate(Context2 context) throws Exception
+  public FilterCriteria negate(StatementContext context) throws Exception
   {
     String where = m_whereClause != null ? "NOT (" + m_whereClause + ")" : null;
     m_whereClause = where;

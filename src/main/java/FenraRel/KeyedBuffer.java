@@ -10,7 +10,7 @@ public class KeyedBuffer<K, V extends Request>
 {
   private final SortedPropertyMap entries = new SortedPropertyMap();
 
-  public KeyedBuffer(Context2 context)
+  public KeyedBuffer(StatementContext context)
   {
   }
 

@@ -3,9 +3,9 @@ package FenraRel;
 /**
  * Fetches rows batch by batch as the reader asks for them.
  */
-public class LazyFetcher extends Fetcher<Context2>
+public class LazyFetcher extends Fetcher<StatementContext>
 {
-  public LazyFetcher(Context2 context, RowSourceFactory factory, PlanNode plan, Object options)
+  public LazyFetcher(StatementContext context, RowSourceFactory factory, PlanNode plan, Object options)
   {
     super(context, factory, plan, options);
   }

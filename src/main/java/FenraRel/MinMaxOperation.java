@@ -1,7 +1,7 @@
 package FenraRel;
 
 public class MinMaxOperation extends AggregateOperation {
-    public MinMaxOperation(AggregateExpression expression, ColumnInfo columnInfo, Context2 context) {
+    public MinMaxOperation(AggregateExpression expression, ColumnInfo columnInfo, StatementContext context) {
         super(expression, columnInfo, context);
     }
 

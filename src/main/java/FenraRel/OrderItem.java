@@ -14,7 +14,7 @@ public class OrderItem implements ColumnMeta, ExpressionHolder
   private final Integer position;
   private OrderItem previous;
   private boolean ordered;
-  private Context2 context;
+  private StatementContext context;
 
   public OrderItem(ColumnExpr expression, Boolean ascending, Boolean nullsLast, Integer position)
   {
@@ -40,7 +40,7 @@ public class OrderItem implements ColumnMeta, ExpressionHolder
   /** Any item the client can evaluate can finish an order. */
   public boolean isSecondaryOrderable() { return true; }
 
-  public void init(Context2 context) { this.context = context; }
+  public void init(StatementContext context) { this.context = context; }
 
   public Object getKey(Request row) throws Exception
   {

@@ -11,11 +11,11 @@ import java.util.List;
 class PartialOrderSorter {
    private ColumnMeta firstKey;
    private ColumnMeta secondKey;
-   private Context2 context;
+   private StatementContext context;
    private SortKey lastKeyValue;
    private KeyedBuffer<SortKey, Request> buffer;
 
-   public void setup(List<ColumnMeta> orderByColumns, Context2 context) throws Exception {
+   public void setup(List<ColumnMeta> orderByColumns, StatementContext context) throws Exception {
       // Partial sorting needs at least two keys, with the first orderable and the second
       // secondary-orderable. Otherwise process passes rows through unchanged.
       if (orderByColumns != null && orderByColumns.size() > 1) {

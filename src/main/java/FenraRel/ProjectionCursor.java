@@ -10,14 +10,14 @@ import java.util.List;
 class ProjectionCursor extends BufferedRowCursor
 {
   private static final int BATCH = 100;
-  private final Context2 evaluation;
+  private final StatementContext evaluation;
   private final Expression filter;
   private final List<SelectedColumn> selected;
   private final ColumnInfo[] columns;
   private final int limit;
   private int returned;
 
-  ProjectionCursor(RowCursor source, Context2 evaluation, SqlStatement statement, boolean filter, int limit) throws Exception
+  ProjectionCursor(RowCursor source, StatementContext evaluation, SqlStatement statement, boolean filter, int limit) throws Exception
   {
     super(source, evaluation.getConnectionContext(), true);
     this.evaluation = evaluation;

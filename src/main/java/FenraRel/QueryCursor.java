@@ -7,7 +7,7 @@ public class QueryCursor
 {
   private final QueryRequest request;
 
-  public QueryCursor(Context2 context)
+  public QueryCursor(StatementContext context)
   {
     this.request = new QueryRequest(context.getStatement());
   }

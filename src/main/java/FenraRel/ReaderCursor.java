@@ -18,7 +18,7 @@ class ReaderCursor extends AbstractDatasetCursor
 
   /** The reader runs already: there is nothing to bind. */
   @Override
-  protected void bindContext(Context2 context)
+  protected void bindContext(StatementContext context)
   {
   }
 

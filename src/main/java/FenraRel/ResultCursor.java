@@ -6,7 +6,7 @@ package FenraRel;
  */
 public class ResultCursor extends CursorBase
 {
-  public ResultCursor(String name, Context2 context)
+  public ResultCursor(String name, StatementContext context)
   {
     super(name, null);
   }

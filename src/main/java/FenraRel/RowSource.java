@@ -6,7 +6,7 @@ package FenraRel;
  */
 public class RowSource
 {
-  private final Context2 context;
+  private final StatementContext context;
   private final RowCursor reader;
   private final int fetchSize;
   private final RowSet rowSet = new RowSet();
@@ -16,7 +16,7 @@ public class RowSource
   private final Cursor cursor;
   private RowIterator rows;
 
-  public RowSource(Context2 context, RowCursor reader, int fetchSize)
+  public RowSource(StatementContext context, RowCursor reader, int fetchSize)
   {
     this.context = context;
     this.reader = reader;

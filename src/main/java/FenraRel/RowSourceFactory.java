@@ -5,5 +5,5 @@ package FenraRel;
  */
 public interface RowSourceFactory
 {
-  RowSource create(PlanNode plan, Context2 context, ResultRequest request, JoinType joinType) throws Exception;
+  RowSource create(PlanNode plan, StatementContext context, ResultRequest request, JoinType joinType) throws Exception;
 }

@@ -3,16 +3,16 @@ package FenraRel;
 class RowValue extends AbstractCursor {
 	public static String ROW_VALUE_NAME = "ROWVALUE";
 	
-	private Context2 context;
+	private StatementContext context;
 	
 	public RowValue( String name, ColumnMeta header,
-			Context2 m ) {
+			StatementContext m ) {
 		super( name, header );
 		this.context = m;
 		
 	} // constructor
 
-	public RowValue( Context2 m ) {
+	public RowValue( StatementContext m ) {
 		this( "", null, m );
 		
 	} // constructor

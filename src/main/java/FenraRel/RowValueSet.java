@@ -5,7 +5,7 @@ package FenraRel;
  */
 class RowValueSet extends RowValue
 {
-  RowValueSet(String name, ColumnMeta header, Context2 context)
+  RowValueSet(String name, ColumnMeta header, StatementContext context)
   {
     super(name, header, context);
   }

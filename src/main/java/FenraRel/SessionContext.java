@@ -3,7 +3,7 @@ package FenraRel;
 /**
  * The context of one execution of a session's statement, with its fetch size and limits.
  */
-public class SessionContext extends Context2
+public class SessionContext extends StatementContext
 {
   private final int fetchSize;
   private final FetchInfo fetchInfo;

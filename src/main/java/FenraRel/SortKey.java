@@ -11,9 +11,9 @@ public class SortKey implements Comparable<SortKey>
   private final SortKey before;
   private final Object value;
   private final OrderItem item;
-  private final Context2 context;
+  private final StatementContext context;
 
-  public SortKey(SortKey before, Object value, OrderItem item, Context2 context)
+  public SortKey(SortKey before, Object value, OrderItem item, StatementContext context)
   {
     this.before = before;
     this.value = value;
@@ -27,7 +27,7 @@ public class SortKey implements Comparable<SortKey>
     return this.before == null && this.value == null && !Boolean.TRUE.equals(this.item.getNullOrdering());
   }
 
-  public int compareTo(SortKey other, Context2 context) throws Exception
+  public int compareTo(SortKey other, StatementContext context) throws Exception
   {
     if (this.before != null) {
       int c = this.before.compareTo(other.before, context);

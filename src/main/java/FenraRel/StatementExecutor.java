@@ -18,7 +18,7 @@ public class StatementExecutor extends ExecutorBase {
     }
 
     /** Constructor */
-    StatementExecutor(Context2 context,
+    StatementExecutor(StatementContext context,
                              RowSourceFactory factory, QueryRequest request) {
         super(context);
         this.factory = factory;
@@ -31,7 +31,7 @@ public class StatementExecutor extends ExecutorBase {
      * @param  fetcher the cursor for Execute
      * @return the produced row set
      */
-    private RowSource executePlan(Fetcher<Context2> fetcher)
+    private RowSource executePlan(Fetcher<StatementContext> fetcher)
         throws Exception {
         // Create results
         result = buildResult(fetcher);
@@ -45,7 +45,7 @@ public class StatementExecutor extends ExecutorBase {
      * Apply column information at top level result.
      */
     private void applyColumnInfo(RowSource result,
-                                        Fetcher<Context2> fetcher)
+                                        Fetcher<StatementContext> fetcher)
         throws Exception {
         // A scalar target always has one column; otherwise the precision of the projection plan is
         // used.
@@ -63,7 +63,7 @@ public class StatementExecutor extends ExecutorBase {
      * @param  fetcher the fetcher for which the chain is requested
      * @return the top of the produced chain
      */
-    protected RowSource buildResult(Fetcher<Context2> fetcher)
+    protected RowSource buildResult(Fetcher<StatementContext> fetcher)
         throws Exception {
         // The first result request becomes the top of the chain and is not joined.
         List resultInfos = request.getResultInfos(0);
@@ -90,14 +90,14 @@ public class StatementExecutor extends ExecutorBase {
     }
 
     /** Extract various values from the fetcher */
-    protected int getPrecision(Fetcher<Context2> fetcher) {
+    protected int getPrecision(Fetcher<StatementContext> fetcher) {
         // Assumes the fetcher's plan is a ProjectionPlan; any other plan throws
         // ClassCastException.
         return ((ProjectionPlan)fetcher.getPlan()).getPrecision();
     }
 
     /** Extract various values from the fetcher */
-    protected int getScale(Fetcher<Context2> fetcher) {
+    protected int getScale(Fetcher<StatementContext> fetcher) {
         return ((ProjectionPlan)fetcher.getPlan()).getScale();
     }
 
@@ -111,38 +111,38 @@ public class StatementExecutor extends ExecutorBase {
      * @return the produced row source
      */
     private RowSource createSubPlan(
-        PlanNode node, Context2 context,
+        PlanNode node, StatementContext context,
         ResultRequest current, JoinType joinType)
             throws Exception {
         return factory.create(node, context, current, joinType);
     }
 
-    protected RowSource executeFetch(Fetcher<Context2> fetcher,
-        Context2 context) throws Exception {
+    protected RowSource executeFetch(Fetcher<StatementContext> fetcher,
+        StatementContext context) throws Exception {
         return executePlan(fetcher);
     }
 
     /**
      * Direct execution makes no result here and returns null.
      */
-    protected RowSource executeDirect(DirectFetcher<Context2> fetcher,
-        Context2 context) throws Exception {
+    protected RowSource executeDirect(DirectFetcher<StatementContext> fetcher,
+        StatementContext context) throws Exception {
         return null;
     }
 
-    protected void onStart(Context2 context) {
+    protected void onStart(StatementContext context) {
     }
 
     @Override
     protected void start(Object context) {
-        onStart((Context2)context);
+        onStart((StatementContext)context);
     }
 
     @Override
     protected Object run(Fetcher fetcher,
         Object context) throws Exception {
         return executeFetch(fetcher,
-            (Context2)context);
+            (StatementContext)context);
     }
 
     @Override
@@ -150,6 +150,6 @@ public class StatementExecutor extends ExecutorBase {
         DirectFetcher fetcher, Object context)
             throws Exception {
         return executeDirect(fetcher,
-            (Context2)context);
+            (StatementContext)context);
     }
 }

@@ -17,14 +17,14 @@ import java.util.List;
 class WholeSetCursor implements RowCursor
 {
   private final RowCursor source;
-  private final Context2 context;
+  private final StatementContext context;
   private final SqlStatement statement;
   private final boolean filter;
   private ColumnInfo[] columns;
   private List<Request> rows;
   private int position = -1;
 
-  WholeSetCursor(RowCursor source, Context2 context, SqlStatement statement, boolean filter)
+  WholeSetCursor(RowCursor source, StatementContext context, SqlStatement statement, boolean filter)
   {
     this.source = source;
     this.context = context;
