@@ -14,7 +14,7 @@ public class ConnectionSettings implements Config, DataConnection, ConnectionInf
   private final Hashtable origProps;
   private SchemaProvider schemaProvider;
   private final long created = System.currentTimeMillis();
-  private Logger2 logger;
+  private Logger logger;
   private TableMetadataCache metadata;
   private InsertInfo lastInsert;
 
@@ -57,13 +57,13 @@ public class ConnectionSettings implements Config, DataConnection, ConnectionInf
     }
   }
 
-  public synchronized Logger2 getLogger()
+  public synchronized Logger getLogger()
   {
     String file = getProperty("logfile");
     if (this.logger == null && file != null && file.length() > 0) {
       String size = getProperty("maxlogfilesize");
-      this.logger = new Logger2(file, Integer.parseInt(ConfigUtils.asString(getProperty("verbosity"), "1").trim()), getProperty("logmodules"),
-        ConfigUtils.isBlank(size) ? 0 : Logger2.parseSize(size), Integer.parseInt(ConfigUtils.asString(getProperty("maxlogfilecount"), "-1").trim()));
+      this.logger = new Logger(file, Integer.parseInt(ConfigUtils.asString(getProperty("verbosity"), "1").trim()), getProperty("logmodules"),
+        ConfigUtils.isBlank(size) ? 0 : Logger.parseSize(size), Integer.parseInt(ConfigUtils.asString(getProperty("maxlogfilecount"), "-1").trim()));
     }
     return this.logger;
   }

@@ -112,7 +112,7 @@ class FilterCriteria
     StringBuilder where = null;
     if(propagation != null)
     {
-      Logger2 logCategory = LoggerFactory.getLogger(context.getConnection());
+      Logger logCategory = LoggerFactory.getLogger(context.getConnection());
       List<List<FilterChunk>> toGroup = null;
       List<FilterChunk> toJoin = null;
 
@@ -302,7 +302,7 @@ class FilterCriteria
         where = new StringBuilder(resultingEval ? "TRUE" : "FALSE");
       }
 
-      Logger2 logCategory = LoggerFactory.getLogger(context.getConnection());
+      Logger logCategory = LoggerFactory.getLogger(context.getConnection());
       if(!(logCategory instanceof NullLogger) && where != null)
       {
         String previous = "(" + this.getWhereClause() + ") OR (" + dictSource.getWhereClause() + ")";
@@ -369,7 +369,7 @@ class FilterCriteria
             : indexedWhere.append(operator).append("(").append(toWhere).append(")");
         }
 
-      Logger2 logCategory = LoggerFactory.getLogger(context.getConnection());
+      Logger logCategory = LoggerFactory.getLogger(context.getConnection());
       if(!(logCategory instanceof NullLogger) && indexedWhere != null && !CompareUtils.sameText(indexedWhere.toString(), where))
         logCategory.log("WHERE optimization rearranged the criteria chunk as: '" + indexedWhere.toString() + "' [the old was '" + where + "']", LogLevel.WARNING);
     }

@@ -5,13 +5,13 @@ package FenraRel;
  */
 public class LoggerFactory
 {
-  public static Logger2 get(Logger2 logger)
+  public static Logger get(Logger logger)
   {
     return logger != null ? logger : new NullLogger();
   }
 
   /** The logger of the connection's settings. */
-  public static Logger2 getLogger(DataConnection connection)
+  public static Logger getLogger(DataConnection connection)
   {
     return get(((TaskContext)connection).getLogger());
   }

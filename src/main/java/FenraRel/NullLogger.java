@@ -3,7 +3,7 @@ package FenraRel;
 /**
  * The logger of a connection without a Logfile: it writes nothing.
  */
-public class NullLogger extends Logger2
+public class NullLogger extends Logger
 {
   public NullLogger()
   {

@@ -109,7 +109,7 @@ public class RequestContext
   /** Logs a step of the sign-in to the connection's log file. */
   public void logStatus(String status, String detail)
   {
-    Logger2 logger = this.connection == null ? null : this.connection.getLogger();
+    Logger logger = this.connection == null ? null : this.connection.getLogger();
     if (logger != null) {
       logger.log(2, LogCategory.AUTH, detail == null ? "{0}" : "{0}: {1}", status, detail);
     }

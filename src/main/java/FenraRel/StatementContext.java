@@ -15,7 +15,7 @@ public class StatementContext extends EvalContext
 
   public SqlStatement getStatement() { return this.session.getStatement(); }
   public Session getEnvironment() { return this.session; }
-  public Logger2 getLogger() { return this.session.getConnection().getTaskContext().getLogger(); }
+  public Logger getLogger() { return this.session.getConnection().getTaskContext().getLogger(); }
   public ConnectionContext getConnectionContext(boolean create) { return getConnectionContext(); }
 
   /** Text compares without regard to case. */

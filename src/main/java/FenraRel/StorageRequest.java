@@ -11,7 +11,7 @@ public class StorageRequest
   private String contentType;
   private byte[] body;
   private final int timeout;
-  private final Logger2 logger;
+  private final Logger logger;
   private final TaskContext connection;
 
   public StorageRequest(TaskContext connection)
@@ -29,7 +29,7 @@ public class StorageRequest
   public String getContentType() { return this.contentType; }
   public byte[] getBody() { return this.body; }
   public int getTimeout() { return this.timeout; }
-  public Logger2 getLogger() { return this.logger; }
+  public Logger getLogger() { return this.logger; }
 
   /** The connection whose settings (the proxy among them) the request follows; may be null. */
   public TaskContext getConnection() { return this.connection; }

@@ -13,10 +13,10 @@ public class TableMetadataCache {
 
   private ExecutionContext metaSource;
 
-  private Logger2 logger;
+  private Logger logger;
 
   public TableMetadataCache(ExecutionContext metaSource,
-      final Logger2 logger) {
+      final Logger logger) {
 
     this.cache = new Hashtable<String, ColumnInfo>();
     this.metaSource = metaSource;

@@ -13,7 +13,7 @@ public interface TaskContext
 
   void setProperty(String name, Object value);
 
-  Logger2 getLogger();
+  Logger getLogger();
 
   Object getPoolKey();
 

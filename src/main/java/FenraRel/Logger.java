@@ -13,7 +13,7 @@ import java.util.Date;
  * MaxLogFileSize is renamed with the date and time appended and a new one begun; beyond
  * MaxLogFileCount files the oldest are deleted. Without a file it writes nothing.
  */
-public class Logger2 implements Tracer
+public class Logger implements Tracer
 {
   private final String file;
   private final int verbosity;
@@ -21,12 +21,12 @@ public class Logger2 implements Tracer
   private final long maxSize;
   private final int maxCount;
 
-  public Logger2(String file, int verbosity)
+  public Logger(String file, int verbosity)
   {
     this(file, verbosity, null, 0, -1);
   }
 
-  public Logger2(String file, int verbosity, String modules, long maxSize, int maxCount)
+  public Logger(String file, int verbosity, String modules, long maxSize, int maxCount)
   {
     this.file = file;
     this.verbosity = verbosity;
