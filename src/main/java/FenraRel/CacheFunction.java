@@ -8,8 +8,8 @@ import java.util.List;
  */
 public final class CacheFunction extends FunctionBase {
 
-    public CacheFunction(Connection2 connection, String functionName, List<Argument> args) {
-        super(connection, functionName, args);
+    public CacheFunction(ParsedStatement statement, String functionName, List<Argument> args) {
+        super(statement, functionName, args);
     }
 
     @Override

@@ -10,7 +10,7 @@ public abstract class ComputedColumnOperator
   private final String name;
   private int columnIndex = -1;
 
-  protected ComputedColumnOperator(Connection2 connection, Argument argument, String name, ColumnMeta outerColumn, EvalContext context)
+  protected ComputedColumnOperator(ParsedStatement statement, Argument argument, String name, ColumnMeta outerColumn, EvalContext context)
   {
     this.name = name;
   }

@@ -9,10 +9,10 @@ import java.sql.Types;
  */
 public abstract class DerivedColumn implements ResultNode
 {
-  private final Connection2 source;
+  private final ParsedStatement source;
   private final ResultRequest request;
 
-  protected DerivedColumn(Connection2 source, ColumnMeta meta, ResultRequest request)
+  protected DerivedColumn(ParsedStatement source, ColumnMeta meta, ResultRequest request)
   {
     this.source = source;
     this.request = request;
@@ -23,7 +23,7 @@ public abstract class DerivedColumn implements ResultNode
     this(other.source, null, other.request);
   }
 
-  public Connection2 getSource() { return this.source; }
+  public ParsedStatement getSource() { return this.source; }
 
   protected abstract ResultNode copy() throws Exception;
 

@@ -11,9 +11,9 @@ public class FunctionBase extends FunctionExpression
 {
   protected final Object[] argumentValues;
 
-  public FunctionBase(Connection2 connection, String name, List<Argument> arguments)
+  public FunctionBase(ParsedStatement statement, String name, List<Argument> arguments)
   {
-    super(connection, name, new ArrayList<SqlExpression>(arguments));
+    super(statement, name, new ArrayList<SqlExpression>(arguments));
     this.argumentValues = new Object[arguments.size()];
   }
 
@@ -45,6 +45,6 @@ public class FunctionBase extends FunctionExpression
 
   protected Object getTarget(EvalContext context)
   {
-    return getConnection();
+    return getStatement();
   }
 }

@@ -8,19 +8,19 @@ import java.util.List;
  */
 public class FunctionExpression extends ExpressionNode
 {
-  private final Connection2 connection;
+  private final ParsedStatement statement;
   private final String name;
   private final List<SqlExpression> arguments;
 
-  public FunctionExpression(Connection2 connection, String name, List<SqlExpression> arguments)
+  public FunctionExpression(ParsedStatement statement, String name, List<SqlExpression> arguments)
   {
-    this.connection = connection;
+    this.statement = statement;
     this.name = name;
     this.arguments = arguments;
   }
 
   public String getName() { return this.name; }
-  public Connection2 getConnection() { return this.connection; }
+  public ParsedStatement getStatement() { return this.statement; }
   public int getArgumentCount() { return this.arguments.size(); }
   public SqlExpression getArgument(int index) { return this.arguments.get(index); }
 
@@ -51,7 +51,7 @@ public class FunctionExpression extends ExpressionNode
     if (invoker == null) {
       throw new StorageException("Query", "Unknown function: " + this.name + ".");
     }
-    return invoker.call(this.connection, values);
+    return invoker.call(this.statement, values);
   }
 
   /** The definition's result kind; a definition that answers -99 has its first argument's. */

@@ -5,8 +5,8 @@ import java.util.List;
 public final class IsNullExpression extends FunctionExpression {
     private DataType cachedBinding;
 
-    public IsNullExpression(Connection2 connection, List<SqlExpression> operands) {
-        super(connection, "ISNULL", operands);
+    public IsNullExpression(ParsedStatement statement, List<SqlExpression> operands) {
+        super(statement, "ISNULL", operands);
     }
 
     @Override

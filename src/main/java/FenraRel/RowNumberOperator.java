@@ -11,9 +11,9 @@ class RowNumberOperator extends ComputedColumnOperator
      */
     private int rowNumber;
 
-    public RowNumberOperator(Connection2 connection, Argument argument, ColumnMeta outerColumn, EvalContext context)
+    public RowNumberOperator(ParsedStatement statement, Argument argument, ColumnMeta outerColumn, EvalContext context)
     {
-        super(connection, argument, "_ROW_NUMBER_", outerColumn, context);
+        super(statement, argument, "_ROW_NUMBER_", outerColumn, context);
     }
 
     @Override

@@ -44,7 +44,7 @@ import net.sf.jsqlparser.statement.select.SelectItem;
  * reads the SQL text (with [bracketed] names); the values of ? markers are bound as literals while
  * the statement is built.
  */
-public class SqlStatement implements Connection2
+public class SqlStatement implements ParsedStatement
 {
   private final StatementType type;
   private final String sql;

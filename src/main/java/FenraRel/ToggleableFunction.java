@@ -6,8 +6,8 @@ package FenraRel;
 public class ToggleableFunction extends DerivedColumn implements BooleanFunction {
     private boolean strict;
 
-    public ToggleableFunction(boolean strict, Connection2 connection, ColumnMeta meta, ResultRequest request) {
-        super(connection, meta, request);
+    public ToggleableFunction(boolean strict, ParsedStatement statement, ColumnMeta meta, ResultRequest request) {
+        super(statement, meta, request);
         this.strict = strict;
     }
 
@@ -29,7 +29,7 @@ public class ToggleableFunction extends DerivedColumn implements BooleanFunction
     public StringBuilder appendSql(StringBuilder sb) throws Exception {
         SqlFormatter compiler = SqlFormatter.getInstance();
         SourceList args = new SourceList<>();
-        // The SQL text is produced only from the source connection.
+        // The SQL text is produced only from the source statement.
         args.add(getSource());
         return sb.append(compiler.format(args));
     }

@@ -3,4 +3,4 @@ package FenraRel;
 /**
  * The statement an expression, function or operator node was parsed in (SqlStatement).
  */
-public interface Connection2 {}
+public interface ParsedStatement {}
