@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JTable;
 
 /**
- * Table that shows a PropertyKey model as rows. initialize must run after setModel2, and before
+ * Table that shows a PropertyKey model as rows. initialize must run after setPropertyModel, and before
  * any other method that touches the renderer, row model or editor.
  */
 public class SettingsTable extends JTable {
@@ -17,7 +17,7 @@ public class SettingsTable extends JTable {
    private PropertyValueRenderer detailRenderer;
    private PropertyValue detailEditor;
 
-   public void setModel2(PropertyKey model) {
+   public void setPropertyModel(PropertyKey model) {
       this.model = model;
    }
 

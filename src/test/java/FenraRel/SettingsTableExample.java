@@ -19,7 +19,7 @@ public class SettingsTableExample {
          model.add("Connection", new PropertyKey.EditableKey(info[i].name, info[i].value));
       }
       final SettingsTable table = new SettingsTable();
-      table.setModel2(model);
+      table.setPropertyModel(model);
       table.initialize();
       table.setDetailFilter(new StringPairListener() {
          public void accept(String name, String value) {

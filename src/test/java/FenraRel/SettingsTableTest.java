@@ -14,7 +14,7 @@ class SettingsTableTest {
       model.add("Connection", new PropertyKey.EditableKey("ProjectId", ""));
       model.add("Connection", new PropertyKey.ReadOnlyKey("Timeout", "60"));
       SettingsTable table = new SettingsTable();
-      table.setModel2(model);
+      table.setPropertyModel(model);
       table.initialize();
       final StringBuilder heard = new StringBuilder();
       table.setFilter(new EditListener() {
