@@ -37,7 +37,7 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          case NOT_IN:
             return this.notIn(lhs, rhs);
          case CONTAINS:
-            return this.contains2(lhs, rhs);
+            return this.contains(lhs, rhs);
          case LIKE:
             return this.like(lhs, rhs);
          case IS:
@@ -267,7 +267,7 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
     * CONTAINS and LIKE apply only to string-class operands. Mixed numeric or date pairs always
     * give false.
     */
-   private boolean contains2(Object lhs, Object rhs) throws Exception {
+   private boolean contains(Object lhs, Object rhs) throws Exception {
       if (this.classifyOperands(lhs, rhs) == 1) {
          String str1 = this.converter.asString(lhs, "");
          String str2 = this.converter.asString(rhs, "");

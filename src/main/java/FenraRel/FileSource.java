@@ -68,7 +68,7 @@ public class FileSource
 		this.path = path;
 	}
 	
-	public String getName2()
+	public String getName()
 	{
 		return name;
 	}

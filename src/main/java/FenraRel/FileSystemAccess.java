@@ -11,11 +11,11 @@ interface FileSystemAccess
 {
   String toPath(String path) throws IOException;
 
-  long getLastModified2(String fileName) throws IOException;
+  long getLastModified(String fileName) throws IOException;
 
   InputStream openRead(String directory, String fileName, boolean allTypes) throws IOException;
 
-  OutputStream openWrite2(String directory, String fileName, boolean createDirectories) throws IOException;
+  OutputStream openWrite(String directory, String fileName, boolean createDirectories) throws IOException;
 
   DirectoryEntry[] listDirectory(String directory, String match, String expr) throws IOException, StorageException;
 

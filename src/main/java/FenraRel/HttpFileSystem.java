@@ -23,7 +23,7 @@ class HttpFileSystem  implements FileSystemAccess, TransferEventListener
 	}
 
 	@Override
-	public long getLastModified2(String fileName) throws IOException
+	public long getLastModified(String fileName) throws IOException
 	{
 		throw new IOException("getLastModified() not supported for HTTP access");
 	}
@@ -55,7 +55,7 @@ class HttpFileSystem  implements FileSystemAccess, TransferEventListener
 	}
 
 	@Override
-	public OutputStream openWrite2(String directory, String fileName, boolean createDirectories) throws IOException
+	public OutputStream openWrite(String directory, String fileName, boolean createDirectories) throws IOException
 	{
 		throw new IOException("openWrite() not supported for HTTP access");
 	}

@@ -108,7 +108,7 @@ public class Uint64 {
         return result;
     }
 
-    public Uint64 multiply2(Uint64 other) {
+    public Uint64 multiply(Uint64 other) {
         Uint64 result = new Uint64();
         result.value = this.value.multiply(other.value);
         result.truncate();
