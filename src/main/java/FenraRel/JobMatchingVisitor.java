@@ -28,10 +28,10 @@ class JobMatchingVisitor extends QueryVisitor {
     }
 
     @Override
-    protected boolean visit(ResultRequest job) {
+    protected boolean visit(ResultRequest request) {
         // Cleared on any request visit, including a null one.
         this.noRequestVisited = false;
-        boolean match = job != null && TableMatcher.matches(job.getCatalog(), job.getSchema(), job.getTable());
+        boolean match = request != null && TableMatcher.matches(request.getCatalog(), request.getSchema(), request.getTable());
         if (match) {
             this.matched = true;
         }
