@@ -144,23 +144,23 @@ public class AzureOAuthConfig extends OAuthHandler
     {
         ConnectionInfo connection = (ConnectionInfo)ctx.get("connection");
         // A preset propertySource takes priority over the connection's own properties.
-        PropertySource l1Config     = propertySource == null ?
+        PropertySource properties     = propertySource == null ?
             new ConnectionPropertySource(connection) : propertySource;
 
-        authScheme = l1Config.get(
+        authScheme = properties.get(
             "authscheme");
 
-        if (!ConfigUtils.isEmpty(l1Config.get("AzureADResource")))
+        if (!ConfigUtils.isEmpty(properties.get("AzureADResource")))
         {
-            resource = l1Config.get("AzureADResource");
+            resource = properties.get("AzureADResource");
         }
 
         boolean useDeprecated = ConfigUtils.toBoolean(
             config.get(USE_DEPRECATED_TENANT_PROPERTY), true);
 
-        if (!ConfigUtils.isEmpty(l1Config.get(TENANT_PROPERTY)) && useDeprecated)
+        if (!ConfigUtils.isEmpty(properties.get(TENANT_PROPERTY)) && useDeprecated)
         {
-            tenant = l1Config.get(
+            tenant = properties.get(
                 TENANT_PROPERTY);
         }
         else if (!ConfigUtils.isEmpty(config.get(TENANT_PROPERTY)) && useDeprecated)
@@ -168,9 +168,9 @@ public class AzureOAuthConfig extends OAuthHandler
             tenant = config.get(
                 TENANT_PROPERTY);
         }
-        else if (!ConfigUtils.isEmpty(l1Config.get(AZURE_TENANT_PROPERTY)))
+        else if (!ConfigUtils.isEmpty(properties.get(AZURE_TENANT_PROPERTY)))
         {
-            tenant = l1Config.get(
+            tenant = properties.get(
                 AZURE_TENANT_PROPERTY);
         }
         else if (!ConfigUtils.isEmpty(config.get(AZURE_TENANT_PROPERTY)))
@@ -179,11 +179,11 @@ public class AzureOAuthConfig extends OAuthHandler
                 AZURE_TENANT_PROPERTY);
         }
 
-        if (!ConfigUtils.isEmpty(l1Config.get(
+        if (!ConfigUtils.isEmpty(properties.get(
             ADFS_SERVER_PROPERTY)))
         {
             // The ADFS host switches resolveEndpoints to index 2 regardless of endpoint version.
-            host = ConfigUtils.normalizeUrl(l1Config.get(
+            host = ConfigUtils.normalizeUrl(properties.get(
                 ADFS_SERVER_PROPERTY), true);
         }
 
@@ -354,7 +354,7 @@ public class AzureOAuthConfig extends OAuthHandler
     private void resolveEndpoints()
     {
         // Index 0 is v1, 1 is v2.0; a host forces 2.
-        int xx = ConfigUtils.equalsIgnoreCase(oauthEndpointVersion,
+        int index = ConfigUtils.equalsIgnoreCase(oauthEndpointVersion,
             "2.0") ?
                 1 :
                     0;
@@ -362,7 +362,7 @@ public class AzureOAuthConfig extends OAuthHandler
         if (!ConfigUtils.isEmpty(host))
         {
             // ADFS server endpoints
-            xx = 2;
+            index = 2;
 
             if (!host.toLowerCase().startsWith("http:") &&
                 !host.toLowerCase().startsWith("https:"))
@@ -371,26 +371,26 @@ public class AzureOAuthConfig extends OAuthHandler
             }
 
             authorizationUrl = ConfigUtils.format(
-                authorizeUrls[xx], new String[] {host});
+                authorizeUrls[index], new String[] {host});
 
             tokenUrl = ConfigUtils.format(
-                tokenUrls[xx], new String[] {host});
+                tokenUrls[index], new String[] {host});
 
             refreshTokenUrl = ConfigUtils.format(
-                fallbackTokenUrls[xx], new String[] {host});
+                fallbackTokenUrls[index], new String[] {host});
         }
         else
         {
             // adminConsent is only honoured for tenant endpoints, never ADFS.
             authorizationUrl = adminConsent ?
-                ConfigUtils.format(adminConsentUrls[xx], new String[] {tenant}) :
-                    ConfigUtils.format(authorizeUrls[xx], new String[] {tenant});
+                ConfigUtils.format(adminConsentUrls[index], new String[] {tenant}) :
+                    ConfigUtils.format(authorizeUrls[index], new String[] {tenant});
 
             tokenUrl = ConfigUtils.format(
-                tokenUrls[xx], new String[] {tenant});
+                tokenUrls[index], new String[] {tenant});
 
             refreshTokenUrl = ConfigUtils.format(
-                fallbackTokenUrls[xx], new String[] {tenant});
+                fallbackTokenUrls[index], new String[] {tenant});
         }
     }
 
