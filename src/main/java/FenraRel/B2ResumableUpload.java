@@ -44,11 +44,11 @@ public class B2ResumableUpload extends RestConnection
     private int partNumber;
     private TransferListener listener        = null;
     /**
-     * 0 = account request using startData as auth, 1 and 2 = intermediate phases, 3 = part upload;
+     * 0 = account request using accountAuthToken as auth, 1 and 2 = intermediate phases, 3 = part upload;
      * throwServerError uses it to pick what to clear.
      */
     private int uploadPhase          = 0;
-    private TextBuffer startData            = new TextBuffer();
+    private TextBuffer accountAuthToken            = new TextBuffer();
     private boolean started;
     private boolean retryingUpload;
     private int                     unusedCounter;
@@ -115,7 +115,7 @@ public class B2ResumableUpload extends RestConnection
         rawResponseHeaders.clear();
         rawHeaderBuf.clear();
 
-        startData.clear();
+        accountAuthToken.clear();
         uploadAuthToken.clear();
         fileId.clear();
         uploadUrl.clear();
@@ -326,9 +326,9 @@ public class B2ResumableUpload extends RestConnection
         {
             if (param.isGet())
             {
-                return startData.value();
+                return accountAuthToken.value();
             }
-            startData.set(param.getString());
+            accountAuthToken.set(param.getString());
         }
         // APIURL and URL are aliases for the same base URL.
         else if (param.matches("APIURL") || param.matches("URL"))
@@ -468,7 +468,7 @@ public class B2ResumableUpload extends RestConnection
         buf.append(segments);
     }
 
-    private void buildSha1Url(
+    private void computeSha1(
         String groupKey, DataChunk newSourceStream, TextBuffer buf)
     {
         computeHash(
@@ -504,7 +504,7 @@ public class B2ResumableUpload extends RestConnection
     @Override
     protected void uploadFragment(DataChunk newSourceStream, long partSize)
     {
-        TextBuffer b64Buf = new TextBuffer();
+        TextBuffer hexBuf = new TextBuffer();
 
         try
         {
@@ -516,8 +516,8 @@ public class B2ResumableUpload extends RestConnection
             }
 
             // The SHA-1 is computed once so the retry sends the same digest.
-            buildSha1Url("", newSourceStream, b64Buf);
-            sendPart(newSourceStream, b64Buf.value());
+            computeSha1("", newSourceStream, hexBuf);
+            sendPart(newSourceStream, hexBuf.value());
         }
         catch (CloudStorageException e)
         {
@@ -532,7 +532,7 @@ public class B2ResumableUpload extends RestConnection
                 fetchUploadUrl(
                     fileId.value(), true, uploadUrl, uploadAuthToken);
 
-                sendPart(newSourceStream, b64Buf.value());
+                sendPart(newSourceStream, hexBuf.value());
             }
             else
             {
@@ -546,12 +546,12 @@ public class B2ResumableUpload extends RestConnection
         }
     }
 
-    private void sendPart(DataChunk newSourceStream, String b64Buf)
+    private void sendPart(DataChunk newSourceStream, String sha1Hex)
     {
         uploadPhase = 3;
         super.setAuthorization(uploadAuthToken.value());
         addIntHeader("X-Bz-Part-Number", partNumber);
-        addHeader("X-Bz-Content-Sha1", b64Buf);
+        addHeader("X-Bz-Content-Sha1", sha1Hex);
 
         sendRequest(
             uploadUrl.value(), 2, newSourceStream.getBytes(),
@@ -633,19 +633,19 @@ public class B2ResumableUpload extends RestConnection
      */
     protected void parseOtherHeaders()
     {
-        TextBuffer rHeaderLn = new TextBuffer();
-        Tokenizer rHeaderlns    = new Tokenizer();
+        TextBuffer line = new TextBuffer();
+        Tokenizer lines    = new Tokenizer();
         Header prop = null;
 
-        rHeaderlns.init(
+        lines.init(
             rawResponseHeaders.value(), "\r\n");
 
-        rHeaderlns.setSkipEmpty(true);
+        lines.setSkipEmpty(true);
 
-        while (rHeaderlns.hasNext())
+        while (lines.hasNext())
         {
-            rHeaderLn.set(rHeaderlns.next());
-            int valueSep = rHeaderLn.indexOf(':');
+            line.set(lines.next());
+            int valueSep = line.indexOf(':');
 
             // if there is no value separator and the object is null
             // keep the part and add it to the previous header.
@@ -653,19 +653,19 @@ public class B2ResumableUpload extends RestConnection
             {
                 if (prop != null)
                 {
-                    rHeaderLn.trim();
+                    line.trim();
                     prop.appendValue( " ");
-                    prop.appendValue(rHeaderLn.value());
+                    prop.appendValue(line.value());
                 }
             }
             else
             {
                 prop     = new Header();
-                prop.setName(rHeaderLn.value(), valueSep);
+                prop.setName(line.value(), valueSep);
 
-                rHeaderLn.removeFirst(valueSep+1);
-                rHeaderLn.trim();
-                prop.setValue(rHeaderLn.value());
+                line.removeFirst(valueSep+1);
+                line.trim();
+                prop.setValue(line.value());
 
                 headers.add(prop);
             }
@@ -710,7 +710,7 @@ public class B2ResumableUpload extends RestConnection
 
             if (uploadPhase == 0)
             {
-                setAuthorization(startData.value());
+                setAuthorization(accountAuthToken.value());
             }
 
             buildUrl(url, urlBuf);
@@ -797,7 +797,7 @@ public class B2ResumableUpload extends RestConnection
             switch (uploadPhase)
             {
                 case 0:
-                    startData.clear();
+                    accountAuthToken.clear();
                     break;
 
                 case 1:
