@@ -314,7 +314,7 @@ abstract class BufferedTransform extends PacketBase implements
         // Try to read the block header
         byte[] temp = new byte[5];
         int value;
-        long current_length = 0;
+        long lengthBytes = 0;
 
         value = source.read();
         if (value < 0) // This can only be EOF
@@ -322,10 +322,10 @@ abstract class BufferedTransform extends PacketBase implements
 
         // Read block header
         temp[0] = (byte) value;
-        current_length = parseLength(temp, isNewFormat(), true);
+        lengthBytes = parseLength(temp, isNewFormat(), true);
 
         // Now read actual data length
-        for (int i = 0; i < current_length; i++)
+        for (int i = 0; i < lengthBytes; i++)
         {
             if ((value = source.read()) < 0)
                 throw new ProcessingException(105, CoreUtil.errorMessage(105));
@@ -356,4 +356,4 @@ abstract class BufferedTransform extends PacketBase implements
                     (byte) ((0x80 | ((getTag() & 0xF) << 2) | 0x3) & 0xFF));
         }
     }
-};
+}
