@@ -145,8 +145,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          } else if (kind == 3) {
             return this.converter.asDouble(lhs, Double.NaN) == this.converter.asDouble(rhs, Double.NaN);
          } else if (kind == 5) {
-            DateValue l1 = this.converter.asDateValue(lhs, (DateValue)null);
-            DateValue l2 = this.converter.asDateValue(rhs, (DateValue)null);
+            DateValue l1 = this.converter.asDateValue(lhs, null);
+            DateValue l2 = this.converter.asDateValue(rhs, null);
             // A side that cannot be converted to a date equals no date.
             if (l1 == null || l2 == null) {
                return false;
@@ -154,8 +154,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
                return l1.getTime() == l2.getTime();
             }
          } else if (kind == 4) {
-            DateValue l1 = this.converter.asDate(lhs, (DateValue)null);
-            DateValue l2 = this.converter.asDate(rhs, (DateValue)null);
+            DateValue l1 = this.converter.asDate(lhs, null);
+            DateValue l2 = this.converter.asDate(rhs, null);
             if (l1 == null || l2 == null) {
                return false;
             } else {
@@ -201,8 +201,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          } else if (kind != 4 && kind != 5) {
             return false;
          } else {
-            DateValue l = kind == 4 ? this.converter.asDate(lhs, (DateValue)null) : this.converter.asDateValue(lhs, (DateValue)null);
-            DateValue r = kind == 4 ? this.converter.asDate(rhs, (DateValue)null) : this.converter.asDateValue(rhs, (DateValue)null);
+            DateValue l = kind == 4 ? this.converter.asDate(lhs, null) : this.converter.asDateValue(lhs, null);
+            DateValue r = kind == 4 ? this.converter.asDate(rhs, null) : this.converter.asDateValue(rhs, null);
             // A date that cannot be converted makes the ordering false rather than unknown.
             if (l != null && r != null) {
                long t1 = l.getTime();
@@ -248,8 +248,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          } else if (kind != 4 && kind != 5) {
             return false;
          } else {
-            DateValue l = kind == 4 ? this.converter.asDate(lhs, (DateValue)null) : this.converter.asDateValue(lhs, (DateValue)null);
-            DateValue r = kind == 4 ? this.converter.asDate(rhs, (DateValue)null) : this.converter.asDateValue(rhs, (DateValue)null);
+            DateValue l = kind == 4 ? this.converter.asDate(lhs, null) : this.converter.asDateValue(lhs, null);
+            DateValue r = kind == 4 ? this.converter.asDate(rhs, null) : this.converter.asDateValue(rhs, null);
             if (l != null && r != null) {
                long t1 = l.getTime();
                t2 = r.getTime();
@@ -297,7 +297,7 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
       } else {
          boolean unknown = false;
          if (rhs instanceof Object[]) {
-            Object[] items = (Object[])((Object[])rhs);
+            Object[] items = (Object[])rhs;
             int count = items.length;
 
             for(int index = 0; index < count; ++index) {
@@ -327,7 +327,7 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
       } else {
          boolean unknown = false;
          if (rhs instanceof Object[]) {
-            Object[] items = (Object[])((Object[])rhs);
+            Object[] items = (Object[])rhs;
             int count = items.length;
 
             for(int index = 0; index < count; ++index) {
