@@ -62,11 +62,11 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
     */
    private int classifyOperands(Object lhs, Object rhs) {
       if (!this.isBoolean(lhs) && !this.isBoolean(rhs)) {
-         if (this.isSingleColumnReference(lhs) || this.isSingleColumnReference(rhs)) {
+         if (this.isDateOnly(lhs) || this.isDateOnly(rhs)) {
             return 5;
          }
 
-         if (this.isReference(lhs) || this.isReference(rhs)) {
+         if (this.isDate(lhs) || this.isDate(rhs)) {
             return 4;
          }
 
@@ -108,11 +108,11 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
       return value instanceof BigDecimal;
    }
 
-   private boolean isSingleColumnReference(Object value) {
+   private boolean isDateOnly(Object value) {
       return value instanceof DateValue && ((DateValue)value).getKind() == 1;
    }
 
-   private boolean isReference(Object value) {
+   private boolean isDate(Object value) {
       return value instanceof DateValue;
    }
 
