@@ -145,21 +145,21 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
          } else if (kind == 3) {
             return this.converter.asDouble(lhs, Double.NaN) == this.converter.asDouble(rhs, Double.NaN);
          } else if (kind == 5) {
-            DateValue l1 = this.converter.asDateValue(lhs, null);
-            DateValue l2 = this.converter.asDateValue(rhs, null);
+            DateValue lhsDate = this.converter.asDateValue(lhs, null);
+            DateValue rhsDate = this.converter.asDateValue(rhs, null);
             // A side that cannot be converted to a date equals no date.
-            if (l1 == null || l2 == null) {
+            if (lhsDate == null || rhsDate == null) {
                return false;
             } else {
-               return l1.getTime() == l2.getTime();
+               return lhsDate.getTime() == rhsDate.getTime();
             }
          } else if (kind == 4) {
-            DateValue l1 = this.converter.asDate(lhs, null);
-            DateValue l2 = this.converter.asDate(rhs, null);
-            if (l1 == null || l2 == null) {
+            DateValue lhsDate = this.converter.asDate(lhs, null);
+            DateValue rhsDate = this.converter.asDate(rhs, null);
+            if (lhsDate == null || rhsDate == null) {
                return false;
             } else {
-               return l1.getTime() == l2.getTime();
+               return lhsDate.getTime() == rhsDate.getTime();
             }
          } else {
             return lhs == rhs;
@@ -172,7 +172,6 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
    private Object greaterThan(Object lhs, Object rhs, boolean orEqual) throws Exception {
       if (lhs != null && rhs != null) {
          int kind = this.classifyOperands(lhs, rhs);
-         long t2;
          String str1;
          if (kind == 1) {
             str1 = this.converter.asString(lhs, "");
@@ -186,8 +185,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
             return orEqual ? str1.compareTo(str2) >= 0 : str1.compareTo(str2) > 0;
          } else if (kind == 2) {
             long l = this.converter.asLong(lhs, 0L);
-            t2 = this.converter.asLong(rhs, 0L);
-            return orEqual ? l >= t2 : l > t2;
+            long r = this.converter.asLong(rhs, 0L);
+            return orEqual ? l >= r : l > r;
          } else if (kind == 6) {
             BigDecimal l = this.converter.asDecimal(lhs, new BigDecimal(0));
             BigDecimal r = this.converter.asDecimal(rhs, new BigDecimal(0));
@@ -205,9 +204,9 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
             DateValue r = kind == 4 ? this.converter.asDate(rhs, null) : this.converter.asDateValue(rhs, null);
             // A date that cannot be converted makes the ordering false rather than unknown.
             if (l != null && r != null) {
-               long t1 = l.getTime();
-               t2 = r.getTime();
-               return orEqual ? t1 >= t2 : t1 > t2;
+               long lhsTime = l.getTime();
+               long rhsTime = r.getTime();
+               return orEqual ? lhsTime >= rhsTime : lhsTime > rhsTime;
             } else {
                return false;
             }
@@ -220,7 +219,6 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
    private Object lessThan(Object lhs, Object rhs, boolean orEqual) throws Exception {
       if (lhs != null && rhs != null) {
          int kind = this.classifyOperands(lhs, rhs);
-         long t2;
          String str1;
          if (kind == 1) {
             str1 = this.converter.asString(lhs, "");
@@ -233,8 +231,8 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
             return orEqual ? str1.compareTo(str2) <= 0 : str1.compareTo(str2) < 0;
          } else if (kind == 2) {
             long l = this.converter.asLong(lhs, 0L);
-            t2 = this.converter.asLong(rhs, 0L);
-            return orEqual ? l <= t2 : l < t2;
+            long r = this.converter.asLong(rhs, 0L);
+            return orEqual ? l <= r : l < r;
          } else if (kind == 6) {
             BigDecimal l = this.converter.asDecimal(lhs, new BigDecimal(0));
             BigDecimal r = this.converter.asDecimal(rhs, new BigDecimal(0));
@@ -251,9 +249,9 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
             DateValue l = kind == 4 ? this.converter.asDate(lhs, null) : this.converter.asDateValue(lhs, null);
             DateValue r = kind == 4 ? this.converter.asDate(rhs, null) : this.converter.asDateValue(rhs, null);
             if (l != null && r != null) {
-               long t1 = l.getTime();
-               t2 = r.getTime();
-               return orEqual ? t1 <= t2 : t1 < t2;
+               long lhsTime = l.getTime();
+               long rhsTime = r.getTime();
+               return orEqual ? lhsTime <= rhsTime : lhsTime < rhsTime;
             } else {
                return false;
             }
