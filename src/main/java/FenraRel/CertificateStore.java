@@ -514,18 +514,18 @@ public class CertificateStore extends ComponentBase implements CertificateProvid
     }
 
     byte[] derBytes = EMPTY_BYTES;
-    PublicKey htPubKey = null;
+    PublicKey publicKey = null;
     String algorithm = "";
     // Falls back to the key pair only when no certificate matched; with neither, a PEM of empty
     // content is returned.
     if (matchEntry != null && matchEntry.certificate != null)
     {
-      htPubKey = toPublicKey(matchEntry.certificate);
+      publicKey = toPublicKey(matchEntry.certificate);
       algorithm = getKeyAlgorithm(matchEntry.certificate);
     }
     else if (keyPair != null)
     {
-      htPubKey = keyPair.getPublicKey();
+      publicKey = keyPair.getPublicKey();
 
       if (keyPair.getKeyType() == 1)
       {
@@ -545,9 +545,9 @@ public class CertificateStore extends ComponentBase implements CertificateProvid
       }
     }
 
-    if (htPubKey != null)
+    if (publicKey != null)
     {
-      derBytes = htPubKey.getEncoded();
+      derBytes = publicKey.getEncoded();
     }
     return Codec.bytesToString(Codec.toPem(derBytes, "PUBLIC KEY"));
   }
@@ -699,14 +699,14 @@ public class CertificateStore extends ComponentBase implements CertificateProvid
   @Override
   public Certificate[] getJavaCertificateChain(String certSubject)
   {
-    EncodedCertificate[] htCertChain = getCertificateChain(certSubject);
+    EncodedCertificate[] chain = getCertificateChain(certSubject);
 
     // Convert the chain to Java certificates
-    Certificate[] j2seCerts = new Certificate[htCertChain.length];
+    Certificate[] j2seCerts = new Certificate[chain.length];
 
-    for (int i=0; i<htCertChain.length; i++)
+    for (int i=0; i<chain.length; i++)
     {
-      j2seCerts[i] = CertUtils.toX509Certificate(htCertChain[i].getData());
+      j2seCerts[i] = CertUtils.toX509Certificate(chain[i].getData());
     }
 
     return j2seCerts;
