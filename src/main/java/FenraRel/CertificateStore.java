@@ -121,8 +121,7 @@ public class CertificateStore extends ComponentBase implements CertificateProvid
       }
       else
       {
-        String errMessage = "The certificate store could not be opened: " + CodedException.describe(ex);
-        throw new CodedException(271, errMessage);
+        throw new CodedException(271, "The certificate store could not be opened: " + CodedException.describe(ex));
       }
     }
 
@@ -583,8 +582,7 @@ public class CertificateStore extends ComponentBase implements CertificateProvid
     {
       if (keyPair == null)
         return false;
-      PrivateKey privKey = keyPair.getPrivateKey();
-      return privKey != null;
+      return keyPair.getPrivateKey() != null;
     }
     catch (Exception ex)
     {
