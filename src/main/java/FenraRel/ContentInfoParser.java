@@ -31,7 +31,6 @@ class ContentInfoParser extends Asn1Element
         if (!contentType.valid)
             return offset;
         
-        Object parsed = null;
         // Only this content type has its [0] content parsed; for any other type parsing continues
         // without reading the content.
         if (contentType.value.equals("1.2.840.113549.1.9.22.1"))
