@@ -112,7 +112,7 @@ class FilterCriteria
     StringBuilder where = null;
     if(propagation != null)
     {
-      Logger logCategory = LoggerFactory.getLogger(context.getConnection());
+      Logger logger = LoggerFactory.getLogger(context.getConnection());
       List<List<FilterChunk>> toGroup = null;
       List<FilterChunk> toJoin = null;
 
@@ -130,7 +130,7 @@ class FilterCriteria
               toGroup = null;
               resultingEval = false;
 
-              logCategory.log("WHERE optimization resulted to the empty filter", LogLevel.WARNING);
+              logger.log("WHERE optimization resulted to the empty filter", LogLevel.WARNING);
               break;
             }
 
@@ -171,11 +171,11 @@ class FilterCriteria
       }
 
       // Building the comparison string is skipped when logging is a no-op.
-      if(!(logCategory instanceof NullLogger) && where != null)
+      if(!(logger instanceof NullLogger) && where != null)
       {
         String previous = "(" + this.getWhereClause() + ") AND (" + dictSource.getWhereClause() + ")";
         if(!CompareUtils.sameText(where.toString(), previous))
-          logCategory.log("WHERE optimization rearranged the criteria chunk as: '" + where.toString() + "' [the old was '" + previous + "']", LogLevel.WARNING);
+          logger.log("WHERE optimization rearranged the criteria chunk as: '" + where.toString() + "' [the old was '" + previous + "']", LogLevel.WARNING);
       }
     }
 
@@ -302,12 +302,12 @@ class FilterCriteria
         where = new StringBuilder(resultingEval ? "TRUE" : "FALSE");
       }
 
-      Logger logCategory = LoggerFactory.getLogger(context.getConnection());
-      if(!(logCategory instanceof NullLogger) && where != null)
+      Logger logger = LoggerFactory.getLogger(context.getConnection());
+      if(!(logger instanceof NullLogger) && where != null)
       {
         String previous = "(" + this.getWhereClause() + ") OR (" + dictSource.getWhereClause() + ")";
         if(!CompareUtils.sameText(where.toString(), previous))
-          logCategory.log("WHERE optimization rearranged the criteria chunk as: '" + where.toString() + "' [the old was '" + previous + "']", LogLevel.WARNING);
+          logger.log("WHERE optimization rearranged the criteria chunk as: '" + where.toString() + "' [the old was '" + previous + "']", LogLevel.WARNING);
       }
     }
 
@@ -369,9 +369,9 @@ class FilterCriteria
             : indexedWhere.append(operator).append("(").append(toWhere).append(")");
         }
 
-      Logger logCategory = LoggerFactory.getLogger(context.getConnection());
-      if(!(logCategory instanceof NullLogger) && indexedWhere != null && !CompareUtils.sameText(indexedWhere.toString(), where))
-        logCategory.log("WHERE optimization rearranged the criteria chunk as: '" + indexedWhere.toString() + "' [the old was '" + where + "']", LogLevel.WARNING);
+      Logger logger = LoggerFactory.getLogger(context.getConnection());
+      if(!(logger instanceof NullLogger) && indexedWhere != null && !CompareUtils.sameText(indexedWhere.toString(), where))
+        logger.log("WHERE optimization rearranged the criteria chunk as: '" + indexedWhere.toString() + "' [the old was '" + where + "']", LogLevel.WARNING);
     }
 
     if(indexedWhere != null)
