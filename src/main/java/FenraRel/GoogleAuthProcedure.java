@@ -172,7 +172,7 @@ public class GoogleAuthProcedure extends BaseAuthProcedure implements AuthProced
     else {
       // The instance flow returns early and so never reaches the empty-token check at the end.
       if (gcpInstanceAccount) {
-        JsonResponse instanceResponse = buildMetadataRequest(context,
+        JsonResponse instanceResponse = sendJsonRequest(context,
             "http://metadata.google.internal/computeMetadata/"
                 + "v1/instance/service-accounts/default/token", true,
             "GET");
@@ -454,7 +454,7 @@ public class GoogleAuthProcedure extends BaseAuthProcedure implements AuthProced
         .append("&scope=").append(ConfigUtils.urlEncode(ConfigUtils.nullToEmpty(scopes)))
         .append("&subject_token=").append(ConfigUtils.urlEncode(ConfigUtils.nullToEmpty(subjectToken)));
 
-    JsonResponse response = buildMetadataRequest(context, urlBuilder.toString(),
+    JsonResponse response = sendJsonRequest(context, urlBuilder.toString(),
         false, "POST");
 
     response.selectPath("/json/access_token");
@@ -529,7 +529,7 @@ public class GoogleAuthProcedure extends BaseAuthProcedure implements AuthProced
 
   }
 
-  private JsonResponse buildMetadataRequest(AuthContext context,
+  private JsonResponse sendJsonRequest(AuthContext context,
       String url, boolean useMetadataResolver, String httpMethod)
       throws StorageException {
 
