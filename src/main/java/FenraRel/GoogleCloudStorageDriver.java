@@ -1973,34 +1973,34 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
   }
 
   /**
-   * Copies one property into the settings table under its lower-case key; propertkey must already
+   * Copies one property into the settings table under its lower-case key; propertyKey must already
    * be lower-case because it is also the lookup key in p.
    */
-  private static void putPropertyValue(Hashtable h, String key, Properties p, String propertkey, String nullValue) {
-    Object objVal = p.get(propertkey);
+  private static void putPropertyValue(Hashtable h, String key, Properties p, String propertyKey, String nullValue) {
+    Object objVal = p.get(propertyKey);
     // CustomizedLog is stored as the raw object and only when present, so it never receives the
     // default value.
-    if (ConfigUtils.nameEquals("CustomizedLog", propertkey)) {
-      if (p.containsKey(propertkey)) {
-        h.put(propertkey, objVal);
+    if (ConfigUtils.nameEquals("CustomizedLog", propertyKey)) {
+      if (p.containsKey(propertyKey)) {
+        h.put(propertyKey, objVal);
       }
     } else if (objVal instanceof InputStream) {
-      h.put(propertkey, objVal);
-    } else if (p.containsKey(propertkey)) {
-      h.put(propertkey, objVal.toString());
+      h.put(propertyKey, objVal);
+    } else if (p.containsKey(propertyKey)) {
+      h.put(propertyKey, objVal.toString());
     } else if (nullValue != null) {
-      h.put(propertkey, nullValue);
+      h.put(propertyKey, nullValue);
     }
   }
 
   /**
    * Same stream rule as putPropertyValue but with no presence check, so objVal must not be null.
    */
-  private static void putObjectValue(Hashtable h, String propertkey, Object objVal) {
+  private static void putObjectValue(Hashtable h, String propertyKey, Object objVal) {
     if (objVal instanceof InputStream) {
-      h.put(propertkey, objVal);
+      h.put(propertyKey, objVal);
     } else {
-      h.put(propertkey, objVal.toString());
+      h.put(propertyKey, objVal.toString());
     }
   }
 
