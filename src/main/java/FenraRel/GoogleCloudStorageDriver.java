@@ -369,13 +369,13 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
       throw new SQLException("No property definitions found for product: jdbc");
     }
 
-    boolean d;
+    boolean notCommon;
     // Each definition row is a property whose column 0 is its name and column 3 its default,
     // used when the caller gave no value.
     while (rpDef.next()) {
-      d = !rpDef.isCommon();
+      notCommon = !rpDef.isCommon();
       // with the fallback "jdbc" definitions only the flagged entries are used
-      if (!isDef & d) {
+      if (!isDef & notCommon) {
         continue;
       }
 
