@@ -503,7 +503,6 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
     String propDesc = "";
     String[] propChoices = null;
     boolean propRequired = false;
-    String propCategory = "";
 
     propName = "AuthScheme";
     // The value from info is lower-case keyed, and the second argument is the default shown when
