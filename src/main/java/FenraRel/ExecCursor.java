@@ -20,7 +20,7 @@ public class ExecCursor implements RowIterable, RowCursor {
         return new QueryCursor(context);
     }
 
-    private StatementExecutor createFetcher(QueryRequest plan,
+    private StatementExecutor createExecutor(QueryRequest plan,
                                              boolean isBatch) throws Exception {
         return isBatch ? new BatchStatementExecutor(context, connection, plan) :
         	new StatementExecutor(context, connection, plan);
@@ -71,7 +71,7 @@ public class ExecCursor implements RowIterable, RowCursor {
     }
 
     /**
-     * The context has to be stored before selectFetcher and createFetcher run, because both read
+     * The context has to be stored before selectFetcher and createExecutor run, because both read
      * it from the field.
      */
     protected RowSource execute(StatementContext c) throws Exception
@@ -89,7 +89,7 @@ public class ExecCursor implements RowIterable, RowCursor {
             cursor.getRequest().setParameters(((ParameterizedPlan)planNode).getParameters());
         }
         // Open lower level fetcher
-        StatementExecutor level = createFetcher(cursor.getRequest(),
+        StatementExecutor level = createExecutor(cursor.getRequest(),
             planNode instanceof BatchPlan);
         fetcher.setExecutor(level);
         return level.getResult();
