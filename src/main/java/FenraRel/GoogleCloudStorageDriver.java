@@ -369,13 +369,13 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
       throw new SQLException("No property definitions found for product: jdbc");
     }
 
-    boolean d;
+    boolean notCommon;
     // Each definition row is a property whose column 0 is its name and column 3 its default,
     // used when the caller gave no value.
     while (rpDef.next()) {
-      d = !rpDef.isCommon();
+      notCommon = !rpDef.isCommon();
       // with the fallback "jdbc" definitions only the flagged entries are used
-      if (!isDef & d) {
+      if (!isDef & notCommon) {
         continue;
       }
 
@@ -503,7 +503,6 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
     String propDesc = "";
     String[] propChoices = null;
     boolean propRequired = false;
-    String propCategory = "";
 
     propName = "AuthScheme";
     // The value from info is lower-case keyed, and the second argument is the default shown when
@@ -1973,34 +1972,34 @@ public class GoogleCloudStorageDriver extends BaseDriver implements Driver {
   }
 
   /**
-   * Copies one property into the settings table under its lower-case key; propertkey must already
+   * Copies one property into the settings table under its lower-case key; propertyKey must already
    * be lower-case because it is also the lookup key in p.
    */
-  private static void putPropertyValue(Hashtable h, String key, Properties p, String propertkey, String nullValue) {
-    Object objVal = p.get(propertkey);
+  private static void putPropertyValue(Hashtable h, String key, Properties p, String propertyKey, String nullValue) {
+    Object objVal = p.get(propertyKey);
     // CustomizedLog is stored as the raw object and only when present, so it never receives the
     // default value.
-    if (ConfigUtils.nameEquals("CustomizedLog", propertkey)) {
-      if (p.containsKey(propertkey)) {
-        h.put(propertkey, objVal);
+    if (ConfigUtils.nameEquals("CustomizedLog", propertyKey)) {
+      if (p.containsKey(propertyKey)) {
+        h.put(propertyKey, objVal);
       }
     } else if (objVal instanceof InputStream) {
-      h.put(propertkey, objVal);
-    } else if (p.containsKey(propertkey)) {
-      h.put(propertkey, objVal.toString());
+      h.put(propertyKey, objVal);
+    } else if (p.containsKey(propertyKey)) {
+      h.put(propertyKey, objVal.toString());
     } else if (nullValue != null) {
-      h.put(propertkey, nullValue);
+      h.put(propertyKey, nullValue);
     }
   }
 
   /**
    * Same stream rule as putPropertyValue but with no presence check, so objVal must not be null.
    */
-  private static void putObjectValue(Hashtable h, String propertkey, Object objVal) {
+  private static void putObjectValue(Hashtable h, String propertyKey, Object objVal) {
     if (objVal instanceof InputStream) {
-      h.put(propertkey, objVal);
+      h.put(propertyKey, objVal);
     } else {
-      h.put(propertkey, objVal.toString());
+      h.put(propertyKey, objVal.toString());
     }
   }
 
