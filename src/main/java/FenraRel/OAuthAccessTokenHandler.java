@@ -191,12 +191,12 @@ public class OAuthAccessTokenHandler implements ActionHandler {
 		for (Enumeration keys = ojState.getParameters().keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
 			if (key.equalsIgnoreCase("expires_in"))
-				objCmd.setOutput("ExpiresIn", (String) ojState.getParameters().get(key));
+				objCmd.setOutput("ExpiresIn", ojState.getParameters().get(key));
 			else if (key.equalsIgnoreCase("refresh_token"))
-				objCmd.setOutput("OAuthRefreshToken", (String) ojState.getParameters().get(key));
+				objCmd.setOutput("OAuthRefreshToken", ojState.getParameters().get(key));
 			else if (OAuthConnectionHelper.isPushExtraOAuthParams(objCmd))
 			{
-				OAuthConnectionHelper.setOAuthParam(objCmd, key, (String) ojState.getParameters().get(key));
+				OAuthConnectionHelper.setOAuthParam(objCmd, key, ojState.getParameters().get(key));
 			}	
 		}
 
