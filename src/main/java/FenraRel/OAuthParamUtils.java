@@ -172,7 +172,7 @@ public class OAuthParamUtils {
 				}
 			}
 			
-			String gcg = connProps.getProperty( "GrantType" );
+			String ownGrantType = connProps.getProperty( "GrantType" );
 			String authType = gConn.getProperty( "AuthScheme" );
 			
 			// Both PKCE auth schemes turn on UsePKCE whatever the grant type.
@@ -184,7 +184,7 @@ public class OAuthParamUtils {
 			}
 			
 			// copy the global grant type, unless overridden
-			if ( ConfigUtils.isBlank( gcg ) ) {
+			if ( ConfigUtils.isBlank( ownGrantType ) ) {
 				if ( ConfigUtils.equalsIgnore( authType, "OAuthClient" ) ) {
 					connProps.setProperty( "GrantType", "CLIENT" );
 					
@@ -194,15 +194,14 @@ public class OAuthParamUtils {
 					
 				}
 				else if ( !ConfigUtils.isBlank( gConn.getProperty( "OAuthGrantType" ) ) ) {
-					String gt = gConn.getProperty( "OAuthGrantType" ).toUpperCase();
-					connProps.setProperty( "GrantType", gt );
+					connProps.setProperty( "GrantType", gConn.getProperty( "OAuthGrantType" ).toUpperCase() );
 					
 				}
 			}
 			
-			String ourgt = connProps.getProperty( "GrantType" );
+			String grantType = connProps.getProperty( "GrantType" );
 			// User and password are copied only for the password grant.
-			if ( !ConfigUtils.isBlank( ourgt ) && ourgt.equalsIgnoreCase( "PASSWORD" ) ) {
+			if ( !ConfigUtils.isBlank( grantType ) && grantType.equalsIgnoreCase( "PASSWORD" ) ) {
 				if ( ConfigUtils.isBlank( connProps.getProperty( "user" ) ) && !ConfigUtils.isBlank( gConn.getProperty( "User" ) ) ) {
 					connProps.setProperty( "user", gConn.getProperty( "User" ) );
 				}
