@@ -129,8 +129,7 @@ public class OAuthParamUtils {
 			// OAuthParams is a comma list of name=value pairs. An entry with no "=", or ending in
 			// "=", throws; "a=b=c" gives name "a" and value "b=c".
 			if ( !ConfigUtils.isBlank( gConn.getProperty( "OAuthParams" ) ) ) {
-				Hashtable<String, String> extraOAuthParams;
-				extraOAuthParams = ConfigUtils.getPropertiesWithPrefix( connProps, "OAuthParam:*" );
+				Hashtable<String, String> extraOAuthParams = ConfigUtils.getPropertiesWithPrefix( connProps, "OAuthParam:*" );
 				if ( extraOAuthParams == null ) {
 					extraOAuthParams = new Hashtable<String, String>();
 				}
@@ -142,9 +141,8 @@ public class OAuthParamUtils {
 							|| namesAndValues[i].indexOf( "=" ) == namesAndValues[i].length() - 1 ) {
 						throw new StorageException( "OAuthConnection", "Invalid OAuth parameter. Use the syntax paramname=value." );
 					}
-					String namevalue = namesAndValues[i];
-					String name = namevalue.substring( 0, namesAndValues[i].indexOf( "=" ) );
-					String value = namevalue.substring( namesAndValues[i].indexOf( "=" ) + 1, namesAndValues[i].length() );
+					String name = namesAndValues[i].substring( 0, namesAndValues[i].indexOf( "=" ) );
+					String value = namesAndValues[i].substring( namesAndValues[i].indexOf( "=" ) + 1, namesAndValues[i].length() );
 					
 					// Names already set in connProps are skipped. In case-sensitive mode, new
 					// pairs go into a separate table stored on app and are not written to
