@@ -10,13 +10,13 @@ public class MinMaxOperation extends AggregateOperation {
      * compare result under the column collation picks which of the two survives.
      */
     @Override
-    protected Cell accumulate(AggregateCell row, Cell existing) throws Exception {
+    protected Cell accumulate(AggregateCell cell, Cell incoming) throws Exception {
         // an empty accumulator takes the incoming cell, otherwise the comparison decides which value is kept
-        Cell result = row.isEmpty() ? existing : row.compare(existing, getCollation()) > 0 ? existing : row;
+        Cell result = cell.isEmpty() ? incoming : cell.compare(incoming, getCollation()) > 0 ? incoming : cell;
         // The accumulator object itself is updated and returned, so callers keep one cell per
         // group.
-        row.setValue(result.getValue());
-        return row;
+        cell.setValue(result.getValue());
+        return cell;
     }
 
     @Override
