@@ -14,7 +14,7 @@ public abstract class QueryVisitor
 
   protected abstract boolean visit(QueryElement clause, ElementLocation locator);
 
-  protected abstract boolean visit(ResultRequest job);
+  protected abstract boolean visit(ResultRequest request);
 
   protected abstract boolean visit(SelectElement unit, ElementLocation locator);
 
