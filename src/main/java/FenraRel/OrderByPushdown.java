@@ -22,8 +22,7 @@ public class OrderByPushdown extends PushdownBase {
 			return true;
 		}
 		if ( o2 instanceof OrderItem ) {
-			ColumnExpr e = ( (OrderItem)o2 ).getExpression(); 
-			return e == o1.getExpression();
+			return ( (OrderItem)o2 ).getExpression() == o1.getExpression();
 		}
 		return false;
 
@@ -140,7 +139,6 @@ public class OrderByPushdown extends PushdownBase {
 		if ( selectList.size() <= 1 && request != null
 				&& !request.isSelectAll() ) {
 			Object resolved = context.lookup( sourceNode.getTable() );
-			PushdownNode n = null;
 			PushdownResult node = new PushdownResult( (SelectNode)sourceNode );
 			PushdownResult result;
 			// Scalar subquery or aggregate sources get an immediate-mode result.
@@ -181,7 +179,7 @@ public class OrderByPushdown extends PushdownBase {
 			if ( !canPushOrderBy( queryContext, context, allFilters,
 					fakeRequest, selectedFilters, subqueryFilters,
 					null, node.getExtraFilters() ) ) {
-				return n;
+				return null;
 				
 			}
 			
@@ -193,8 +191,7 @@ public class OrderByPushdown extends PushdownBase {
 			node.setOrderItems( orderItems );
 			applyPushedSubqueries(
 					subqueryFilters, queryContext );
-			n = node;
-			return n;
+			return node;
 			
 		}
 		return null;
