@@ -137,8 +137,7 @@ public class ObjectDownloadTask extends BaseTask
                 output.setColumn("DownloadedObjectLocalPath", ConfigUtils.combinePath(localFolder, objectName));
             } else {
                 if (ConfigUtils.equalsIgnoreCase(this.encoding, "BASE64")) {
-                    String strData = ConfigUtils.base64Encode(ConfigUtils.bytesToString(data));
-                    output.setColumn("FileData", strData);
+                    output.setColumn("FileData", ConfigUtils.base64Encode(ConfigUtils.bytesToString(data)));
                 } else {
                     // Without an encoding the object's bytes are read as UTF-8 text.
                     output.setColumn("FileData", CodecUtil.bytesToString(data));
