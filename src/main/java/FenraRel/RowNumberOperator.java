@@ -26,8 +26,7 @@ class RowNumberOperator extends ComputedColumnOperator
     @Override
     protected Cell computeValue(Request request, ColumnDescriptor column) throws Exception
     {
-        PushdownValueSetter valueSetter = request.getValueSetter(getColumnIndex());
-        valueSetter.setValue(++rowNumber);
+        request.getValueSetter(getColumnIndex()).setValue(++rowNumber);
         return FlagConstants.EMPTY;
     }
 }
