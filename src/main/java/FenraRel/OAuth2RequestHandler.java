@@ -11,8 +11,7 @@ public class OAuth2RequestHandler implements AuthProvider {
 
     @Override
     public void authenticate(RequestContext context) throws ServiceException {
-        OAuthPkceUrlBuilder urlBuilder = new OAuthPkceUrlBuilder();
-        OAuthHelper.authorize(context, urlBuilder);
+        OAuthHelper.authorize(context, new OAuthPkceUrlBuilder());
     }
 
     /**
