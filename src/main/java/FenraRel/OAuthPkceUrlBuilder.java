@@ -25,8 +25,7 @@ public class OAuthPkceUrlBuilder implements RequestBuilder {
                 authorizationRequest.setCodeVerifier(pkceVerifier);
             }
         }
-        String url = OAuth2RequestHandler.buildAuthUrl(authorizationRequest, requestContext);
-        requestContext.setOutput("url", url);
+        requestContext.setOutput("url", OAuth2RequestHandler.buildAuthUrl(authorizationRequest, requestContext));
         if (shouldEnablePkce) {
             // Written only on the PKCE path, after the URL is built, so the caller gets the
             // verifier matching the challenge in that URL, whether supplied or produced during the
