@@ -149,8 +149,8 @@ public class OAuthAccessTokenHandler implements ActionHandler {
 		authMode = authMode.toUpperCase();
 
 		//set up PKCE
-		boolean bUsePKCE = ConfigUtils.toBoolean(actionObj.getAttribute("UsePKCE"), false) && !ConfigUtils.matches(grantType, "refresh");
-		if (bUsePKCE) {
+		boolean usePkce = ConfigUtils.toBoolean(actionObj.getAttribute("UsePKCE"), false) && !ConfigUtils.matches(grantType, "refresh");
+		if (usePkce) {
 			ojState.setUsePkce(true);
 			String pkceVerifier = actionObj.getAttribute("PKCEVerifier");
 			if (authMode.equals("WEB"))
