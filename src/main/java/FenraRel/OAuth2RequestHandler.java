@@ -18,26 +18,26 @@ public class OAuth2RequestHandler implements AuthProvider {
      * Reads settings from the "connection" attribute, so that attribute must be a TaskContext or
      * the cast fails.
      */
-    public static void applyAuthParams(OAuthSettings urlBuilder, RequestContext context) throws ServiceException {
+    public static void applyAuthParams(OAuthSettings settings, RequestContext context) throws ServiceException {
         TaskContext taskContext = (TaskContext) context.getAttribute("connection");
-        urlBuilder.setVersion("2.0");
+        settings.setVersion("2.0");
         
         // An empty private endpoint property falls back to the public Google authorization URL.
         if (ConfigUtils.isEmpty(taskContext.getProperty("PrivateEndpointNameAuthUrl"))) {
-            urlBuilder.setAuthorizationUrl("https://accounts.google.com/o/oauth2/auth");
+            settings.setAuthorizationUrl("https://accounts.google.com/o/oauth2/auth");
         } else {
-            urlBuilder.setAuthorizationUrl(taskContext.getProperty("PrivateEndpointNameAuthUrl"));
+            settings.setAuthorizationUrl(taskContext.getProperty("PrivateEndpointNameAuthUrl"));
         }
 
-        urlBuilder.setRedirectUri(context.getParameter("redirect_uri"));
+        settings.setRedirectUri(context.getParameter("redirect_uri"));
         
         // A missing response_type counts as "code"; any value other than "code", ignoring case,
         // selects the implicit flow.
         String responseType = ConfigUtils.defaultIfEmpty(context.getParameter("response_type"), "code");
         if (ConfigUtils.equalsIgnoreCase(responseType, "code")) {
-            urlBuilder.setFlow("code");
+            settings.setFlow("code");
         } else {
-            urlBuilder.setFlow("implicit");
+            settings.setFlow("implicit");
         }
         
         // A scope passed on the request wins over the connection property; when both are empty, no
@@ -47,7 +47,7 @@ public class OAuth2RequestHandler implements AuthProvider {
             scope = taskContext.getProperty("scope");
         }
         if (!ConfigUtils.isEmpty(scope)) {
-            urlBuilder.getExtraParameters().put("scope", scope);
+            settings.getExtraParameters().put("scope", scope);
         }
         
         // The default "select_account" becomes "select_account consent"; any other prompt value is
@@ -58,12 +58,12 @@ public class OAuth2RequestHandler implements AuthProvider {
         }
         
         // access_type defaults to "online" when the request gives none.
-        urlBuilder.getExtraParameters().put("access_type", ConfigUtils.normalizeValue(ConfigUtils.defaultIfEmpty(context.getParameter("access_type"), "online")));
-        urlBuilder.getExtraParameters().put("prompt", prompt);
+        settings.getExtraParameters().put("access_type", ConfigUtils.normalizeValue(ConfigUtils.defaultIfEmpty(context.getParameter("access_type"), "online")));
+        settings.getExtraParameters().put("prompt", prompt);
     }
 
-    public static String buildAuthUrl(OAuthSettings urlBuilder, RequestContext context) throws ServiceException {
-        applyAuthParams(urlBuilder, context);
-        return OAuthUrlFactory.buildUrl(urlBuilder, context, true);
+    public static String buildAuthUrl(OAuthSettings settings, RequestContext context) throws ServiceException {
+        applyAuthParams(settings, context);
+        return OAuthUrlFactory.buildUrl(settings, context, true);
     }
 }
