@@ -129,8 +129,7 @@ public class OAuthParamUtils {
 			// OAuthParams is a comma list of name=value pairs. An entry with no "=", or ending in
 			// "=", throws; "a=b=c" gives name "a" and value "b=c".
 			if ( !ConfigUtils.isBlank( gConn.getProperty( "OAuthParams" ) ) ) {
-				Hashtable<String, String> extraOAuthParams;
-				extraOAuthParams = ConfigUtils.getPropertiesWithPrefix( connProps, "OAuthParam:*" );
+				Hashtable<String, String> extraOAuthParams = ConfigUtils.getPropertiesWithPrefix( connProps, "OAuthParam:*" );
 				if ( extraOAuthParams == null ) {
 					extraOAuthParams = new Hashtable<String, String>();
 				}
@@ -142,9 +141,8 @@ public class OAuthParamUtils {
 							|| namesAndValues[i].indexOf( "=" ) == namesAndValues[i].length() - 1 ) {
 						throw new StorageException( "OAuthConnection", "Invalid OAuth parameter. Use the syntax paramname=value." );
 					}
-					String namevalue = namesAndValues[i];
-					String name = namevalue.substring( 0, namesAndValues[i].indexOf( "=" ) );
-					String value = namevalue.substring( namesAndValues[i].indexOf( "=" ) + 1, namesAndValues[i].length() );
+					String name = namesAndValues[i].substring( 0, namesAndValues[i].indexOf( "=" ) );
+					String value = namesAndValues[i].substring( namesAndValues[i].indexOf( "=" ) + 1, namesAndValues[i].length() );
 					
 					// Names already set in connProps are skipped. In case-sensitive mode, new
 					// pairs go into a separate table stored on app and are not written to
@@ -172,7 +170,7 @@ public class OAuthParamUtils {
 				}
 			}
 			
-			String gcg = connProps.getProperty( "GrantType" );
+			String ownGrantType = connProps.getProperty( "GrantType" );
 			String authType = gConn.getProperty( "AuthScheme" );
 			
 			// Both PKCE auth schemes turn on UsePKCE whatever the grant type.
@@ -184,7 +182,7 @@ public class OAuthParamUtils {
 			}
 			
 			// copy the global grant type, unless overridden
-			if ( ConfigUtils.isBlank( gcg ) ) {
+			if ( ConfigUtils.isBlank( ownGrantType ) ) {
 				if ( ConfigUtils.equalsIgnore( authType, "OAuthClient" ) ) {
 					connProps.setProperty( "GrantType", "CLIENT" );
 					
@@ -194,15 +192,14 @@ public class OAuthParamUtils {
 					
 				}
 				else if ( !ConfigUtils.isBlank( gConn.getProperty( "OAuthGrantType" ) ) ) {
-					String gt = gConn.getProperty( "OAuthGrantType" ).toUpperCase();
-					connProps.setProperty( "GrantType", gt );
+					connProps.setProperty( "GrantType", gConn.getProperty( "OAuthGrantType" ).toUpperCase() );
 					
 				}
 			}
 			
-			String ourgt = connProps.getProperty( "GrantType" );
+			String grantType = connProps.getProperty( "GrantType" );
 			// User and password are copied only for the password grant.
-			if ( !ConfigUtils.isBlank( ourgt ) && ourgt.equalsIgnoreCase( "PASSWORD" ) ) {
+			if ( !ConfigUtils.isBlank( grantType ) && grantType.equalsIgnoreCase( "PASSWORD" ) ) {
 				if ( ConfigUtils.isBlank( connProps.getProperty( "user" ) ) && !ConfigUtils.isBlank( gConn.getProperty( "User" ) ) ) {
 					connProps.setProperty( "user", gConn.getProperty( "User" ) );
 				}
