@@ -6,14 +6,14 @@ class RowValue extends AbstractCursor {
 	private StatementContext context;
 	
 	public RowValue( String name, ColumnMeta header,
-			StatementContext m ) {
+			StatementContext context ) {
 		super( name, header );
-		this.context = m;
+		this.context = context;
 		
 	} // constructor
 
-	public RowValue( StatementContext m ) {
-		this( "", null, m );
+	public RowValue( StatementContext context ) {
+		this( "", null, context );
 		
 	} // constructor
 
