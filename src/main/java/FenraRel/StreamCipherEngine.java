@@ -17,14 +17,14 @@ class StreamCipherEngine extends CipherModeBase
 		byte[]  iv,
 		int     ivOff,
 		int 	ivLen,
-		int 	r,
-		int 	c,
+		int 	rounds,
+		int 	counter,
 		int     flags)
 	{
 		super( iv, 8, 8, ivOff, ivLen, flags );
 		BlockCipherCore.expandKey(key,roundKeys);
-		rounds = r;
-		counter = c;
+		this.rounds = rounds;
+		this.counter = counter;
 		keySet = true;
 		ivSet = true;
 	}
