@@ -376,7 +376,7 @@ public class SignedUrlBuilder {
 	 */
 	private void loadCredentials() throws StorageException {
 
-		String cerstore = ConfigUtils.defaultIfEmpty(properties.getString("jwt_cert_store"), connection.getProperty("oauthjwtcert"));
+		String certStore = ConfigUtils.defaultIfEmpty(properties.getString("jwt_cert_store"), connection.getProperty("oauthjwtcert"));
 		String privateKey = properties.getString("PrivateKey");
 		// Without a Cert or PrivateKey input the key is the connection's, with its type, password
 		// and issuer.
@@ -392,7 +392,7 @@ public class SignedUrlBuilder {
 			accessKeyId = properties.getString("HmacAccessKey");
 			setAlgorithm("GOOG4-HMAC-SHA256");
 
-		} else if (ConfigUtils.isNullOrEmpty(cerstore) && ConfigUtils.isNullOrEmpty(privateKey)) {
+		} else if (ConfigUtils.isNullOrEmpty(certStore) && ConfigUtils.isNullOrEmpty(privateKey)) {
 
 			throw ErrorFactory.configurationError("Either HmacSecret and HmacAccessKey need to be specified or the OAuthJWTCert should be set.");
 
@@ -401,7 +401,7 @@ public class SignedUrlBuilder {
 			// A PFX store passes the file itself as the secret and needs an explicit issuer as the
 			// access key.
 			if (ConfigUtils.equalsIgnoreCase(properties.getString("jwt_cert_store_type"), "PFXFILE")) {
-				secret = cerstore;
+				secret = certStore;
 				accessKeyId = properties.getString("jwt_issuer");
 
 				if (ConfigUtils.isNullOrEmpty(accessKeyId)) {
@@ -420,18 +420,16 @@ public class SignedUrlBuilder {
 
 					}
 				} else {
-					ScriptEngine engine;
-
 					try {
-						engine = new ScriptEngine();
+						ScriptEngine engine = new ScriptEngine();
 						engine.setLenient(true);
 
 						// A value ending in ".json" is read as a file path; anything else is
 						// parsed as JSON text.
-						if (ConfigUtils.endsWith(cerstore, ".json", true)) {
-							engine.load(ConfigUtils.readFile(cerstore));
+						if (ConfigUtils.endsWith(certStore, ".json", true)) {
+							engine.load(ConfigUtils.readFile(certStore));
 						} else {
-							engine.load(cerstore);
+							engine.load(certStore);
 						}
 
 						engine.select("/json/private_key");
