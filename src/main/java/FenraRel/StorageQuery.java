@@ -28,13 +28,13 @@ public class StorageQuery extends BaseQuery {
 		this.statementType = taskConfig.getStatementType();
 	}
 	
-	public StorageQuery(SqlStatement q, TableSchema tableSchema, TaskContext taskContext) {
-		super(q, tableSchema);
+	public StorageQuery(SqlStatement statement, TableSchema tableSchema, TaskContext taskContext) {
+		super(statement, tableSchema);
 		this.selectedFields = new ArrayList<String>();
 		this.connectionProps = taskContext;
 		this.projectId = taskContext.getProperty("ProjectId");
-		this.operationName = q.getTableName();
-		this.resourceName = q.getTable().getSchemaName();
+		this.operationName = statement.getTableName();
+		this.resourceName = statement.getTable().getSchemaName();
 	}
 
 	@Override
@@ -49,20 +49,20 @@ public class StorageQuery extends BaseQuery {
 		if (node instanceof BinaryExpression) {
 			try {
 				BinaryExpression binaryExpr = (BinaryExpression)node;
-				ColumnReference fn = null;
+				ColumnReference column = null;
 				if (binaryExpr.getLeft() instanceof ColumnReference) {
-					fn = (ColumnReference)binaryExpr.getLeft();
+					column = (ColumnReference)binaryExpr.getLeft();
 				} else if (binaryExpr.getRight() instanceof ColumnReference) {
-					fn = (ColumnReference)binaryExpr.getRight();
+					column = (ColumnReference)binaryExpr.getRight();
 				}
-				if (fn != null) {
-					if (fn.getTable() != null) {
-						if (!fn.getTable().isSubquery() && !fn.getTable().isDerived()) {
-							TableSchema eColProp = QueryHelper.getTableSchema(this.connectionProps, fn.getTable().getName());
-							QueryHelper.checkColumn(fn.getColumnName(), eColProp);
+				if (column != null) {
+					if (column.getTable() != null) {
+						if (!column.getTable().isSubquery() && !column.getTable().isDerived()) {
+							TableSchema columnTable = QueryHelper.getTableSchema(this.connectionProps, column.getTable().getName());
+							QueryHelper.checkColumn(column.getColumnName(), columnTable);
 						}
 					} else {
-						QueryHelper.checkColumn(fn.getColumnName(), this.tableSchema);
+						QueryHelper.checkColumn(column.getColumnName(), this.tableSchema);
 					}
 				}
 			} catch (StorageException e) {
