@@ -104,16 +104,16 @@ public class SymmetricKeyEncryptedSessionKey extends Packet
 	}
 
 	/**
-	 * Derives the key from the passphrase through S2K into returnB, then replaces it with the
+	 * Derives the key from the passphrase through S2K into key, then replaces it with the
 	 * unwrapped session key if one is stored. On a version 6 packet with no stored key, it seals
 	 * the derived key instead. Every failure is rethrown as PacketException 130.
 	 */
-	public void decryptSessionKey(String passphrase, DataBuffer returnB) throws PacketException
+	public void decryptSessionKey(String passphrase, DataBuffer key) throws PacketException
 	{
 		try
 		{
 			/* Mark : Decrypt session key */
-			this.getS2k().decryptSessionKey(returnB, passphrase, CryptoUtils.getKeySize(this.symmetricAlgorithm));
+			this.getS2k().decryptSessionKey(key, passphrase, CryptoUtils.getKeySize(this.symmetricAlgorithm));
 
 			if ((this.getEncryptedSessionKey() != null) && (this.getEncryptedSessionKeyLength() > 0))
 			{
@@ -129,9 +129,9 @@ public class SymmetricKeyEncryptedSessionKey extends Packet
 					byte[] iv = new byte[CryptoUtils.getBlockSize(this.symmetricAlgorithm) / 8];
 
 					// Create cipher and decrypt.
-					byte[] buffer = CryptoUtils.createCipher(this.symmetricAlgorithm, returnB.getBytes(), iv, true, 4, 1).decrypt(this.getEncryptedSessionKey(), 0, this.getEncryptedSessionKeyLength(), true);
+					byte[] buffer = CryptoUtils.createCipher(this.symmetricAlgorithm, key.getBytes(), iv, true, 4, 1).decrypt(this.getEncryptedSessionKey(), 0, this.getEncryptedSessionKeyLength(), true);
 					this.symmetricAlgorithm = buffer[0];
-					returnB.setBytes(Bytes.copyRange(buffer, 1, buffer.length - 1));
+					key.setBytes(Bytes.copyRange(buffer, 1, buffer.length - 1));
 				}
 				else if (this.version == 6)
 				{
@@ -140,14 +140,14 @@ public class SymmetricKeyEncryptedSessionKey extends Packet
 					// hkdfInfo : 4 Bytes.
 					byte[] info = this.buildAeadHeader();
 					byte[] keyData = CryptoUtils.deriveKey(3,
-							info, Algorithms.SHA256, returnB.getBytes(), CryptoUtils.getKeySize(this.symmetricAlgorithm) / 8);
+							info, Algorithms.SHA256, key.getBytes(), CryptoUtils.getKeySize(this.symmetricAlgorithm) / 8);
 
 					// Mark : Create AEAD cipher.
 					AeadCipher cipher = CryptoUtils.createAeadCipher(this.symmetricAlgorithm, this.aeadAlgorithm, keyData, this.aeadNonce.getBytes(), info, CryptoUtils.getAeadTagSize(this.aeadAlgorithm), true);
 
-					// returnB is reset only after the derived key has been read out, because it is
+					// key is reset only after the derived key has been read out, because it is
 					// then reused for the result.
-					returnB.reset();
+					key.reset();
 
 					// The ciphertext and the tag are joined into one buffer before being passed to
 					// the cipher.
@@ -155,7 +155,7 @@ public class SymmetricKeyEncryptedSessionKey extends Packet
 					buffer.append(this.getEncryptedSessionKey(), this.getEncryptedSessionKeyLength());
 					buffer.append(this.aeadTag.getBytes(), this.aeadTag.size());
 
-					returnB.setBytes(cipher.encrypt(buffer.getBytes(), 0, buffer.size(), true));
+					key.setBytes(cipher.encrypt(buffer.getBytes(), 0, buffer.size(), true));
 				}
 				else
 				{
@@ -177,12 +177,12 @@ public class SymmetricKeyEncryptedSessionKey extends Packet
 				// hkdfInfo : 4 Bytes.
 				byte[] info = this.buildAeadHeader();
 				byte[] keyData = CryptoUtils.deriveKey(3,
-						info, Algorithms.SHA256, returnB.getBytes(), CryptoUtils.getKeySize(this.symmetricAlgorithm) / 8);
+						info, Algorithms.SHA256, key.getBytes(), CryptoUtils.getKeySize(this.symmetricAlgorithm) / 8);
 
 				// Mark : Create AEAD cipher.
 				AeadCipher cipher = CryptoUtils.createAeadCipher(this.symmetricAlgorithm, this.aeadAlgorithm, keyData, this.aeadNonce.getBytes(), info, aeadTagSize, false);
 
-				byte[] buffer = cipher.decryptAead(returnB.getBytes(), 0, returnB.size(), true);
+				byte[] buffer = cipher.decryptAead(key.getBytes(), 0, key.size(), true);
 				// The last aeadTagSize bytes of the output are the tag, and everything before them
 				// is the encrypted key.
 				this.encryptedSessionKey.setBytes(Bytes.copyRange(buffer, 0, buffer.length - aeadTagSize));
