@@ -54,7 +54,7 @@ class SessionState {
     public Transport connection = null;
     public SessionHandler handler = null;
     public Vector extra = new Vector();
-    public StreamException context = null;
+    public StreamException error = null;
     private Vector ackIds = new Vector();
     private Vector frames = new Vector();
 
