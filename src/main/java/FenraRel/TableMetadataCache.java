@@ -42,9 +42,7 @@ public class TableMetadataCache {
     if (CompareUtils.isBlank(catalog)) {
       return key.toString().toLowerCase();
     }
-    catalog = key.append("@").append(catalog).toString().toLowerCase();
-
-    return catalog;
+    return key.append("@").append(catalog).toString().toLowerCase();
   }
 
   private String metaKey(ColumnInfo column, String catalog, String schema) {
@@ -60,9 +58,7 @@ public class TableMetadataCache {
     if (CompareUtils.isBlank(catalog)) {
       return key.toString().toLowerCase();
     }
-    catalog = key.append("@").append(column.getCatalog()).toString().toLowerCase();
-
-    return catalog;
+    return key.append("@").append(column.getCatalog()).toString().toLowerCase();
   }
 
   // -------------------------------------------------------------------------
