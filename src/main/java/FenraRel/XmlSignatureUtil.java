@@ -25,9 +25,9 @@ class XmlSignatureUtil {
 			String namespacePrefix, boolean optional, boolean optionalXpath, boolean withComments) {
 		XmlTransformer styler = new XmlTransformer();
 
-		StringHolder reader = new StringHolder();
-		styler.prepare(stylesheet, reader);
-		styler.configure(reader.getValue(), xpathExpression, optional, optionalXpath, namespacePrefix, withComments);
+		StringHolder preparedStylesheet = new StringHolder();
+		styler.prepare(stylesheet, preparedStylesheet);
+		styler.configure(preparedStylesheet.getValue(), xpathExpression, optional, optionalXpath, namespacePrefix, withComments);
 		styler.transform(input, true);
 		return styler.getResult();
 	}
@@ -37,9 +37,9 @@ class XmlSignatureUtil {
 			boolean withComments) {
 		XmlTransformer styler = new XmlTransformer();
 
-		StringHolder reader = new StringHolder();
-		styler.prepare(stylesheet, reader);
-		styler.configure(reader.getValue(), xpathExpression, optional, optionalXpath, namespacePrefix, withComments);
+		StringHolder preparedStylesheet = new StringHolder();
+		styler.prepare(stylesheet, preparedStylesheet);
+		styler.configure(preparedStylesheet.getValue(), xpathExpression, optional, optionalXpath, namespacePrefix, withComments);
 		styler.transformStream(input);
 		return CodecUtil.getBytes(styler.getResult(), encoding);
 	}
@@ -71,10 +71,10 @@ class XmlSignatureUtil {
 
 		// A given digest method overrides the hash part of the signature method.
 		if (!CodecUtil.isEmpty(digestMethodAlgorithm)) {
-			AlgorithmMapper tr = new AlgorithmMapper();
-			StringHolder stream = new StringHolder();
-			tr.mapDigest(digestMethodAlgorithm, stream);
-			signatureHashAlg = stream.getValue();
+			AlgorithmMapper mapper = new AlgorithmMapper();
+			StringHolder digestName = new StringHolder();
+			mapper.mapDigest(digestMethodAlgorithm, digestName);
+			signatureHashAlg = digestName.getValue();
 		}
 
 		if (signatureAlg.equals("rsa")) {
@@ -130,10 +130,10 @@ class XmlSignatureUtil {
 
 		// A given digest method overrides the hash part of the signature method.
 		if (!CodecUtil.isEmpty(digestMethodAlgorithm)) {
-			AlgorithmMapper tr = new AlgorithmMapper();
-			StringHolder stream = new StringHolder();
-			tr.mapDigest(digestMethodAlgorithm, stream);
-			signatureHashAlg = stream.getValue();
+			AlgorithmMapper mapper = new AlgorithmMapper();
+			StringHolder digestName = new StringHolder();
+			mapper.mapDigest(digestMethodAlgorithm, digestName);
+			signatureHashAlg = digestName.getValue();
 		}
 
 		if (signatureAlg.equals("rsa")) {
@@ -265,9 +265,9 @@ class XmlSignatureUtil {
 		// A digest method switches RSA key wrapping to OAEP with that hash and MGF.
 		if (!CodecUtil.isEmpty(digestMethod)) {
 			rsaEncryptor.setUseOaep(true);
-			StringHolder ostream = new StringHolder();
-			new XmlTransformer().mapDigestMethod(digestMethod, ostream);
-			rsaEncryptor.setOaepHashAlgorithm(ostream.getValue());
+			StringHolder digestName = new StringHolder();
+			new XmlTransformer().mapDigestMethod(digestMethod, digestName);
+			rsaEncryptor.setOaepHashAlgorithm(digestName.getValue());
 			rsaEncryptor.setMgfAlgorithm(mgfAlgorithm);
 		}
 
@@ -279,7 +279,7 @@ class XmlSignatureUtil {
 		encryptedKey.setBytes(rsaEncryptor.getEncrypted());
 	}
 
-	public static Vector findElements(XmlElement parent, String space, String value) {
+	public static Vector findElements(XmlElement parent, String namespaceUri, String localName) {
 		Vector results = new Vector();
 		Vector unprocessedElements = new Vector();
 
@@ -294,7 +294,7 @@ class XmlSignatureUtil {
 			unprocessedElements.removeElementAt(
 					unprocessedElements.size() - 1);
 
-			if (element.getNamespaceUri().equals(space) && element.getLocalName().equals(value)) {
+			if (element.getNamespaceUri().equals(namespaceUri) && element.getLocalName().equals(localName)) {
 				// A match's children are not searched, so nested matches are skipped.
 				results.add(element);
 			} else {
@@ -308,8 +308,8 @@ class XmlSignatureUtil {
 		return results;
 	}
 
-	public static XmlElement findFirstElement(XmlElement parent, String space, String value) {
-		Vector elements = XmlSignatureUtil.findElements(parent, space, value);
+	public static XmlElement findFirstElement(XmlElement parent, String namespaceUri, String localName) {
+		Vector elements = XmlSignatureUtil.findElements(parent, namespaceUri, localName);
 
 		if (elements.size() == 0) {
 			return null;
@@ -318,8 +318,8 @@ class XmlSignatureUtil {
 		return (XmlElement) elements.get(0);
 	}
 
-	public static String findSingleElementText(XmlElement parent, String space, String value) {
-		Vector elements = XmlSignatureUtil.findElements(parent, space, value);
+	public static String findSingleElementText(XmlElement parent, String namespaceUri, String localName) {
+		Vector elements = XmlSignatureUtil.findElements(parent, namespaceUri, localName);
 
 		// Zero or several matches both give an empty string.
 		if (elements.size() != 1) {
@@ -344,8 +344,8 @@ class XmlSignatureUtil {
 		return "";
 	}
 
-	public static String findSingleValue(XmlElement parent, String space, String value, String attrName) {
-		Vector elements = XmlSignatureUtil.findElements(parent, space, value);
+	public static String findSingleValue(XmlElement parent, String namespaceUri, String localName, String attrName) {
+		Vector elements = XmlSignatureUtil.findElements(parent, namespaceUri, localName);
 
 		if (elements.size() != 1) {
 			return "";
