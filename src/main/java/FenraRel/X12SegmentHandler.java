@@ -4,7 +4,7 @@ package FenraRel;
  * Handles a fixed-width layout with no delimiters; segment names and tables stay as set up in the
  * constructor.
  */
-class X12SegmentHandler //
+class X12SegmentHandler
 		extends SegmentHandlerBase {
 	private SegmentDefinition interchangeSegments = new SegmentDefinition();
 	private SegmentDefinition transactionStartSegments = new SegmentDefinition();
@@ -81,9 +81,9 @@ class X12SegmentHandler //
 					for (int i = 0; i < structure.getElementCount(); i++) {
 						ElementDefinition elem = (ElementDefinition) structure.getElement(i);
 						if (segment.getElementCount() == i) {
-							SegmentElement _new = new SegmentElement();
-							_new.setDefinition(elem);
-							segment.addElement(_new);
+							SegmentElement newElement = new SegmentElement();
+							newElement.setDefinition(elem);
+							segment.addElement(newElement);
 						}
 						SegmentElement segfield = segment.getElement(i);
 						String newValue;
@@ -182,19 +182,19 @@ class X12SegmentHandler //
 		if (segin.getElementCount() == 1) {
 			SegmentElement segField = segin.getElement(0);
 			String ctrlNum = "";
-			String type = segField.getRawValue();
+			String header = segField.getRawValue();
 			int i = 0;
 			// Leading CR and LF left over from the previous record are skipped before the
 			// positions are counted.
-			for (; (i < type.length()) && ((type.charAt(i) == '\r') || (type.charAt(i) == '\n')); i++) {
+			for (; (i < header.length()) && ((header.charAt(i) == '\r') || (header.charAt(i) == '\n')); i++) {
 			}
 			// Version is taken from offsets 3–4 after the skipped line breaks, and the control
 			// number from 28–32 only when the record reaches 33 characters; otherwise it stays
 			// empty.
-			if ((i >= 0) && (type.length() >= i + 5)) {
-				this.setVersion(type.substring(i + 3, i + 5));
-				if (type.length() >= i + 33) {
-					ctrlNum = type.substring(i + 28, i + 28 + 5);
+			if ((i >= 0) && (header.length() >= i + 5)) {
+				this.setVersion(header.substring(i + 3, i + 5));
+				if (header.length() >= i + 33) {
+					ctrlNum = header.substring(i + 28, i + 28 + 5);
 				}
 			}
 			segin.setElementValue(0, newline);// Change the ElementName
