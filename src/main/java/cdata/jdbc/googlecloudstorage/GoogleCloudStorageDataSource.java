@@ -119,8 +119,8 @@ public class GoogleCloudStorageDataSource
     // rebuild the data source.
     Reference reference = new Reference(getClass().getName(), objectFactoryName, null);
 
-    reference.add(new StringRefAddr("class", getClass().getName()));
-    reference.add(new StringRefAddr("_url", this.url));
+    reference.add(new StringRefAddr(REF_NAME_CLASS, getClass().getName()));
+    reference.add(new StringRefAddr(REF_NAME_URL, this.url));
     return reference;
   }
 

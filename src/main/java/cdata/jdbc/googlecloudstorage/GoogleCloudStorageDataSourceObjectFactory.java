@@ -21,13 +21,13 @@ public class GoogleCloudStorageDataSourceObjectFactory
     throws Exception
   {
     Reference reference = (Reference)obj;
-    RefAddr classAddr = reference.get("class");
+    RefAddr classAddr = reference.get(GoogleCloudStorageDataSource.REF_NAME_CLASS);
     // Both a class address and a non-empty URL are required before anything is built.
     if ((null == classAddr) || (null == classAddr.getContent())) {
       throw DriverUtils.newSQLException("Invalid class name of the DataSource Reference.");
     }
 
-    RefAddr urlAddr = reference.get("_url");
+    RefAddr urlAddr = reference.get(GoogleCloudStorageDataSource.REF_NAME_URL);
     if ((null == urlAddr) || (null == urlAddr.getContent()) || (((String)urlAddr.getContent()).length() == 0))
     {
       throw DriverUtils.newSQLException("Invalid url connection string of DataSource Reference.");
