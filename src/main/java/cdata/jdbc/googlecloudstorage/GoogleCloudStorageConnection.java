@@ -163,9 +163,7 @@ public class GoogleCloudStorageConnection extends BaseConnection
   {
     // The JDBC connection is unwrapped to reach the driver's own connection object before the pool
     // is cleared.
-    ConnectionInitializer initializer = (ConnectionInitializer)DriverUtils.unwrap(connection);
-
-    clearPool(initializer);
+    clearPool((ConnectionInitializer)DriverUtils.unwrap(connection));
   }
 
   public static void clearAllPools() throws SQLException
