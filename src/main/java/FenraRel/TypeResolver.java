@@ -9,10 +9,10 @@ public class TypeResolver
 {
   public static int[] resolve(Config typeSystem, int type, String size, String precision, String scale, boolean nullable)
   {
-    int p = precision == null ? defaultPrecision(type) : Integer.parseInt(precision);
-    int s = scale == null ? 0 : Integer.parseInt(scale);
-    int z = size == null ? p : Integer.parseInt(size);
-    return new int[] { z, p, s };
+    int resolvedPrecision = precision == null ? defaultPrecision(type) : Integer.parseInt(precision);
+    int resolvedScale = scale == null ? 0 : Integer.parseInt(scale);
+    int resolvedSize = size == null ? resolvedPrecision : Integer.parseInt(size);
+    return new int[] { resolvedSize, resolvedPrecision, resolvedScale };
   }
 
   private static int defaultPrecision(int type)
