@@ -128,12 +128,10 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
    private Object equalsValue(Object lhs, Object rhs) throws Exception {
       if (lhs != null && rhs != null) {
          int kind = this.classifyOperands(lhs, rhs);
-         String str1;
-         String str2;
          if (kind == 1) {
-            str1 = this.converter.asString(lhs, "");
-            str2 = this.converter.asString(rhs, "");
-            return this.caseSensitive ? ConfigUtils.equalsCase(str1, str2) : ConfigUtils.equalsIgnoreCase(str1, str2);
+            String lhsText = this.converter.asString(lhs, "");
+            String rhsText = this.converter.asString(rhs, "");
+            return this.caseSensitive ? ConfigUtils.equalsCase(lhsText, rhsText) : ConfigUtils.equalsIgnoreCase(lhsText, rhsText);
          } else if (kind == 2 && (this.isBoolean(lhs) || this.isBoolean(rhs))) {
             return this.converter.asBoolean(lhs, false) == this.converter.asBoolean(rhs, false) && this.converter.asBoolean(lhs, true) == this.converter.asBoolean(rhs, true);
          } else if (kind == 2) {
@@ -172,17 +170,16 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
    private Object greaterThan(Object lhs, Object rhs, boolean orEqual) throws Exception {
       if (lhs != null && rhs != null) {
          int kind = this.classifyOperands(lhs, rhs);
-         String str1;
          if (kind == 1) {
-            str1 = this.converter.asString(lhs, "");
-            String str2 = this.converter.asString(rhs, "");
+            String lhsText = this.converter.asString(lhs, "");
+            String rhsText = this.converter.asString(rhs, "");
             if (!this.caseSensitive) {
-               str1 = ConfigUtils.normalizeCase(str1);
-               str2 = ConfigUtils.normalizeCase(str2);
+               lhsText = ConfigUtils.normalizeCase(lhsText);
+               rhsText = ConfigUtils.normalizeCase(rhsText);
             }
 
             // Without case sensitivity, both strings are normalized before the ordinal compareTo.
-            return orEqual ? str1.compareTo(str2) >= 0 : str1.compareTo(str2) > 0;
+            return orEqual ? lhsText.compareTo(rhsText) >= 0 : lhsText.compareTo(rhsText) > 0;
          } else if (kind == 2) {
             long l = this.converter.asLong(lhs, 0L);
             long r = this.converter.asLong(rhs, 0L);
@@ -219,16 +216,15 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
    private Object lessThan(Object lhs, Object rhs, boolean orEqual) throws Exception {
       if (lhs != null && rhs != null) {
          int kind = this.classifyOperands(lhs, rhs);
-         String str1;
          if (kind == 1) {
-            str1 = this.converter.asString(lhs, "");
-            String str2 = this.converter.asString(rhs, "");
+            String lhsText = this.converter.asString(lhs, "");
+            String rhsText = this.converter.asString(rhs, "");
             if (!this.caseSensitive) {
-               str1 = ConfigUtils.normalizeCase(str1);
-               str2 = ConfigUtils.normalizeCase(str2);
+               lhsText = ConfigUtils.normalizeCase(lhsText);
+               rhsText = ConfigUtils.normalizeCase(rhsText);
             }
 
-            return orEqual ? str1.compareTo(str2) <= 0 : str1.compareTo(str2) < 0;
+            return orEqual ? lhsText.compareTo(rhsText) <= 0 : lhsText.compareTo(rhsText) < 0;
          } else if (kind == 2) {
             long l = this.converter.asLong(lhs, 0L);
             long r = this.converter.asLong(rhs, 0L);
@@ -267,9 +263,9 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
     */
    private boolean contains(Object lhs, Object rhs) throws Exception {
       if (this.classifyOperands(lhs, rhs) == 1) {
-         String str1 = this.converter.asString(lhs, "");
-         String str2 = this.converter.asString(rhs, "");
-         return this.caseSensitive ? str1.contains(str2) : ConfigUtils.normalizeCase(str1).contains(ConfigUtils.normalizeCase(str2));
+         String lhsText = this.converter.asString(lhs, "");
+         String rhsText = this.converter.asString(rhs, "");
+         return this.caseSensitive ? lhsText.contains(rhsText) : ConfigUtils.normalizeCase(lhsText).contains(ConfigUtils.normalizeCase(rhsText));
       } else {
          return false;
       }
@@ -277,9 +273,9 @@ public final class ComparisonEvaluator implements OperatorEvaluator {
 
    private boolean like(Object lhs, Object rhs) throws Exception {
       if (this.classifyOperands(lhs, rhs) == 1) {
-         String str1 = this.converter.asString(lhs, "");
-         String str2 = this.converter.asString(rhs, "");
-         return this.caseSensitive ? LikeMatcher.matchesCase(str1, ConfigUtils.escapeLike(str2)) : LikeMatcher.matchesIgnoreCase(str1, ConfigUtils.escapeLike(str2));
+         String lhsText = this.converter.asString(lhs, "");
+         String rhsText = this.converter.asString(rhs, "");
+         return this.caseSensitive ? LikeMatcher.matchesCase(lhsText, ConfigUtils.escapeLike(rhsText)) : LikeMatcher.matchesIgnoreCase(lhsText, ConfigUtils.escapeLike(rhsText));
       } else {
          return false;
       }
